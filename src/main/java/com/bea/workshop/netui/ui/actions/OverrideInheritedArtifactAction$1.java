@@ -1,0 +1,3 @@
+package com.bea.workshop.netui.ui.actions;
+
+class OverrideInheritedArtifactAction$1 {}

@@ -1,0 +1,3 @@
+package com.bea.workshop.netui.ui.dnd;
+
+// synthetic class
