@@ -1,0 +1,21 @@
+/*
+ * Working replacement of the maker's shared plug-in (com.bea.workshop.common), written from how the
+ * page flow tools call it.
+ */
+package com.bea.workshop.common.model;
+
+/**
+ * An edit of a model's source failed.
+ */
+public class ModelEditException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public ModelEditException(String message) {
+        super(message);
+    }
+
+    public ModelEditException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
