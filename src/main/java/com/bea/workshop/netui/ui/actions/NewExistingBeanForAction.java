@@ -15,7 +15,7 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog2;
+import org.eclipse.ui.dialogs.SelectionStatusDialog;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -55,7 +55,7 @@ public class NewExistingBeanForAction extends Action
         try
         {
             // 6: type search style flags passed to the type dialog
-            TypeSelectionDialog2 dlg = (TypeSelectionDialog2) JavaUI.createTypeDialog(
+            SelectionStatusDialog dlg = (SelectionStatusDialog) JavaUI.createTypeDialog(
                     shell, new ProgressMonitorDialog(shell), sc,
                     6, false);
             dlg.setTitle(_resourceLoader.resource("dlg-title"));

@@ -9,7 +9,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
-import org.eclipse.jdt.internal.corext.util.TypeInfo;
+import org.eclipse.jdt.core.search.TypeNameMatch;
 import org.eclipse.jdt.internal.ui.dialogs.StatusInfo;
 import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog2;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -44,16 +44,16 @@ public class TypeResolver extends TypeSelectionDialog2 {
 			assert(selection.length == 1);
 			
 			String typeString = null;
-			// The picker may hand back either an IType or a TypeInfo; both give a fully qualified
+			// The picker may hand back either an IType or a TypeNameMatch; both give a fully qualified
 			// name.
 			if (selection[0] instanceof IType)
 			{
 				IType t = (IType)selection[0];
 				typeString = t.getFullyQualifiedName();
 			}
-			else if (selection[0] instanceof TypeInfo)
+			else if (selection[0] instanceof TypeNameMatch)
 			{
-				TypeInfo t = (TypeInfo)selection[0];
+				TypeNameMatch t = (TypeNameMatch)selection[0];
 				typeString = t.getFullyQualifiedName();
 			}
 			

@@ -8,12 +8,12 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.dom.ASTNode;
 
 /**
- * Where a model object stands in Java source.
+ * Where a model object stands in Java source; T is the kind of its declaring node.
  */
-public interface ISourceReference {
+public interface ISourceReference<T extends ASTNode> {
 
     /** The declaring node (annotation, method, field or type) in a fresh parse of the source. */
-    ASTNode getASTNode();
+    T getASTNode();
 
     /** The type whose source declares the object. */
     IType getDeclaringType();

@@ -28,6 +28,12 @@ public class ModelEvent extends EventObject {
         _model = model;
     }
 
+    /** The model object the event is about; null when the source is not one (the model itself). */
+    public IModelObject getSource() {
+        Object source = super.getSource();
+        return source instanceof IModelObject ? (IModelObject) source : null;
+    }
+
     public Type getType() {
         return _type;
     }
@@ -37,6 +43,6 @@ public class ModelEvent extends EventObject {
     }
 
     public String toString() {
-        return _type + " " + getSource();
+        return _type + " " + super.getSource();
     }
 }

@@ -550,7 +550,7 @@ public class FocalNodePane implements DisposeListener {
         setSynchFromSourceWidget();
     }
 
-    void sourceSelectionHasChanged(IPageReference page) {
+    void sourceSelectionHasChanged(IPageFlowModelObject page) {
         _selectedSourceElement = page;
         setSynchFromSourceWidget();
     }

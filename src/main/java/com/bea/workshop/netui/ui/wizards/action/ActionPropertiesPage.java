@@ -49,7 +49,7 @@ import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
-import org.eclipse.jdt.internal.ui.dialogs.TypeSelectionDialog2;
+import org.eclipse.ui.dialogs.SelectionStatusDialog;
 import org.eclipse.jdt.ui.JavaUI;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
@@ -774,7 +774,7 @@ public class ActionPropertiesPage extends WizardPage
             try
             {
                 // The last argument false allows a single selection, so only sels[0] is used.
-                TypeSelectionDialog2 dlg = (TypeSelectionDialog2) JavaUI.createTypeDialog(shell, new ProgressMonitorDialog(shell),
+                SelectionStatusDialog dlg = (SelectionStatusDialog) JavaUI.createTypeDialog(shell, new ProgressMonitorDialog(shell),
                     sc, 2, false);
 
                 dlg.setTitle(_resourceLoader.resource("selectFormBean"));

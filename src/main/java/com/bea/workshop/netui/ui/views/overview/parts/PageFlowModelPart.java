@@ -64,7 +64,7 @@ public class PageFlowModelPart extends AbstractGraphicalEditPart
      */
     protected void createEditPolicies()
     {
-        installEditPolicy( EditPolicy.SNAP_FEEDBACK_ROLE, new SnapFeedbackPolicy() );
+        installEditPolicy( "Snap Feedback", new SnapFeedbackPolicy() );
     }
 
     

@@ -443,10 +443,10 @@ public class PfViewAddCatch extends PfViewAddModelObject
             
             if ( _destination != null )
             {
-                if ( _destination instanceof IExceptionHandler )
+                if ( _destination instanceof com.bea.workshop.netui.core.pageflow.model.IExceptionHandler )
                 {
                     // An exception handler destination is passed without the exception type text.
-                    _model.getController().requestAddCatch( ( IExceptionHandler ) _destination, null, null );
+                    _model.getController().requestAddCatch( ( com.bea.workshop.netui.core.pageflow.model.IExceptionHandler ) _destination, null, null );
                 }
                 else if ( _destination instanceof IPathDestination )
                 {

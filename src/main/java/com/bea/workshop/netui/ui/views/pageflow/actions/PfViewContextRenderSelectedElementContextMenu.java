@@ -56,7 +56,7 @@ public class PfViewContextRenderSelectedElementContextMenu extends
                 // redraw the menu contents for the context menu
                 ObjectActionContributorManager.getManager()
                         .contributeObjectActions(PageFlowExplorer.get(),
-                                _menuManager, viewer);
+                                _menuManager, viewer, new java.util.HashSet<>());
 
                 // A menu that ends up with no items is never shown. A non-empty one opens at the
                 // item's top-left corner.
