@@ -40,7 +40,8 @@ B=""; for f in "$P"/* $BUNDLES; do case $(basename "$f") in
     org.eclipse.osgi_*|org.eclipse.equinox.launcher_*) continue;;
     org.eclipse.equinox.common_*|org.apache.felix.scr.jar|org.eclipse.equinox.event_*) s=@2:start;;
     org.eclipse.core.runtime_*) s=@start;; *) s=;; esac; B="$B${B:+,}reference:file:$f$s"; done
-mkdir -p "$H/configuration"
+# A fresh configuration each start: the registry cache would otherwise keep old plugin.xml contents.
+rm -rf "$H/configuration"; mkdir -p "$H/configuration"
 printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\n' "$B" \
   > "$H/configuration/config.ini"
 XV=; if [ -z "$DISPLAY" ]; then
