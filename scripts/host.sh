@@ -3,7 +3,7 @@
 # Sets up the host once, then starts it with the given bundles installed: an Eclipse 4.26 IDE workbench
 # (org.eclipse.ui.ide.workbench) from Debian bookworm's packages plus 8 jars from Maven Central, under
 # Xvfb when there is no DISPLAY. The host lives in $ECLIPSE_HOME (default ~/.cache/netui-ui-host), the
-# workspace in $WORKSPACE (default $ECLIPSE_HOME/ws). Works on x86_64 and aarch64.
+# workspace in $WORKSPACE (default $ECLIPSE_HOME/ws); $JAVA_OPTS goes to the JVM. Works on x86_64 and aarch64.
 set -e
 H=${ECLIPSE_HOME:-$HOME/.cache/netui-ui-host}; P=$H/plugins; J=/usr/share/java
 BUNDLES=""; while [ $# -gt 0 ] && [ "$1" != "--" ]; do BUNDLES="$BUNDLES $(readlink -f "$1")"; shift; done
@@ -47,7 +47,7 @@ printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\neclipse.application=o
 XV=; if [ -z "$DISPLAY" ]; then
   Xvfb ${XVFB_DISPLAY:-:99} -screen 0 1280x900x24 -nolisten tcp >/dev/null 2>&1 & XV=$!
   export DISPLAY=${XVFB_DISPLAY:-:99}; sleep 1; fi
-java -Xmx1g -jar "$P"/org.eclipse.equinox.launcher_*.jar -clean -configuration "$H/configuration" \
+java ${JAVA_OPTS:-} -Xmx1g -jar "$P"/org.eclipse.equinox.launcher_*.jar -clean -configuration "$H/configuration" \
   -data "${WORKSPACE:-$H/ws}" -consoleLog -nosplash "$@" & JV=$!
 trap 'kill $JV $XV 2>/dev/null' INT TERM
 rc=0; wait $JV || rc=$?

@@ -17,8 +17,9 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Runs every *Test class of this bundle in the UI thread once the workbench is up, prints one line a
- * test and the closing line "N passed, N failed", then closes the workbench.
+ * Runs every *Test class of this bundle (or those the system property netui.tests names, comma-separated)
+ * in the UI thread once the workbench is up, prints one line a test and the closing line
+ * "N passed, N failed", then closes the workbench.
  */
 public class TestRunner implements IStartup {
 
@@ -58,6 +59,10 @@ public class TestRunner implements IStartup {
             names.add(path.substring(1, path.length() - ".class".length()).replace('/', '.'));
         }
         Collections.sort(names);
+        String only = System.getProperty("netui.tests");
+        if (only != null) {
+            names.removeIf(n -> !("," + only + ",").contains("," + n.substring(n.lastIndexOf('.') + 1) + ","));
+        }
         List<Class<?>> classes = new ArrayList<Class<?>>();
         for (String name : names) {
             classes.add(bundle.loadClass(name));
