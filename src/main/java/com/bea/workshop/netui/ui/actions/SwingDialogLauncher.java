@@ -4,6 +4,7 @@ import com.bea.workshop.common.util.logging.LoggingService;
 import com.bea.workshop.netui.ui.NetuiUIPlugin;
 import com.bea.workshop.netui.ui.util.WorkbenchUtil;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
 
 import javax.swing.JDialog;
@@ -123,11 +124,12 @@ public abstract class SwingDialogLauncher extends Action
                       public void run()
                       {
                           // Canvas and shell are disposed before postProcess runs; the AWT frame
-                          // is disposed after it.
+                          // is disposed after it, queued on the AWT thread: disposing the canvas
+                          // already queued one dispose there, which drops a waiting second one.
                           c[0].dispose();
                           _parent.dispose();
                           postProcess();
-                          f[0].dispose();
+                          EventQueue.invokeLater(f[0]::dispose);
                           _parent = null;
                       }
                   });

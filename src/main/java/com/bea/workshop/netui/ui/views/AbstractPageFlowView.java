@@ -912,8 +912,9 @@ public abstract class AbstractPageFlowView extends ViewPart implements IPageFlow
 
         private void resetIfNecessary()
         {
-            // If I'm closing the IDE, don't worry about getting a new model.
-            if (PlatformUI.getWorkbench().isClosing())
+            // If I'm closing the IDE, or this view was closed (its site then has no page), don't
+            // worry about getting a new model.
+            if (PlatformUI.getWorkbench().isClosing() || getSite().getPage() == null)
             {
                 return;
             }
@@ -973,7 +974,9 @@ public abstract class AbstractPageFlowView extends ViewPart implements IPageFlow
                 {
                     public void run()
                     {
-                        updateCurrentModel();
+                        // Skipped when this view was closed meanwhile (its site then has no page).
+                        if (getSite().getPage() != null)
+                            updateCurrentModel();
                     }
                 };
 

@@ -983,7 +983,6 @@ public class RuleEditor extends EscapeDialog implements IMessageBundleDialogCont
     void launchSetDefaultMessageDialog(final JComboBox[] keyCombos)
     {
         final MessageBundleDialog dlg = new MessageBundleDialog(this, !isDefaultMessageBundleSpecified());
-        dlg.setModal(false);
         dlg.setVisible(true);
         // Only selection option 0 stores the new location, reloads the bundle and rechecks the
         // tree.

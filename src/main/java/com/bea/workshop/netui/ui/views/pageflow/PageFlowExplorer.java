@@ -539,7 +539,7 @@ public class PageFlowExplorer extends AbstractPageFlowView implements IModelList
     if (parent != null)
     {
       _viewer.expandToLevel(parent, 1);
-      TreeItem ti = getTreeItemAssociatedWithModelObject(selectedObj, _viewer.getTree().getTopItem());
+      TreeItem ti = getTreeItemAssociatedWithModelObject(selectedObj, _viewer.getTree().getItem(0));
       if (ti != null)
       {
         // Leaves the selection alone when the item is already selected.

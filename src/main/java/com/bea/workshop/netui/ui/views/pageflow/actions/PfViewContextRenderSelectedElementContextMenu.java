@@ -23,7 +23,7 @@ public class PfViewContextRenderSelectedElementContextMenu extends
         TreeViewer viewer = PageFlowExplorer.get().getViewer();
 
         // When exactly one model object is selected, the explorer shows its menu at the tree item
-        // matching it, searched from the top item. With two or more selected, nothing is shown.
+        // matching it, searched from the root item. With two or more selected, nothing is shown.
         if ((selections != null) && (selections.length == 1))
         {
             PageFlowExplorer.get().renderContextMenu(
@@ -31,7 +31,7 @@ public class PfViewContextRenderSelectedElementContextMenu extends
                     PageFlowExplorer.get()
                             .getTreeItemAssociatedWithModelObject(
                                     selections[0],
-                                    viewer.getTree().getTopItem()));
+                                    viewer.getTree().getItem(0)));
         }
         else if ((selections == null) || (selections.length == 0))
         {

@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.JavaConventions;
 import org.eclipse.jdt.core.JavaCore;
@@ -59,8 +60,8 @@ public class NewBackingFileCommandAdapter {
         if (bean.getProperty("file") == null) {
             throw new FileTemplateGenerationFailedException("The project " + project.getName() + " has no Java source folder.");
         }
-        if (!JavaConventions.validateJavaTypeName(pkg.isEmpty() ? className : pkg + '.' + className,
-                JavaCore.VERSION_11, JavaCore.VERSION_11).isOK()) {
+        if (JavaConventions.validateJavaTypeName(pkg.isEmpty() ? className : pkg + '.' + className,
+                JavaCore.VERSION_11, JavaCore.VERSION_11).matches(IStatus.ERROR)) {
             throw new FileTemplateGenerationFailedException("The page's path gives no valid class name: " + className);
         }
         IFile file = project.getWorkspace().getRoot().getFile(new Path(bean.getProperty("file")));

@@ -93,7 +93,7 @@ public interface IPageFlowModel extends IComponentModel {
 
     void requestAddFormBean(FormBeanObject formBean);
 
-    void requestAddSharedFlowReference(String name, String type, boolean overriding);
+    void requestAddSharedFlowReference(String name, String type, boolean withField);
 
     /**
      * Creates the page the bean describes at the path (relative to the flow's directory) and, when

@@ -26,12 +26,12 @@ import com.bea.workshop.common.util.ResourceLoader;
  * A project property page that chooses where the tools read a kind of file's model from: the
  * editor's contents as they are typed ({@link #SOURCE_EDITOR}, the default) or the saved files
  * only ({@link #SOURCE_SAVED}). The choice is the project's persistent property (pluginId,
- * propertyName).
+ * propertyName); no reader of it is known to the page flow tools.
  */
 public abstract class AbstractFileModelPropertySelectorPage extends PropertyPage {
 
-    public static final String SOURCE_EDITOR = "editor";
-    public static final String SOURCE_SAVED = "saved";
+    private static final String SOURCE_EDITOR = "editor";
+    private static final String SOURCE_SAVED = "saved";
 
     private static final ResourceLoader _resourceLoader =
             new ResourceLoader(AbstractFileModelPropertySelectorPage.class);
@@ -55,11 +55,10 @@ public abstract class AbstractFileModelPropertySelectorPage extends PropertyPage
         return null;
     }
 
-    /** The project's choice: {@link #SOURCE_EDITOR} or {@link #SOURCE_SAVED}. */
-    public static String getModelSource(IProject project, String pluginId, String propertyName) {
+    /** The project's stored choice: {@link #SOURCE_SAVED}, else {@link #SOURCE_EDITOR}. */
+    private String getModelSource() {
         try {
-            String source = project.getPersistentProperty(new QualifiedName(pluginId, propertyName));
-            return SOURCE_SAVED.equals(source) ? SOURCE_SAVED : SOURCE_EDITOR;
+            return SOURCE_SAVED.equals(getProject().getPersistentProperty(_property)) ? SOURCE_SAVED : SOURCE_EDITOR;
         } catch (CoreException e) {
             return SOURCE_EDITOR;
         }
@@ -81,7 +80,7 @@ public abstract class AbstractFileModelPropertySelectorPage extends PropertyPage
         _editor.setText(_resourceLoader.resource("source.editor"));
         _saved = new Button(group, SWT.RADIO);
         _saved.setText(_resourceLoader.resource("source.saved"));
-        select(getModelSource(getProject(), _property.getQualifier(), _property.getLocalName()));
+        select(getModelSource());
         newLabel(composite, getNoteText());
         if (getHelpContextID() != null) {
             PlatformUI.getWorkbench().getHelpSystem().setHelp(composite, getHelpContextID());

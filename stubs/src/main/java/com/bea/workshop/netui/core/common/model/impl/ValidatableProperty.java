@@ -7,9 +7,16 @@ package com.bea.workshop.netui.core.common.model.impl;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.core.IType;
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.Annotation;
+import org.eclipse.jdt.core.dom.CompilationUnit;
 
 import com.bea.workshop.common.model.IComponentModel;
+import com.bea.workshop.common.model.ISourceReference;
 import com.bea.workshop.netui.core.common.model.IValidatableProperty;
 import com.bea.workshop.netui.core.common.model.IValidationLocaleRules;
 import com.bea.workshop.netui.core.common.model.IValidationRule;
@@ -20,7 +27,7 @@ import com.bea.workshop.netui.core.pageflow.model.impl.ControllerEditor;
  * A @Jpf.ValidatableProperty read from source: in an action's or validatable bean's annotation
  * (the model is the page flow model) or on a form bean's getter (the model is the form bean model).
  */
-public class ValidatableProperty extends ModelObject implements IValidatableProperty {
+public class ValidatableProperty extends ModelObject implements IValidatableProperty, ISourceReference<ASTNode> {
 
     private final Annotation _annotation;
     private final String _propertyName;
@@ -41,8 +48,28 @@ public class ValidatableProperty extends ModelObject implements IValidatableProp
     }
 
     /** The @Jpf.ValidatableProperty annotation, in the parse of the source the model read. */
-    public Annotation getAnnotation() {
+    public Annotation getASTNode() {
         return _annotation;
+    }
+
+    /** The type whose declaration holds the annotation (null when the parse was not of a compilation unit). */
+    public IType getDeclaringType() {
+        List<String> names = new ArrayList<String>();
+        for (ASTNode node = _annotation; node != null; node = node.getParent()) {
+            if (node instanceof AbstractTypeDeclaration) {
+                names.add(0, ((AbstractTypeDeclaration) node).getName().getIdentifier());
+            }
+        }
+        IJavaElement unit = ((CompilationUnit) _annotation.getRoot()).getJavaElement();
+        IType type = null;
+        for (String name : unit instanceof ICompilationUnit ? names : new ArrayList<String>()) {
+            type = type == null ? ((ICompilationUnit) unit).getType(name) : type.getType(name);
+        }
+        return type;
+    }
+
+    public int getStartPosition() {
+        return _annotation.getStartPosition();
     }
 
     public String getPropertyName() {

@@ -91,7 +91,7 @@ public class ValidationSource {
         if (rule.getVariables() != null && !rule.getVariables().isEmpty()) {
             List<String> variables = new ArrayList<String>();
             for (Map.Entry<String, String> variable : new TreeMap<String, String>(rule.getVariables()).entrySet()) {
-                variables.add("@Jpf.ValidationVariable(name = " + JavaEdit.quote(variable.getKey()) + ", value = "
+                variables.add("@Jpf.ValidateCustomVariable(name = " + JavaEdit.quote(variable.getKey()) + ", value = "
                         + JavaEdit.quote(variable.getValue()) + ")");
             }
             members.add("variables = {" + String.join(", ", variables) + "}");

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
@@ -59,7 +60,25 @@ public class BeanProperty {
         }
     }
 
+    /**
+     * The type's binding, or null when it no longer exists; an editor's working copy changed but not
+     * yet reconciled is made consistent first.
+     */
     public static ITypeBinding getBinding(IType type) {
+        ICompilationUnit unit = type.getCompilationUnit();
+        try {
+            if (unit != null && unit.isWorkingCopy() && !unit.isConsistent()) {
+                unit.makeConsistent(null);
+            }
+        } catch (JavaModelException e) {
+            return null;
+        }
+        if (!type.exists()) {
+            return null;
+        }
+        if (!type.exists()) {
+            return null;
+        }
         ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
         parser.setProject(type.getJavaProject());
         IBinding[] bindings = parser.createBindings(new IJavaElement[] { type }, null);
@@ -95,11 +114,22 @@ public class BeanProperty {
                 : Character.toLowerCase(rest.charAt(0)) + rest.substring(1);
     }
 
+    /**
+     * The source type's binding read afresh: one reached from another binding (a property's type, a
+     * super class) has lost its lookup environment, and its members can't be read then.
+     */
+    private static ITypeBinding readable(ITypeBinding type) {
+        IJavaElement element = type.getErasure().getJavaElement();
+        ITypeBinding binding = element instanceof IType && !((IType) element).isBinary() ? getBinding((IType) element) : null;
+        return binding != null ? binding : type;
+    }
+
     /** The public instance properties of the class and its super classes but java.lang.Object. */
     public static List<BeanProperty> getProperties(ITypeBinding type) {
         Map<String, BeanProperty> properties = new LinkedHashMap<String, BeanProperty>();
         for (ITypeBinding t = type; t != null && !t.getErasure().getQualifiedName().equals("java.lang.Object");
                 t = t.getSuperclass()) {
+            t = readable(t);
             for (IMethodBinding method : t.getDeclaredMethods()) {
                 int modifiers = method.getModifiers();
                 String name = method.getName();

@@ -82,7 +82,7 @@ public class FormBeanModel extends ObjectModel implements IFormBeanModel {
         for (BeanProperty property : BeanProperty.getProperties(binding)) {
             if (property.getGetter() != null) {
                 objects.add(new FormBeanProperty(this, property.getName(), BeanProperty.getTypeName(property.getType()),
-                        property.getGetter().getDeclaringClass().getErasure() != binding.getErasure()));
+                        !property.getGetter().getDeclaringClass().getErasure().isEqualTo(binding.getErasure())));
             }
         }
         boolean bundleRead = false;

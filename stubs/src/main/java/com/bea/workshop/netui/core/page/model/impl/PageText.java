@@ -26,6 +26,7 @@ class PageText {
     private static final Pattern ATTRIBUTE = Pattern.compile("([\\w:.-]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
     private static final Pattern DIRECTIVE = Pattern.compile("<%@\\s*(\\w+)([^%]*)%>");
     private static final Pattern COMMENT = Pattern.compile("<%--.*?--%>", Pattern.DOTALL);
+    private static final Pattern HANDLER = Pattern.compile("#\\{\\s*backing\\.(\\w+)\\s*\\}");
 
     /** A tag: where it is and its attributes (value and the offset of the value). */
     static class Tag {
@@ -115,7 +116,7 @@ class PageText {
     /** The command handler a Faces tag's action names ("#{backing.name}"), or null. */
     static String getCommandHandler(Tag tag) {
         String action = tag.get("action");
-        Matcher matcher = action != null ? Pattern.compile("#\\{\\s*backing\\.(\\w+)\\s*\\}").matcher(action) : null;
+        Matcher matcher = action != null ? HANDLER.matcher(action) : null;
         return matcher != null && matcher.matches() ? matcher.group(1) : null;
     }
 

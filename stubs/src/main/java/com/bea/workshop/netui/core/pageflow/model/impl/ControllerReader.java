@@ -317,7 +317,9 @@ final class ControllerReader {
         if (add(action) != null) {
             readForward(action, annotation, null, false, type, inherited);
             for (Annotation forward : Annotations.list(annotation, "conditionalForwards")) {
-                readForward(action, forward, Annotations.string(forward, "name"), false, type, inherited);
+                String forwardName = Annotations.string(forward, "name");
+                readForward(action, forward, forwardName != null ? forwardName : Annotations.string(forward,
+                        "condition"), false, type, inherited);
             }
             readActionLinks(action, annotation, type, inherited);
         }

@@ -4,6 +4,8 @@
  */
 package com.bea.workshop.netui.core.pageflow.model.impl;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,11 +130,34 @@ public abstract class ModelObject implements IPageFlowModelObject, ISourceRefere
         }
     }
 
-    /** Called when the object replaces one read before: it takes over the user objects. */
-    void replace(ModelObject old) {
-        if (old._userObjects != null && _userObjects == null) {
-            _userObjects = old._userObjects;
+    /**
+     * Takes the state of the same object read again (all but the user objects), so the views keep
+     * the instances they hold. References to objects kept are turned to the kept instances.
+     */
+    void adopt(ModelObject read, Map<ModelObject, ModelObject> kept) {
+        try {
+            for (Class<?> c = read.getClass(); c != Object.class; c = c.getSuperclass()) {
+                for (Field field : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(field.getModifiers()) && !field.getName().equals("_userObjects")) {
+                        field.setAccessible(true);
+                        field.set(this, kept(field.get(read), kept));
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
         }
+    }
+
+    private static Object kept(Object value, Map<ModelObject, ModelObject> kept) {
+        if (value instanceof List) {
+            List<Object> list = new ArrayList<Object>();
+            for (Object element : (List<?>) value) {
+                list.add(kept(element, kept));
+            }
+            return list;
+        }
+        return value instanceof ModelObject && kept.containsKey(value) ? kept.get(value) : value;
     }
 
     public boolean isDisposed() {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -96,35 +97,41 @@ public class PageFlowModel extends AbstractComponentModel implements IPageFlowMo
 
     /** Installs what the reader read (nothing when it failed) and sends the events. */
     void apply(ControllerReader reader, boolean valid) {
-        List<ModelObject> objects = valid ? reader.getObjects() : new ArrayList<ModelObject>();
-        Map<String, ModelObject> byId = new HashMap<String, ModelObject>();
-        for (ModelObject object : objects) {
-            byId.put(object.getObjectId(), object);
+        List<ModelObject> read = valid ? reader.getObjects() : new ArrayList<ModelObject>();
+        // An object read again (same id and class) stays the instance read before, with the new state.
+        Map<ModelObject, ModelObject> kept = new IdentityHashMap<ModelObject, ModelObject>();
+        List<ModelObject> added = new ArrayList<ModelObject>();
+        List<ModelObject> updated = new ArrayList<ModelObject>();
+        for (ModelObject now : read) {
+            ModelObject old = _byId.get(now.getObjectId());
+            if (old != null && old.getClass() == now.getClass()) {
+                kept.put(now, old);
+                if (!now.getState().equals(old.getState())) {
+                    updated.add(old);
+                }
+            } else {
+                added.add(now);
+            }
         }
         List<ModelObject> removed = new ArrayList<ModelObject>();
-        List<ModelObject> updated = new ArrayList<ModelObject>();
         for (ModelObject old : _objects) {
-            ModelObject now = byId.get(old.getObjectId());
-            if (now == null) {
+            if (!kept.containsValue(old)) {
                 removed.add(old);
-            } else {
-                now.replace(old);
-                if (!now.getState().equals(old.getState())) {
-                    updated.add(now);
-                }
+                old.dispose();
             }
-            old.dispose();
         }
-        List<ModelObject> added = new ArrayList<ModelObject>();
-        for (ModelObject object : objects) {
-            if (!_byId.containsKey(object.getObjectId())) {
-                added.add(object);
-            }
+        List<ModelObject> objects = new ArrayList<ModelObject>();
+        Map<String, ModelObject> byId = new HashMap<String, ModelObject>();
+        for (ModelObject now : read) {
+            ModelObject object = kept.containsKey(now) ? kept.get(now) : now;
+            object.adopt(now, kept);
+            objects.add(object);
+            byId.put(object.getObjectId(), object);
         }
         boolean validChanged = valid != _valid;
         _objects = objects;
         _byId = byId;
-        _controller = valid ? reader.getController() : null;
+        _controller = valid ? (Controller) byId.get(reader.getController().getObjectId()) : null;
         _valid = valid;
         _updated = true;
         _changed = validChanged || !removed.isEmpty() || !added.isEmpty() || !updated.isEmpty();
@@ -358,8 +365,8 @@ public class PageFlowModel extends AbstractComponentModel implements IPageFlowMo
         ControllerEditor.requestAddFormBean(this, formBean);
     }
 
-    public void requestAddSharedFlowReference(String name, String type, boolean overriding) {
-        ControllerEditor.requestAddSharedFlowReference(this, name, type, overriding);
+    public void requestAddSharedFlowReference(String name, String type, boolean withField) {
+        ControllerEditor.requestAddSharedFlowReference(this, name, type, withField);
     }
 
     public void requestAddPageReference(NetUIJSPBaseBean page, String path, IForward forward) {

@@ -41,7 +41,6 @@ import org.eclipse.jdt.core.dom.StructuralPropertyDescriptor;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 import org.eclipse.jdt.core.dom.rewrite.ASTRewrite;
-import org.eclipse.jdt.core.dom.rewrite.ListRewrite;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 
@@ -244,7 +243,8 @@ public final class SourceEdit {
 
     /** Adds code (a node of the given type) at the end of a list of the parent. */
     public void insert(ASTNode parent, ChildListPropertyDescriptor list, String code, int nodeType) {
-        getRewrite().getListRewrite(parent, list).insertLast(getRewrite().createStringPlaceholder(code, nodeType), null);
+        ASTNode node = getRewrite().createStringPlaceholder(code, nodeType);
+        getRewrite().getListRewrite(parent, list).insertLast(node, null);
     }
 
     /**
@@ -403,8 +403,14 @@ public final class SourceEdit {
         }
     }
 
-    /** Releases the file's buffer without saving, unless a batch runs. To call when done, even after a failure. */
+    /**
+     * Drops the changes not flushed, and releases the file's buffer without saving unless a batch
+     * runs. To call when done, even after a failure.
+     */
     public void release() throws CoreException {
+        _rewrite = null;
+        _unit = null;
+        _imported.clear();
         if (_batch == null || !_batch.contains(this)) {
             close(false);
         }

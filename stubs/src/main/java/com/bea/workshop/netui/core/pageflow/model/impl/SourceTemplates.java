@@ -35,8 +35,8 @@ public final class SourceTemplates {
         buf.append("import org.apache.beehive.netui.pageflow.").append(base).append(";\n");
         buf.append("import ").append(SourceEdit.JPF).append(";\n\n@Jpf.Controller");
         if (!sharedFlow) {
-            buf.append("(").append(nested ? "nested = true, " : "").append(
-                    "simpleActions = { @Jpf.SimpleAction(name = \"begin\", path = \"").append(beginPath).append("\") })");
+            buf.append("(").append(nested ? "nested = true, " : "").append("simpleActions = { ")
+                    .append("@Jpf.SimpleAction(name = \"begin\", path = \"").append(beginPath).append("\") })");
         }
         return buf.append("\npublic class ").append(name).append(" extends ").append(base).append(" {\n}\n").toString();
     }
@@ -56,7 +56,8 @@ public final class SourceTemplates {
             buf.append("<%@ taglib uri=\"http://beehive.apache.org/netui/tags-html-1.0\" prefix=\"netui\"%>\n");
         }
         if (!inputs.isEmpty()) {
-            buf.append("<%@ taglib uri=\"http://beehive.apache.org/netui/tags-databinding-1.0\" prefix=\"netui-data\"%>\n");
+            buf.append("<%@ taglib uri=\"http://beehive.apache.org/netui/tags-databinding-1.0\"")
+                    .append(" prefix=\"netui-data\"%>\n");
         }
         for (String[] input : inputs) {
             buf.append("<netui-data:declarePageInput name=\"").append(input[0]).append("\" type=\"").append(input[1])

@@ -32,4 +32,9 @@ public class TilesDefinitionReference extends ModelObject implements ITilesDefin
     void appendState(StringBuilder buf) {
         buf.append('|').append(_configFile);
     }
+
+    /** Its label in the views, whose label provider has no case of its own for tiles definitions. */
+    public String toString() {
+        return _name;
+    }
 }

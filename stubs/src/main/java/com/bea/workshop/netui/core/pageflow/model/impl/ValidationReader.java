@@ -75,10 +75,16 @@ public class ValidationReader {
                 inherited);
         readRules(property, annotation, inherited);
         for (Annotation locale : Annotations.list(annotation, "localeRules")) {
-            readRules(new ValidationLocaleRules(property, Annotations.string(locale, "language"),
-                    Annotations.string(locale, "country"), Annotations.string(locale, "variant")), locale, inherited);
+            readRules(new ValidationLocaleRules(property, localePart(locale, "language"), localePart(locale, "country"),
+                    localePart(locale, "variant")), locale, inherited);
         }
         return property;
+    }
+
+    /** A locale's language, country or variant; "" (the annotation's default) when not written. */
+    private static String localePart(Annotation locale, String member) {
+        String value = Annotations.string(locale, member);
+        return value != null ? value : "";
     }
 
     /** The first annotation among the modifiers named name ("Jpf.FormBean") or ending in "." + name. */

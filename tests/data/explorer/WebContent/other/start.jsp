@@ -1,0 +1,1 @@
+<html><body>Other</body></html>

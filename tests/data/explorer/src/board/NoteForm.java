@@ -1,0 +1,4 @@
+package board;
+
+public class NoteForm implements java.io.Serializable {
+}

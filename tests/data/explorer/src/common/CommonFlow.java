@@ -1,0 +1,8 @@
+package common;
+
+import org.apache.beehive.netui.pageflow.SharedFlowController;
+import org.apache.beehive.netui.pageflow.annotations.Jpf;
+
+@Jpf.Controller
+public class CommonFlow extends SharedFlowController {
+}

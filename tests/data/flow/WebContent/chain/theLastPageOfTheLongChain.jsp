@@ -1,0 +1,5 @@
+<%@ taglib uri="http://beehive.apache.org/netui/tags-html-1.0" prefix="netui" %>
+<netui:html>
+  <body>
+  </body>
+</netui:html>

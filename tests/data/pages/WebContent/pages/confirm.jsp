@@ -1,0 +1,8 @@
+<%@ taglib uri="http://beehive.apache.org/netui/tags-html-1.0" prefix="netui" %>
+<%@ taglib uri="http://beehive.apache.org/netui/tags-databinding-1.0" prefix="netui-data" %>
+<netui-data:declarePageInput name="item" type="java.lang.String"/>
+<netui:html>
+  <body>
+    <netui:anchor action="begin">Again</netui:anchor>
+  </body>
+</netui:html>

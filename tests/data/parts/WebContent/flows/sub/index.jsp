@@ -1,0 +1,1 @@
+<html><body>sub</body></html>

@@ -1,0 +1,906 @@
+package com.bea.workshop.netui.ui.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.draw2d.FigureCanvas;
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.draw2d.Label;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DragSourceListener;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.PlatformUI;
+import org.junit.Test;
+
+import com.bea.workshop.netui.core.pageflow.model.IPageFlowModelObject;
+import com.bea.workshop.netui.ui.NetuiUIWidgetNames;
+import com.bea.workshop.netui.ui.actions.RenameAction;
+import com.bea.workshop.netui.ui.dnd.ModelObjectTransfer;
+import com.bea.workshop.netui.ui.views.floweditor.FlowEditor;
+import com.bea.workshop.netui.ui.views.pageflow.PageFlowExplorer;
+
+/**
+ * The Flow Editor view: the focal node with its upstream and downstream nodes, the flow path, the
+ * page flow list, quick jump and source following (J9); new and linked nodes (J10); drops from the
+ * Explorer and the file system (J8); its keyboard actions (J28).
+ */
+public class FlowEditorTest {
+
+    private static final String SHOP = "src/orders/OrdersController.java";
+
+    @Test
+    public void showsTheFocalNodeWithItsNeighboursAndMovesToAClickedNode() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        assertEquals("[begin]", texts(focal(fe)).toString());
+        assertTrue(texts(up(fe)).contains("confirm.jsp"));
+        assertTrue(texts(down(fe)).contains("index.jsp"));
+        assertEquals("index.jsp > submit > confirm.jsp > begin", path(fe));
+
+        click(down(fe), label(down(fe), "index.jsp"), 1);
+        assertEquals("[index.jsp]", texts(focal(fe)).toString());
+        assertTrue(texts(up(fe)).contains("begin"));
+        assertTrue(texts(down(fe)).contains("submit"));
+        assertEquals("OrdersController.java > index.jsp", path(fe));
+
+        FigureCanvas pathPane = (FigureCanvas) control(fe.getMainComposite(), NetuiUIWidgetNames.FLOW_EDITOR_FLOW_PATH_PANE);
+        click(pathPane, figure(pathPane, org.eclipse.draw2d.Button.class), 1);
+        choose(pathPane.getMenu(), "begin >  index.jsp");
+        assertEquals("begin > index.jsp", path(fe));
+
+        toolItems(fe.getMainComposite(), "Go to the begin action").get(0).notifyListeners(SWT.Selection, new Event());
+        assertEquals("[begin]", texts(focal(fe)).toString());
+    }
+
+    @Test
+    public void newNodeButtonRunsTheNewActionWizardAndLinksTheFocalActionToTheNewAction() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        focus(fe, action(fe, "submit"));
+        answer(dialog -> press(dialog, "Finish"));
+        toolItems(fe.getMainComposite(), "New").get(1).notifyListeners(SWT.Selection, new Event());
+        answered();
+        Fixture.waitUntil("a new action downstream", () -> fe.getModel().getActions().size() == 3);
+        String name = fe.getModel().getActions().get(2).getName();
+        Fixture.waitUntil("the new action downstream", () -> texts(down(fe)).contains(name));
+        Fixture.waitUntil("the new action selected", () -> selected(fe).equals(name));
+    }
+
+    @Test
+    public void exitIsOfferedOnlyInNestedFlowsAndReturnToInBoth() throws Exception {
+        FlowEditor fe = open("flow", "src/flow/FlowController.java");
+        focus(fe, action(fe, "go"));
+        assertFalse(item(paneMenu(down(fe)), "New Exit").isEnabled());
+        paneMenu(down(fe)).setVisible(false);
+
+        Fixture.open(Fixture.file(fe.getModel().getProject(), "src/flow/sub/SubController.java"));
+        Fixture.waitUntil("the nested flow", () -> fe.getModel().getFile().getName().equals("SubController.java") && fe.getFocalNode() != null);
+        focus(fe, action(fe, "finish"));
+        choose(paneMenu(down(fe)), "New Exit");
+        Fixture.waitUntil("the exit downstream", () -> texts(down(fe)).contains("SubControllerDone"));
+        choose(paneMenu(down(fe)), "New Return To");
+        Fixture.waitUntil("the return-to downstream", () -> texts(down(fe)).size() == 6);
+        String source = source(fe.getModel().getFile());
+        assertTrue(source, source.contains("returnAction = \"SubControllerDone\""));
+        assertTrue(source, source.contains("navigateTo = Jpf.NavigateTo.currentPage"));
+    }
+
+    @Test
+    public void showsWhyAnInvalidControllerHasNoFlowAndComesBackOnceFixed() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        IFile file = fe.getModel().getFile();
+        String source = source(file);
+        file.setContents(new java.io.ByteArrayInputStream(source.replace("public class", "public clas").getBytes(StandardCharsets.UTF_8)), true, false, null);
+        Fixture.waitUntil("the error", () -> String.join(" ", texts(focal(fe))).replaceAll("\\s+", " ").contains(
+                "The page flow has errors that keep it from being shown."));
+        assertEquals("[]", texts(down(fe)).toString());
+        file.setContents(new java.io.ByteArrayInputStream(source.getBytes(StandardCharsets.UTF_8)), true, false, null);
+        Fixture.waitUntil("the begin action", () -> texts(focal(fe)).contains("begin"));
+        assertTrue(texts(down(fe)).contains("index.jsp"));
+    }
+
+    @Test
+    public void collapsedFlowPathComesBackWithTheSameFocalNode() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        focus(fe, action(fe, "submit"));
+        String path = path(fe);
+        FigureCanvas pathPane = (FigureCanvas) control(fe.getMainComposite(), NetuiUIWidgetNames.FLOW_EDITOR_FLOW_PATH_PANE);
+        click(pathPane, withToolTip(pathPane, "Collapse"), 1);
+        Fixture.waitUntil("the path pane to go", pathPane::isDisposed);
+        FigureCanvas expand = null;
+        for (FigureCanvas c : all(fe.getMainComposite(), FigureCanvas.class)) {
+            expand = hasToolTip(c, "Expand") ? c : expand;
+        }
+        click(expand, withToolTip(expand, "Expand"), 1);
+        Fixture.waitUntil("the path pane", () -> control(fe.getMainComposite(), NetuiUIWidgetNames.FLOW_EDITOR_FLOW_PATH_PANE) != null);
+        Fixture.spin(300);
+        assertEquals("[submit]", texts(focal(fe)).toString());
+        assertEquals(path, path(fe));
+    }
+
+    @Test
+    public void dropOnASimpleActionAsksTheForwardCondition() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        DragSource source = dragSource();
+        Object data = drag(source, "index.jsp");
+        answer(dialog -> {
+            find(dialog, Text.class).setText("again");
+            press(dialog, "OK");
+        });
+        drop(fe, ModelObjectTransfer.getInstance(), data, below(down(fe)));
+        endDrag(source);
+        answered();
+        Fixture.waitUntil("the new forward downstream", () -> texts(down(fe)).contains("again"));
+        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.ConditionalForward(condition = \"again\", path = \"index.jsp\")"));
+    }
+
+    @Test
+    public void dropsThatCannotMakeALinkAreRefused() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        click(down(fe), label(down(fe), "index.jsp"), 1);
+        DragSource source = dragSource();
+        Object data = drag(source, "confirm.jsp");
+        DropTargetEvent event = dragOver(fe, ModelObjectTransfer.getInstance(), below(down(fe)));
+        assertEquals("a page must lead to an action", DND.DROP_NONE, event.detail);
+        endDrag(source);
+
+        focus(fe, action(fe, "submit"));
+        String before = source(fe.getModel().getFile());
+        List<String> message = new ArrayList<String>();
+        answer(dialog -> {
+            for (org.eclipse.swt.widgets.Label label : all(dialog, org.eclipse.swt.widgets.Label.class)) {
+                message.add(label.getText());
+            }
+            press(dialog, "OK");
+        });
+        drop(fe, FileTransfer.getInstance(), new String[] {fe.getModel().getFile().getLocation().toOSString()}, below(down(fe)));
+        answered();
+        assertTrue(message.toString(), message.contains("Some of the dropped files are not valid destinations and were not linked."));
+        Fixture.spin(500);
+        assertEquals(before, source(fe.getModel().getFile()));
+    }
+
+    @Test
+    public void dropOfAControlMethodMakesANewActionCallingItDownstream() throws Exception {
+        FlowEditor fe = open("flow", "src/flow/FlowController.java");
+        focus(fe, action(fe, "go"));
+        int actions = fe.getModel().getActions().size();
+        DragSource source = dragSource();
+        Object data = drag(source, "next");
+        answer(dialog -> press(dialog, "Finish"));
+        drop(fe, ModelObjectTransfer.getInstance(), data, below(down(fe)));
+        answered();
+        endDrag(source);
+        Fixture.waitUntil("a new action", () -> fe.getModel().getActions().size() == actions + 1);
+        Fixture.waitUntil("the new action downstream", () -> texts(down(fe)).contains("next"));
+        assertTrue(source(fe.getModel().getFile()).contains("_counter.next("));
+    }
+
+    @Test
+    public void unspecifiedDestinationMenuMakesANewPageTheForwardsDestination() throws Exception {
+        FlowEditor fe = open("flow", "src/flow/FlowController.java");
+        focus(fe, action(fe, "later"));
+        click(down(fe), label(down(fe), "(unspecified)"), 3);
+        choose(down(fe).getMenu(), "New JSP Page");
+        Fixture.waitUntil("the new page downstream", () -> texts(down(fe)).contains("newPage1.jsp"));
+        assertTrue(Fixture.file(fe.getModel().getProject(), "WebContent/flow/newPage1.jsp").exists());
+        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success\", path = \"newPage1.jsp\")"));
+        Fixture.waitUntil("the new page's name to edit", () -> renameField() != null);
+        escape(renameField());
+    }
+
+    @Test
+    public void dropOfASharedFlowActionForwardsTheFocalActionToIt() throws Exception {
+        FlowEditor fe = open("flow", "src/flow/FlowController.java");
+        focus(fe, action(fe, "go"));
+        DragSource source = dragSource();
+        Object data = drag(source, "logout");
+        drop(fe, ModelObjectTransfer.getInstance(), data, below(down(fe)));
+        endDrag(source);
+        Fixture.waitUntil("the shared flow action downstream", () -> texts(down(fe)).contains("common.logout"));
+        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success1\", path = \"common.logout.do\")"));
+    }
+
+    @Test
+    public void newPageUpstreamOfAnActionGetsAnAnchorRaisingIt() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        focus(fe, action(fe, "submit"));
+        choose(shownMenu(() -> dropDown(toolItems(fe.getMainComposite(), "New").get(0))), "New JSP Page");
+        Fixture.waitUntil("the new page upstream", () -> texts(up(fe)).contains("newPage1.jsp"));
+        assertTrue(source(Fixture.file(fe.getModel().getProject(), "WebContent/orders/newPage1.jsp")).contains("action=\"submit\""));
+        Fixture.waitUntil("the new page selected", () -> selected(fe).equals("newPage1.jsp"));
+        Fixture.waitUntil("the new page's name to edit", () -> renameField() != null);
+        escape(renameField());
+    }
+
+    @Test
+    public void flowPathTooLongToShowMovesWithTheMoreUpstreamAndDownstreamArrows() throws Exception {
+        FlowEditor fe = open("flow", "src/chain/ChainController.java");
+        focus(fe, fe.getModel().getPageReference("theLastPageOfTheLongChain.jsp"));
+        FigureCanvas pathPane = (FigureCanvas) control(fe.getMainComposite(), NetuiUIWidgetNames.FLOW_EDITOR_FLOW_PATH_PANE);
+        IFigure moreUpstream = withToolTip(pathPane, "More upstream elements");
+        IFigure moreDownstream = withToolTip(pathPane, "More downstream elements");
+        String path = path(fe);
+        assertTrue(path, path.startsWith("... > ") && path.endsWith(" > theLastPageOfTheLongChain.jsp"));
+        assertTrue(moreUpstream.isEnabled());
+        assertFalse(moreDownstream.isEnabled());
+
+        click(pathPane, moreUpstream, 1);
+        assertTrue(path(fe), path(fe).startsWith("... > ") && path(fe).endsWith(" > continueToTheLastPageOfTheChain > ..."));
+        assertTrue(moreDownstream.isEnabled());
+        click(pathPane, moreDownstream, 1);
+        assertEquals(path, path(fe));
+    }
+
+    @Test
+    public void quickJumpGoesToTheNamedNodeOrToTheProposalChosen() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        Text field = (Text) control(fe.getMainComposite(), NetuiUIWidgetNames.FLOW_EDITOR_QUICK_JUMP_FIELD);
+        field.setText("confirm.jsp");
+        Event e = new Event();
+        e.keyCode = SWT.CR;
+        field.notifyListeners(SWT.KeyUp, e);
+        assertEquals("[confirm.jsp]", texts(focal(fe)).toString());
+
+        Fixture.page().activate(fe);
+        field.setFocus();
+        field.setText("SUB");
+        field.setSelection(3);
+        keys(SWT.CTRL, ' ');
+        Fixture.waitUntil("the proposals", () -> proposals(field.getShell()) != null);
+        assertEquals("[submit]", items(proposals(field.getShell())).toString());
+        Table proposals = proposals(field.getShell());
+        proposals.setSelection(0);
+        proposals.notifyListeners(SWT.DefaultSelection, new Event());
+        Fixture.waitUntil("the jump", () -> texts(focal(fe)).contains("submit"));
+    }
+
+    @Test
+    public void navigateToSourceGoesToTheElementAtTheJavaEditorCaret() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        ToolItem sync = toolItems(fe.getMainComposite(), "Show the element at the cursor in the source").get(0);
+        assertFalse(sync.isEnabled());
+        org.eclipse.ui.IEditorPart editor = Fixture.page().getActiveEditor();
+        Fixture.page().activate(editor);
+        int offset = source(Fixture.file(fe.getModel().getProject(), SHOP)).indexOf("return new Forward(\"error\")");
+        editor.getSite().getSelectionProvider().setSelection(new org.eclipse.jface.text.TextSelection(offset, 0));
+        Fixture.waitUntil("the source element", sync::isEnabled);
+        sync.notifyListeners(SWT.Selection, new Event());
+        assertEquals("[handleError]", texts(focal(fe)).toString());
+    }
+
+    @Test
+    public void followsTheNodeSelectedInTheOverview() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        com.bea.workshop.netui.ui.views.overview.Overview overview = Fixture.view("com.bea.wlw.netui.ui.views.overview.Overview",
+                com.bea.workshop.netui.ui.views.overview.Overview.class);
+        Fixture.page().activate(overview);
+        Object handler = fe.getModel().getExceptionHandler("handleError");
+        Fixture.waitUntil("the overview graph", () -> overview.getViewer().getEditPartRegistry().get(handler) != null);
+        overview.getViewer().select((org.eclipse.gef.EditPart) overview.getViewer().getEditPartRegistry().get(handler));
+        Fixture.waitUntil("the flow editor to follow", () -> texts(focal(fe)).contains("handleError"));
+    }
+
+    @Test
+    public void pageFlowListOpensAnotherPageFlowOfTheProject() throws Exception {
+        FlowEditor fe = open("flow", "src/flow/FlowController.java");
+        FigureCanvas list = (FigureCanvas) control(fe.getMainComposite(), NetuiUIWidgetNames.FLOW_EDITOR_PAGE_FLOW_LIST_PANE);
+        assertTrue(texts(list).contains("/flow/src/flow/FlowController.java"));
+        Fixture.waitUntil("the list button", () -> figures(list, org.eclipse.draw2d.Button.class).size() > 0);
+        choose(shownMenu(() -> click(list, figure(list, org.eclipse.draw2d.Button.class), 1)), "/flow/src/flow/sub/SubController.java");
+        Fixture.waitUntil("the other flow", () -> texts(list).contains("/flow/src/flow/sub/SubController.java"));
+        Fixture.waitUntil("its begin action", () -> texts(down(fe)).contains("sub.jsp"));
+        assertEquals("SubController.java", Fixture.page().getActiveEditor().getEditorInput().getName());
+    }
+
+    @Test
+    public void newNodeMenuAddsANewPageDownstreamOfTheFocalAction() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        focus(fe, action(fe, "submit"));
+        ToolItem newNode = toolItems(fe.getMainComposite(), "New").get(1);
+        choose(shownMenu(() -> dropDown(newNode)), "New JSP Page");
+        Fixture.waitUntil("the new page downstream", () -> texts(down(fe)).contains("newPage1.jsp"));
+        assertTrue(Fixture.file(fe.getModel().getProject(), "WebContent/orders/newPage1.jsp").exists());
+        assertTrue(source(Fixture.file(fe.getModel().getProject(), SHOP)).contains("path = \"newPage1.jsp\""));
+        Fixture.waitUntil("the new page selected", () -> selected(fe).equals("newPage1.jsp"));
+        Fixture.waitUntil("the new page's name to edit", () -> renameField() != null);
+        assertEquals("newPage1.jsp", renameField().getText());
+        escape(renameField());
+    }
+
+    @Test
+    public void linkToExistingAddsALinkFromTheChosenNodeIntoTheFocalNode() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        click(down(fe), label(down(fe), "index.jsp"), 1);
+        assertFalse(texts(up(fe)).contains("submit"));
+        answerListDialog("submit");
+        toolItems(fe.getMainComposite(), "Link to Existing").get(0).notifyListeners(SWT.Selection, new Event());
+        answered();
+        Fixture.waitUntil("submit upstream", () -> texts(up(fe)).contains("submit"));
+        assertTrue(source(Fixture.file(fe.getModel().getProject(), SHOP)).contains("@Jpf.Forward(name = \"success1\", path = \"index.jsp\")"));
+    }
+
+    @Test
+    public void changeDestinationReconnectsTheSelectedLink() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        focus(fe, action(fe, "submit"));
+        ToolItem reconnect = toolItems(fe.getMainComposite(), "Change Destination").get(0);
+        assertFalse(reconnect.isEnabled());
+        click(down(fe), label(down(fe), "missing"), 1);
+        assertTrue(reconnect.isEnabled());
+        answerListDialog("index.jsp");
+        reconnect.notifyListeners(SWT.Selection, new Event());
+        answered();
+        Fixture.waitUntil("the new destination", () -> !texts(down(fe)).contains("missing.jsp"));
+        assertTrue(source(Fixture.file(fe.getModel().getProject(), SHOP)).contains("@Jpf.Forward(name = \"missing\", path = \"index.jsp\")"));
+    }
+
+    @Test
+    public void dropOfAnExplorerNodeOnTheDownstreamPaneLinksTheFocalActionToIt() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        focus(fe, action(fe, "submit"));
+        DragSource source = dragSource();
+        Object data = drag(source, "handleError");
+        drop(fe, ModelObjectTransfer.getInstance(), data, below(down(fe)));
+        endDrag(source);
+        Fixture.waitUntil("the handler downstream", () -> texts(down(fe)).contains("handleError"));
+        assertTrue(source(Fixture.file(fe.getModel().getProject(), SHOP)).contains("catches = {\n"));
+    }
+
+    @Test
+    public void dropOfAPageFileOnTheDownstreamPaneForwardsTheFocalActionToIt() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        focus(fe, action(fe, "submit"));
+        IFile page = Fixture.file(fe.getModel().getProject(), "WebContent/orders/index.jsp");
+        drop(fe, FileTransfer.getInstance(), new String[] {page.getLocation().toOSString()}, below(down(fe)));
+        Fixture.waitUntil("index.jsp downstream", () -> texts(down(fe)).contains("index.jsp"));
+        assertTrue(source(Fixture.file(fe.getModel().getProject(), SHOP)).contains("@Jpf.Forward(name = \"success_2\", path = \"index.jsp\")"));
+    }
+
+    @Test
+    public void keysRenameTheSelectedNodeAndShowTheElementAndViewMenus() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        fe.setFocalNode(fe.getModel().getExceptionHandler("handleError"));
+        Fixture.page().activate(fe);
+        keys(SWT.SHIFT, SWT.F10);
+        Fixture.waitUntil("the element menu", () -> focal(fe).getMenu() != null);
+        assertTrue(itemTexts(focal(fe).getMenu()).toString(), itemTexts(focal(fe).getMenu()).contains("Rename"));
+        focal(fe).getMenu().setVisible(false);
+        Fixture.spin(200);
+        keys(SWT.CTRL, SWT.SHIFT, SWT.F10);
+        Fixture.waitUntil("the view menu", () -> focal(fe).getMenu() != null && itemTexts(focal(fe).getMenu()).contains("New JSP Page"));
+        focal(fe).getMenu().setVisible(false);
+        Fixture.spin(200);
+
+        Fixture.page().activate(fe);
+        keys(SWT.F2);
+        Fixture.waitUntil("the rename field", () -> renameField() != null);
+        Text text = renameField();
+        assertEquals("handleError", text.getText());
+        text.setText("onError");
+        Event e = new Event();
+        e.keyCode = SWT.CR;
+        e.detail = SWT.TRAVERSE_RETURN;
+        text.notifyListeners(SWT.Traverse, e);
+        Fixture.waitUntil("the rename", () -> texts(focal(fe)).contains("onError"));
+        assertTrue(source(Fixture.file(fe.getModel().getProject(), SHOP)).contains("method = \"onError\""));
+    }
+
+    private static FlowEditor open(String project, String controller) throws Exception {
+        IProject p = Fixture.project(project);
+        Fixture.open(Fixture.file(p, controller));
+        FlowEditor fe = Fixture.view(FlowEditor.VIEW_ID, FlowEditor.class);
+        Fixture.waitUntil("a focal node", () -> fe.getFocalNode() != null);
+        Fixture.spin(300);
+        return fe;
+    }
+
+    private static com.bea.workshop.netui.core.pageflow.model.IAction action(FlowEditor fe, String name) {
+        for (com.bea.workshop.netui.core.pageflow.model.IAction action : fe.getModel().getActions()) {
+            if (action.getName().equals(name)) {
+                return action;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static void focus(FlowEditor fe, IPageFlowModelObject node) {
+        fe.setFocalNode(node);
+        Fixture.spin(300);
+    }
+
+    /** The label of the selected element. */
+    private static String selected(FlowEditor fe) {
+        IPageFlowModelObject o = fe.getSelectionManager().getCurrentSelection() == null ? null
+                : fe.getSelectionManager().getCurrentSelection().getModelObject();
+        return o == null ? "" : ((org.eclipse.jface.viewers.ILabelProvider) o.getAdapter(org.eclipse.jface.viewers.ILabelProvider.class)).getText(o);
+    }
+
+    private static List<ToolItem> toolItems(Control c, String toolTip) {
+        List<ToolItem> items = new ArrayList<ToolItem>();
+        if (c instanceof ToolBar) {
+            for (ToolItem item : ((ToolBar) c).getItems()) {
+                if (toolTip.equals(item.getToolTipText())) {
+                    items.add(item);
+                }
+            }
+        }
+        if (c instanceof Composite) {
+            for (Control child : ((Composite) c).getChildren()) {
+                items.addAll(toolItems(child, toolTip));
+            }
+        }
+        return items;
+    }
+
+    private static void dropDown(ToolItem item) {
+        Event e = new Event();
+        e.detail = SWT.ARROW;
+        item.notifyListeners(SWT.Selection, e);
+    }
+
+    private static void press(Shell shell, String button) {
+        for (org.eclipse.swt.widgets.Button b : all(shell, org.eclipse.swt.widgets.Button.class)) {
+            if (b.getText().replace("&", "").equals(button) && b.isEnabled()) {
+                b.notifyListeners(SWT.Selection, new Event());
+                return;
+            }
+        }
+        throw new AssertionError("no " + button + " button");
+    }
+
+    /** The context menu a right click on the empty part of the pane shows. */
+    private static Menu paneMenu(FigureCanvas pane) {
+        Event e = new Event();
+        e.x = pane.getSize().x / 2;
+        e.y = pane.getSize().y - 4;
+        for (int type : new int[] {SWT.MouseMove, SWT.MouseDown, SWT.MouseUp}) {
+            e.button = type == SWT.MouseMove ? 0 : 3;
+            pane.notifyListeners(type, e);
+        }
+        Fixture.spin(100);
+        return pane.getMenu();
+    }
+
+    private static MenuItem item(Menu menu, String text) {
+        for (MenuItem item : menu.getItems()) {
+            if (item.getText().equals(text)) {
+                return item;
+            }
+        }
+        throw new AssertionError(text + " not in " + itemTexts(menu));
+    }
+
+    private static IFigure withToolTip(FigureCanvas canvas, String toolTip) {
+        for (IFigure f : figures(canvas, IFigure.class)) {
+            if (f.getToolTip() instanceof Label && ((Label) f.getToolTip()).getText().equals(toolTip)) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + toolTip);
+    }
+
+    private static boolean hasToolTip(FigureCanvas canvas, String toolTip) {
+        try {
+            withToolTip(canvas, toolTip);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    /** The pop-up menu the runnable shows. */
+    private static Menu shownMenu(Runnable opener) {
+        Menu[] shown = new Menu[1];
+        Listener listener = e -> shown[0] = e.widget instanceof Menu ? (Menu) e.widget : shown[0];
+        Display.getCurrent().addFilter(SWT.Show, listener);
+        try {
+            opener.run();
+            Fixture.waitUntil("a menu", () -> shown[0] != null);
+        } finally {
+            Display.getCurrent().removeFilter(SWT.Show, listener);
+        }
+        return shown[0];
+    }
+
+    private static List<String> itemTexts(Menu menu) {
+        List<String> texts = new ArrayList<String>();
+        for (MenuItem item : menu.getItems()) {
+            texts.add(item.getText());
+        }
+        return texts;
+    }
+
+    /** Answers the next list dialog (link to existing, change destination) with the element of that label. */
+    private static void answerListDialog(String element) {
+        answer(dialog -> {
+            Table table = find(dialog, Table.class);
+            List<String> items = items(table);
+            assertTrue(element + " not in " + items, items.contains(element));
+            table.setSelection(items.indexOf(element));
+            table.notifyListeners(SWT.Selection, new Event());
+            press(dialog, "OK");
+        });
+    }
+
+    private static Throwable _answerFailure;
+    private static boolean _answered;
+    private static int _answers;
+
+    /** Has the handler answer the next modal dialog once it shows; {@link #answered()} tells how it went. */
+    private static void answer(java.util.function.Consumer<Shell> handler) {
+        Display display = Display.getCurrent();
+        long end = System.currentTimeMillis() + 20000;
+        _answerFailure = null;
+        _answered = false;
+        int answer = ++_answers;
+        // A dialog still open after 30 seconds was not expected: it is closed, so the run goes on.
+        display.timerExec(30000, () -> {
+            for (Shell shell : display.getShells()) {
+                if (answer == _answers && shell.isVisible() && (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL)) != 0) {
+                    System.out.println("closing an unexpected dialog: " + shell.getText());
+                    shell.close();
+                }
+            }
+        });
+        Runnable[] poll = new Runnable[1];
+        poll[0] = () -> {
+            Shell dialog = null;
+            for (Shell shell : display.getShells()) {
+                if (shell.isVisible() && (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL)) != 0) {
+                    dialog = shell;
+                }
+            }
+            if (dialog == null) {
+                if (System.currentTimeMillis() < end) {
+                    display.timerExec(200, poll[0]);
+                }
+                return;
+            }
+            _answered = true;
+            try {
+                handler.accept(dialog);
+            } catch (RuntimeException | AssertionError e) {
+                _answerFailure = e;
+                dialog.close();
+            }
+        };
+        display.timerExec(200, poll[0]);
+    }
+
+    private static void answered() {
+        Fixture.waitUntil("the dialog", () -> _answered);
+        if (_answerFailure != null) {
+            throw new AssertionError(_answerFailure);
+        }
+    }
+
+    private static List<String> items(Table table) {
+        List<String> items = new ArrayList<String>();
+        for (org.eclipse.swt.widgets.TableItem item : table.getItems()) {
+            items.add(item.getText());
+        }
+        return items;
+    }
+
+    /** The table of the content assist pop-up over that shell, or null. */
+    private static Table proposals(Shell parent) {
+        for (Shell shell : parent.getShells()) {
+            if (shell.isVisible() && find(shell, Table.class) != null) {
+                return find(shell, Table.class);
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Control> T find(Control c, Class<T> type) {
+        List<T> all = all(c, type);
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    private static <T extends Control> List<T> all(Control c, Class<T> type) {
+        List<T> all = new ArrayList<T>();
+        if (type.isInstance(c)) {
+            all.add(type.cast(c));
+        }
+        if (c instanceof Composite) {
+            for (Control child : ((Composite) c).getChildren()) {
+                all.addAll(all(child, type));
+            }
+        }
+        return all;
+    }
+
+    /** Presses the keys together, as the keyboard does: the first ones are modifiers. */
+    private static void keys(int... keys) {
+        Display display = Display.getCurrent();
+        for (int i = 0; i <= 1; i++) {
+            for (int j = 0; j < keys.length; j++) {
+                int key = keys[i == 0 ? j : keys.length - 1 - j];
+                Event e = new Event();
+                e.type = i == 0 ? SWT.KeyDown : SWT.KeyUp;
+                if (key == ' ') {
+                    e.character = (char) key;
+                } else {
+                    e.keyCode = key;
+                }
+                display.post(e);
+                Fixture.spin(50);
+            }
+        }
+        Fixture.spin(300);
+    }
+
+    private static void escape(Text text) {
+        Event e = new Event();
+        e.keyCode = SWT.ESC;
+        e.detail = SWT.TRAVERSE_ESCAPE;
+        text.notifyListeners(SWT.Traverse, e);
+        Fixture.spin(100);
+    }
+
+    /** The text field of the in-place rename, or null. */
+    private static Text renameField() {
+        for (Shell shell : Display.getCurrent().getShells()) {
+            if (RenameAction.RENAME_SHELL_TITLE.equals(shell.getData("name")) && !shell.isDisposed() && shell.isVisible()) {
+                return find(shell, Text.class);
+            }
+        }
+        return null;
+    }
+
+    private static DragSource dragSource() throws Exception {
+        PageFlowExplorer explorer = Fixture.view(PageFlowExplorer.VIEW_ID, PageFlowExplorer.class);
+        Fixture.waitUntil("the explorer tree", () -> explorer.getViewer().getTree().getItemCount() > 0);
+        return (DragSource) explorer.getViewer().getTree().getData(DND.DRAG_SOURCE_KEY);
+    }
+
+    /** Starts a drag of the Explorer node of that label, as the Explorer's drag source does; gives its data. */
+    private static Object drag(DragSource source, String node) throws Exception {
+        Tree tree = (Tree) source.getControl();
+        PageFlowExplorer explorer = Fixture.view(PageFlowExplorer.VIEW_ID, PageFlowExplorer.class);
+        explorer.getViewer().expandAll();
+        TreeItem item = treeItem(tree.getItems(), node);
+        assertNotNull(node, item);
+        tree.setSelection(item);
+        DragSourceEvent event = dndEvent(DragSourceEvent.class, source, 0, 0);
+        event.doit = true;
+        DragSourceListener listener = source.getDragListeners()[0];
+        listener.dragStart(event);
+        assertTrue(event.doit);
+        event.dataType = ModelObjectTransfer.getInstance().getSupportedTypes()[0];
+        listener.dragSetData(event);
+        return event.data;
+    }
+
+    private static TreeItem treeItem(TreeItem[] items, String text) {
+        for (TreeItem item : items) {
+            TreeItem found = item.getText().equals(text) ? item : treeItem(item.getItems(), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void endDrag(DragSource source) throws Exception {
+        source.getDragListeners()[0].dragFinished(dndEvent(DragSourceEvent.class, source, 0, 0));
+    }
+
+    /** A point of the canvas below its rows, in display coordinates. */
+    private static Point below(FigureCanvas canvas) {
+        return canvas.toDisplay(canvas.getSize().x / 2, canvas.getSize().y - 4);
+    }
+
+    /** Drags the data over the downstream pane to that display point and drops it, as SWT tells its drop target. */
+    private static void drop(FlowEditor fe, Transfer transfer, Object data, Point at) throws Exception {
+        DropTargetEvent event = dragOver(fe, transfer, at);
+        assertEquals("drop refused", DND.DROP_COPY, event.detail);
+        event.data = data;
+        dropListener(fe).drop(event);
+        Fixture.spin(200);
+    }
+
+    /** Drags over the downstream pane to that display point; the event's detail tells whether a drop is taken. */
+    private static DropTargetEvent dragOver(FlowEditor fe, Transfer transfer, Point at) throws Exception {
+        DropTargetEvent event = dndEvent(DropTargetEvent.class, down(fe).getData(DND.DROP_TARGET_KEY) instanceof Widget
+                ? (Widget) down(fe).getData(DND.DROP_TARGET_KEY) : null, at.x, at.y);
+        event.dataTypes = transfer.getSupportedTypes();
+        event.currentDataType = event.dataTypes[0];
+        event.operations = DND.DROP_COPY | DND.DROP_MOVE;
+        event.detail = DND.DROP_COPY;
+        dropListener(fe).dragEnter(event);
+        if (event.detail != DND.DROP_NONE) {
+            dropListener(fe).dragOver(event);
+        }
+        return event;
+    }
+
+    private static DropTargetListener dropListener(FlowEditor fe) {
+        return ((DropTarget) down(fe).getData(DND.DROP_TARGET_KEY)).getDropListeners()[0];
+    }
+
+    /** A drag or drop event as SWT makes it, from its package-private DND event. */
+    private static <T> T dndEvent(Class<T> type, Widget widget, int x, int y) throws Exception {
+        Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent", true, DND.class.getClassLoader());
+        Constructor<?> c = dnd.getDeclaredConstructor();
+        c.setAccessible(true);
+        Event e = (Event) c.newInstance();
+        e.widget = widget;
+        e.display = widget.getDisplay();
+        e.x = x;
+        e.y = y;
+        return type.getConstructor(dnd).newInstance(e);
+    }
+
+    private static FigureCanvas focal(FlowEditor fe) {
+        return fe.getCenterPane().getFocalNodePane();
+    }
+
+    private static FigureCanvas up(FlowEditor fe) {
+        return fe.getUpstreamPane().getFigureCanvas();
+    }
+
+    private static FigureCanvas down(FlowEditor fe) {
+        return fe.getDownstreamPane().getFigureCanvas();
+    }
+
+    /** The flow path breadcrumb as shown, e.g. "begin > index.jsp". */
+    private static String path(FlowEditor fe) {
+        List<String> texts = texts((FigureCanvas) control(fe.getMainComposite(), NetuiUIWidgetNames.FLOW_EDITOR_FLOW_PATH_PANE));
+        StringBuilder buf = new StringBuilder();
+        for (String text : texts.subList(texts.indexOf("Flow Path") + 1, texts.size())) {
+            if (!text.isEmpty()) {
+                buf.append(buf.length() > 0 ? " " : "").append(text);
+            }
+        }
+        return buf.toString();
+    }
+
+    private static Control control(Control c, String name) {
+        if (name.equals(c.getData("name"))) {
+            return c;
+        }
+        if (c instanceof Composite) {
+            for (Control child : ((Composite) c).getChildren()) {
+                Control found = control(child, name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(FigureCanvas canvas) {
+        List<Label> labels = new ArrayList<Label>();
+        labels(canvas.getContents(), labels);
+        List<String> texts = new ArrayList<String>();
+        for (Label label : labels) {
+            texts.add(label.getText());
+        }
+        return texts;
+    }
+
+    private static void labels(IFigure f, List<Label> labels) {
+        if (f instanceof Label && f.isVisible()) {
+            labels.add((Label) f);
+        }
+        for (Object child : f.getChildren()) {
+            labels((IFigure) child, labels);
+        }
+    }
+
+    private static <T extends IFigure> T figure(FigureCanvas canvas, Class<T> type) {
+        List<T> all = figures(canvas, type);
+        if (all.isEmpty()) {
+            throw new AssertionError("no " + type.getSimpleName());
+        }
+        return all.get(0);
+    }
+
+    private static <T extends IFigure> List<T> figures(FigureCanvas canvas, Class<T> type) {
+        List<IFigure> all = new ArrayList<IFigure>();
+        figures(canvas.getContents(), all);
+        List<T> found = new ArrayList<T>();
+        for (IFigure f : all) {
+            if (type.isInstance(f) && f.isVisible()) {
+                found.add(type.cast(f));
+            }
+        }
+        return found;
+    }
+
+    private static void figures(IFigure f, List<IFigure> all) {
+        all.add(f);
+        for (Object child : f.getChildren()) {
+            figures((IFigure) child, all);
+        }
+    }
+
+    /** Chooses the menu item of that text, as a click on it does. */
+    private static void choose(Menu menu, String text) {
+        assertNotNull("no menu", menu);
+        List<String> texts = new ArrayList<String>();
+        for (MenuItem item : menu.getItems()) {
+            if (item.getText().equals(text)) {
+                assertTrue(text + " is disabled", item.isEnabled());
+                menu.setVisible(false);
+                item.notifyListeners(SWT.Selection, new Event());
+                Fixture.spin(200);
+                return;
+            }
+            texts.add(item.getText());
+        }
+        menu.setVisible(false);
+        fail(text + " not in " + texts);
+    }
+
+    private static Label label(FigureCanvas canvas, String text) {
+        List<Label> labels = new ArrayList<Label>();
+        labels(canvas.getContents(), labels);
+        for (Label label : labels) {
+            if (label.getText().equals(text)) {
+                return label;
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(canvas));
+    }
+
+    /** A click of the mouse button on the middle of the figure's text, as the canvas gets it. */
+    private static void click(FigureCanvas canvas, IFigure figure, int button) {
+        Rectangle r = (figure instanceof Label && !((Label) figure).getText().isEmpty() ? ((Label) figure).getTextBounds()
+                : figure.getBounds()).getCopy();
+        figure.translateToAbsolute(r);
+        for (int type : new int[] {SWT.MouseMove, SWT.MouseDown, SWT.MouseUp}) {
+            Event e = new Event();
+            e.x = r.x + r.width / 2;
+            e.y = r.y + r.height / 2;
+            e.button = type == SWT.MouseMove ? 0 : button;
+            canvas.notifyListeners(type, e);
+        }
+        Fixture.spin(100);
+    }
+
+    private static String source(IFile file) throws Exception {
+        try (InputStream in = file.getContents()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString(StandardCharsets.UTF_8);
+        }
+    }
+}
