@@ -17,11 +17,14 @@ import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.bindings.Binding;
 import org.eclipse.jface.bindings.keys.KeySequence;
+import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ILabelProvider;
-import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -44,8 +47,8 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.dialogs.SelectionDialog;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.keys.IBindingService;
 import org.junit.Test;
 
@@ -133,15 +136,28 @@ public class ExplorerTest {
         Fixture.project("explorer");
         IWorkbenchPage page = Fixture.page();
         page.closeAllEditors(false);
-        IViewPart old = page.findView(PageFlowExplorer.VIEW_ID);
-        if (old != null) {
-            page.hideView(old);
+        List<IStatus> errors = new ArrayList<IStatus>();
+        ILogListener log = (status, plugin) -> {
+            if (status.getSeverity() == IStatus.ERROR) {
+                errors.add(status);
+            }
+        };
+        Platform.addLogListener(log);
+        try {
+            IViewPart old = page.findView(PageFlowExplorer.VIEW_ID);
+            if (old != null) {
+                page.hideView(old);
+            }
+            PageFlowExplorer explorer = Fixture.view(PageFlowExplorer.VIEW_ID, PageFlowExplorer.class);
+            Fixture.waitUntil("a page flow to open", () -> editedFile() != null);
+            assertTrue(PageFlowDescriber.isPageFlow(editedFile()));
+            assertEquals(editedFile(), explorer.getModel().getFile());
+            assertTrue(explorer.getViewer().getTree().getItemCount() > 0);
+            Fixture.spin(500);
+        } finally {
+            Platform.removeLogListener(log);
         }
-        PageFlowExplorer explorer = Fixture.view(PageFlowExplorer.VIEW_ID, PageFlowExplorer.class);
-        Fixture.waitUntil("a page flow to open", () -> editedFile() != null);
-        assertTrue(PageFlowDescriber.isPageFlow(editedFile()));
-        assertEquals(editedFile(), explorer.getModel().getFile());
-        assertTrue(explorer.getViewer().getTree().getItemCount() > 0);
+        assertEquals("errors logged", new ArrayList<IStatus>(), errors);
     }
 
     // J3
@@ -268,6 +284,11 @@ public class ExplorerTest {
         Menu menu = shownMenu(() -> execute("showElementMenu"));
         assertTrue(texts(menu).contains("Convert to Action Method"));
         hide(menu);
+        TreeItem actions = item(explorer, "Actions");
+        actions.getParent().setSelection(actions);
+        menu = shownMenu(() -> execute("showElementMenu"));
+        assertEquals(Arrays.asList("New Action..."), texts(menu));
+        hide(menu);
         menu = shownMenu(() -> execute("showCanvasMenu"));
         assertEquals(Arrays.asList("New Page Flow...", "New Shared Flow..."), texts(menu));
         hide(menu);
@@ -288,6 +309,7 @@ public class ExplorerTest {
         Fixture.spin(100);
         assertNotSame(tree.getItem(0), tree.getTopItem());
         tree.setSelection(item(explorer, "Form Beans", "NoteForm"));
+        assertNotSame(tree.getItem(0), tree.getTopItem());
         Menu menu = shownMenu(() -> execute("showElementMenu"));
         assertEquals(Arrays.asList("Open Form Bean", "", "Validation Rules", "", "Remove"), texts(menu));
         hide(menu);
@@ -397,7 +419,10 @@ public class ExplorerTest {
         return labels(item(explorer, path));
     }
 
-    /** The labels of the item's children once the user has expanded it. */
+    /**
+     * The labels of the item's children once the user has expanded it (until then a collapsed node
+     * holds one placeholder item without text).
+     */
     private static List<String> labels(TreeItem item) {
         if (!item.getExpanded()) {
             Event event = new Event();
