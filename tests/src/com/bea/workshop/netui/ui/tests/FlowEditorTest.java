@@ -371,6 +371,18 @@ public class FlowEditorTest {
     }
 
     @Test
+    public void linkingAPageToAnActionWithAFormBeanGivesThePageAFormForIt() throws Exception {
+        FlowEditor fe = open("shop", SHOP);
+        click(up(fe), label(up(fe), "confirm.jsp"), 1);
+        answerListDialog("submit");
+        toolItem(fe, "Link to Existing", 1).notifyListeners(SWT.Selection, new Event());
+        answered();
+        Fixture.waitUntil("submit downstream", () -> texts(down(fe)).contains("submit"));
+        assertTrue(source(Fixture.file(fe.getModel().getProject(), "WebContent/orders/confirm.jsp"))
+                .contains("<netui:form action=\"submit\">"));
+    }
+
+    @Test
     public void changeDestinationReconnectsTheSelectedLink() throws Exception {
         FlowEditor fe = open("shop", SHOP);
         focus(fe, action(fe, "submit"));
