@@ -9,9 +9,6 @@ import java.io.File;
 /** Called on Ctrl+click of a focal action node; true would mean the click was handled. */
 public class EParse {
 
-    private EParse() {
-    }
-
     public static boolean test(String actionName, File pluginDir, boolean log) {
         return false;
     }

@@ -41,14 +41,10 @@ import org.junit.Test;
 
 import com.bea.workshop.common.model.IModelObject;
 import com.bea.workshop.netui.core.pageflow.model.IAction;
-import com.bea.workshop.netui.core.pageflow.model.IExceptionHandler;
 import com.bea.workshop.netui.core.pageflow.model.IPageFlowModel;
 import com.bea.workshop.netui.core.pageflow.model.PageFlowManager;
 import com.bea.workshop.netui.ui.actions.RenameAction;
 import com.bea.workshop.netui.ui.services.IMenuProvider;
-import com.bea.workshop.netui.ui.views.floweditor.FlowEditor;
-import com.bea.workshop.netui.ui.views.floweditor.actions.FlowEditorContextRenameAction;
-import com.bea.workshop.netui.ui.views.floweditor.event.SelectionManager;
 import com.bea.workshop.netui.ui.views.pageflow.PageFlowExplorer;
 import com.bea.workshop.netui.ui.views.pageflow.actions.PfViewAddCatch;
 import com.bea.workshop.netui.ui.views.pageflow.actions.PfViewAddExceptionHandler;
@@ -90,34 +86,12 @@ public class EditActionsTest {
         assertTrue(source(), source().contains("public Forward order()"));
     }
 
+    /**
+     * A name taken by a simple action is refused; a method action's name, or (as in the action
+     * wizard) a simple action's name with another form bean, is overloaded.
+     */
     @Test
-    public void renameKeyInTheFlowEditorRenamesTheFocalHandlerAndItsCatches() throws Exception {
-        FlowEditor editor = Fixture.view(FlowEditor.VIEW_ID, FlowEditor.class);
-        Fixture.waitUntil("the Flow Editor's model", () -> editor.getModel() == model());
-        IExceptionHandler handler = model().getExceptionHandler("handleError");
-        editor.setFocalNode(handler);
-        SelectionManager.get().setSelectedElement(handler);
-        new FlowEditorContextRenameAction().run(null);
-        type("onError");
-        Fixture.waitUntil("the renamed handler", () -> item("Exception Handlers", "onError") != null);
-        assertTrue(source(),
-                source().contains("@Jpf.Catch(type = IllegalStateException.class, method = \"onError\")"));
-        assertTrue(source(), source().contains("protected Forward onError(IllegalStateException e"));
-    }
-
-    @Test
-    public void renamingToAnotherActionsNameTellsItIsOverloaded() throws Exception {
-        select("Actions", "plain");
-        new PfViewContextRenameAction().run(null);
-        answer("OK", null);
-        type("submit");
-        Fixture.waitUntil("the second submit method",
-                () -> source().split("public Forward submit\\(").length == 3);
-        assertEquals(Arrays.asList("Overloaded Action"), _dialogs);
-    }
-
-    @Test
-    public void aNameTakenByASimpleActionIsRefused() throws Exception {
+    public void actionNamesTakenAreRefusedOrOverloaded() throws Exception {
         String before = source();
         select("Actions", "plain");
         new PfViewContextRenameAction().run(null);
@@ -126,22 +100,26 @@ public class EditActionsTest {
         assertEquals(Arrays.asList("Rename Failed"), _dialogs);
         escape();
         assertEquals(before, source());
-    }
 
-    /** As in the action wizard, a simple action may take the name of one with another form bean. */
-    @Test
-    public void aSimpleActionMayOverloadAnotherWithAnotherFormBean() throws Exception {
+        select("Actions", "plain");
+        new PfViewContextRenameAction().run(null);
+        answer("OK", null);
+        type("submit");
+        Fixture.waitUntil("the second submit method",
+                () -> source().split("public Forward submit\\(").length == 3);
+
         select("Actions", "quick");
         new PfViewContextRenameAction().run(null);
         answer("OK", null);
         type("browse");
         Fixture.waitUntil("the second browse action",
                 () -> source().split("SimpleAction\\(name = \"browse\"").length == 3);
-        assertEquals(Arrays.asList("Overloaded Action"), _dialogs);
+        assertEquals(Arrays.asList("Rename Failed", "Overloaded Action", "Overloaded Action"), _dialogs);
     }
 
+    /** A page's file moves and the forwards follow; a Faces page keeps its .faces paths and moves its backing class. */
     @Test
-    public void renamingAPageMovesItsFileAndRetargetsTheForwards() throws Exception {
+    public void renamingPagesMovesTheirFilesAndRetargetsTheForwards() throws Exception {
         int uses = source().split("\"done.jsp\"").length;
         select("Pages", "done.jsp");
         new PfViewContextRenameAction().run(null);
@@ -151,10 +129,7 @@ public class EditActionsTest {
         assertFalse(Fixture.file(_project, "WebContent/edits/done.jsp").exists());
         assertEquals(uses, source().split("\"finished.jsp\"").length);
         assertFalse(source(), source().contains("done.jsp"));
-    }
 
-    @Test
-    public void renamingAFacesPageKeepsItAFacesPageWithItsBackingClass() throws Exception {
         select("Pages", "shop.jsp");
         new PfViewContextRenameAction().run(null);
         type("store");

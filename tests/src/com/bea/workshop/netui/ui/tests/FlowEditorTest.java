@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.draw2d.Button;
 import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.IFigure;
@@ -51,6 +52,7 @@ import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.junit.After;
 import org.junit.Test;
 
 import com.bea.workshop.netui.core.pageflow.model.IAction;
@@ -307,9 +309,14 @@ public class FlowEditorTest {
         escape(renameField());
     }
 
+    /** The new flow after an action is nested by default, JSF-aware (the project has a faces-config.xml), forwarded to. */
     @Test
     public void newPageFlowNodeAddsTheNewFlowDownstreamAndToThePageFlowList() throws Exception {
         FlowEditor fe = open("shop", SHOP);
+        IProject project = fe.getModel().getProject();
+        project.getFolder("WebContent/WEB-INF").create(true, true, null);
+        Fixture.file(project, "WebContent/WEB-INF/faces-config.xml").create(
+                new ByteArrayInputStream("<faces-config/>".getBytes(StandardCharsets.UTF_8)), true, null);
         focus(fe, action(fe, "submit"));
         FigureCanvas list = (FigureCanvas) control(fe.getMainComposite(), NetuiUIWidgetNames.FLOW_EDITOR_PAGE_FLOW_LIST_PANE);
         assertTrue(figures(list, Button.class).isEmpty());
@@ -324,6 +331,11 @@ public class FlowEditorTest {
         Fixture.waitUntil("the new flow downstream", () -> texts(down(fe)).contains("/billing/BillingController.jpf"));
         Fixture.waitUntil("the new flow selected", () -> selected(fe).equals("/billing/BillingController.jpf"));
         Fixture.waitUntil("the page flow list button", () -> !figures(list, Button.class).isEmpty());
+        String source = source(Fixture.file(project, "src/billing/BillingController.java"));
+        assertTrue(source, source.contains(
+                "@Jpf.Controller(nested = true, simpleActions = { @Jpf.SimpleAction(name = \"begin\", path = \"index.faces\") })"));
+        assertTrue(source(Fixture.file(project, "WebContent/billing/index.jsp")).contains("<f:view>"));
+        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success1\", path = \"/billing/BillingController.jpf\")"));
     }
 
     @Test
@@ -786,6 +798,12 @@ public class FlowEditorTest {
     private static Throwable _answerFailure;
     private static boolean _answered;
     private static int _answers;
+
+    /** Ends the watch for unexpected dialogs, so that it cannot close one of a later test. */
+    @After
+    public void endAnswers() {
+        _answers++;
+    }
 
     /** Has the handler answer the next modal dialog once it shows; {@link #answered()} tells how it went. */
     private static void answer(Consumer<Shell> handler) {

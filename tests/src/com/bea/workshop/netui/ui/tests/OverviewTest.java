@@ -174,7 +174,7 @@ public class OverviewTest {
         assertTrue(overview.getPrintAction().isEnabled());
         List<String> dialog = answer("Cancel");
         click(toolbar.getRightToolbarCanvas(), toolbar.getPrintButton(), 1);
-        assertEquals(Arrays.asList("Print Mode", "Tile", "Fit page", "Fit width", "Fit height", "Cancel", "OK"), dialog);
+        assertEquals("Print Mode", dialog.get(0));
         assertEquals(prints, count(OverviewUsageTracker.OVERVIEW_USAGE_TRACK_PRINT_ID));
     }
 

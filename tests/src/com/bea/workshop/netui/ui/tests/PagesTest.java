@@ -10,9 +10,11 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +27,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
@@ -60,7 +63,6 @@ import com.bea.workshop.netui.core.common.model.IValidationLocaleRules;
 import com.bea.workshop.netui.core.common.model.IValidationRule;
 import com.bea.workshop.netui.core.common.model.MessageArg;
 import com.bea.workshop.netui.core.pageflow.model.IAction;
-import com.bea.workshop.netui.core.pageflow.model.IForward;
 import com.bea.workshop.netui.core.pageflow.model.IPageFlowModelObject;
 import com.bea.workshop.netui.ui.dialogs.ActionOutputEditor;
 import com.bea.workshop.netui.ui.dialogs.messagebundle.MessageBundleDialog;
@@ -286,6 +288,29 @@ public class PagesTest {
         } finally {
             store.setToDefault(PageFlowPreferenceInitializer.PREF_RESOLVE_PAGE_INPUTS);
         }
+    }
+
+    @Test
+    public void actionOutputTypeArgumentsMustBeAssignableToTheDeclaredBound() throws Exception {
+        IProject project = Fixture.project("pages");
+        PageFlowExplorer explorer = explorer(project);
+        select(menuOf(explorer, ((IAction) model(explorer, "submit")).getForward("later")), "Edit Action Outputs...");
+        ActionOutputEditor editor = window(ActionOutputEditor.class);
+        List<String> shown = new ArrayList<String>();
+        for (String type : new String[] {"pages.Box<java.lang.Integer>", "pages.Box<java.lang.Object>"}) {
+            shown.add(awt(() -> {
+                JList outputs = (JList) named(editor, ActionOutputEditor.ACTION_OUTPUT_LIST_NAME);
+                outputs.dispatchEvent(new FocusEvent(outputs, FocusEvent.FOCUS_GAINED));
+                outputs.setSelectedIndex(0);
+                JTextField field = (JTextField) named(editor, ActionOutputEditor.TYPE_FIELD_NAME);
+                field.setText(type);
+                field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+                return named(editor, ActionOutputEditor.OK_BUTTON_NAME).isEnabled() + " "
+                        + ((JTextArea) named(editor, ActionOutputEditor.ERROR_INFO_FIELD_NAME)).getText();
+            }));
+        }
+        press(editor, ActionOutputEditor.CANCEL_BUTTON_NAME);
+        assertEquals(Arrays.asList("true ", "false The type parameter java.lang.Object is not assignable to java.lang.Number."), shown);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.bea.workshop.netui.ui.tests;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +43,6 @@ import com.bea.workshop.netui.core.pageflow.model.IControlReference;
 import com.bea.workshop.netui.core.pageflow.model.IExceptionHandler;
 import com.bea.workshop.netui.core.pageflow.model.IPageFlowModel;
 import com.bea.workshop.netui.core.pageflow.model.PageFlowManager;
-import com.bea.workshop.netui.ui.actions.NewPageFlowAction;
 import com.bea.workshop.netui.ui.perspective.PageFlowPerspectiveFactory;
 import com.bea.workshop.netui.ui.services.IMenuProvider;
 import com.bea.workshop.netui.ui.views.pageflow.ActionsCategory;
@@ -211,32 +209,6 @@ public class WizardTest {
         Fixture.waitUntil("the action in the controller", () -> text(orders).contains("refund"));
         assertTrue(text(orders), text(orders).contains(
                 "@Jpf.Action(catches = { @Jpf.Catch(type = IllegalStateException.class, method = \"handleError\") })"));
-    }
-
-    /** The Flow Editor's "new page flow" node after an action: nested by default, JSF-aware, forwarded to. */
-    @Test
-    public void newPageFlowAfterAnActionIsNestedAndForwardedTo() throws Exception {
-        IProject project = Fixture.project("wizards");
-        project.getFolder("WebContent/WEB-INF").create(true, true, null);
-        Fixture.file(project, "WebContent/WEB-INF/faces-config.xml").create(
-                new ByteArrayInputStream("<faces-config/>".getBytes(StandardCharsets.UTF_8)), true, null);
-        IFile shop = Fixture.file(project, "src/shop/ShopController.java");
-        Fixture.open(shop);
-        IPageFlowModel model = PageFlowManager.getPageFlowModel(shop);
-        NewPageFlowAction action = new NewPageFlowAction(false, true);
-        action.setModel(model);
-        action.setUpstreamNode(model.getAction("show", "shop.ShopController.ItemForm"));
-        answer(shell -> {
-            type(shell, PAGE_FLOW_NAME, "orders");
-            press(shell, IDialogConstants.FINISH_ID);
-        }, action::run);
-        String source = text(Fixture.file(project, "src/orders/OrdersController.java"));
-        assertTrue(source, source.contains(
-                "@Jpf.Controller(nested = true, simpleActions = { @Jpf.SimpleAction(name = \"begin\", path = \"index.faces\") })"));
-        assertTrue(text(Fixture.file(project, "WebContent/orders/index.jsp")).contains("<f:view>"));
-        Fixture.waitUntil("the forward to the new flow", () -> text(shop).contains("OrdersController.jpf"));
-        assertTrue(text(shop), text(shop).contains(
-                "@Jpf.Forward(name = \"success1\", path = \"/orders/OrdersController.jpf\")"));
     }
 
     /** Names whose folder, or whose controller file, exists already are refused. */

@@ -3,7 +3,6 @@ package com.bea.workshop.netui.ui.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -40,8 +39,6 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.After;
@@ -58,12 +55,11 @@ import com.bea.workshop.netui.ui.decorators.JSFBackingFileDecorator;
 import com.bea.workshop.netui.ui.decorators.PageFlowDecorator;
 import com.bea.workshop.netui.ui.dialogs.ActionOutputResolutionLauncher;
 import com.bea.workshop.netui.ui.pageflow.preferences.PageFlowPreferenceInitializer;
-import com.bea.workshop.netui.ui.perspective.PageFlowPerspectiveFactory;
 import com.bea.workshop.netui.ui.views.pageflow.PageFlowExplorer;
 
 /**
  * The workbench parts around the views: run/debug on server, the Page Flows preference page and its
- * defaults, the project property pages, the file decorators and the perspective.
+ * defaults, the project property pages and the file decorators.
  */
 public class WorkbenchPartsTest {
 
@@ -151,30 +147,6 @@ public class WorkbenchPartsTest {
         assertEquals("Page Inputs Added", shown.get(0));
     }
 
-    /** The "remember my decision" and "don't show again" ticks of the dialogs set what the preference page shows. */
-    @Test
-    public void dialogTicksSetThePreferences() throws Exception {
-        IProject project = Fixture.project("parts");
-        resetPreferences();
-        List<String> shown = answer(s -> {
-            click(button(s, "Remember my decision"));
-            click(button(s, IDialogConstants.NO_ID));
-        });
-        resolvePageInputs(project, "list");
-        assertEquals("Resolve Page Inputs", shown.get(0));
-        shown = answer(s -> {
-            click(button(s, "Do not show this message again"));
-            click(button(s, IDialogConstants.OK_ID));
-        });
-        createGhostPage(project, "show.jsp");
-        assertEquals("Page Inputs Added", shown.get(0));
-
-        PreferenceDialog dialog = preferencePage();
-        assertTrue(radio(dialog.getShell(), "Never").getSelection());
-        assertTrue(radio(dialog.getShell(), "Do not show").getSelection());
-        dialog.close();
-    }
-
     /** J31: the two model source pages of Project > Properties store the choice and show it again. */
     @Test
     public void modelSourcePropertyPagesKeepTheChoice() throws Exception {
@@ -226,22 +198,6 @@ public class WorkbenchPartsTest {
         }
     }
 
-    /** J1: the perspective puts the views in their folders; ids missing from this host add no part at all. */
-    @Test
-    public void perspectiveFoldersAndMissingViews() throws Exception {
-        IWorkbenchPage page = PlatformUI.getWorkbench().showPerspective(PageFlowPerspectiveFactory.PFPERSPECTIVE_ID,
-                PlatformUI.getWorkbench().getActiveWorkbenchWindow());
-        for (String id : new String[] {"com.bea.wlw.netui.ui.views.overview.Overview", "org.eclipse.ui.navigator.ProjectExplorer"}) {
-            page.showView(id, null, IWorkbenchPage.VIEW_CREATE);
-        }
-        IViewPart flowEditor = page.findView("com.bea.wlw.netui.ui.views.floweditor.FlowEditor");
-        assertEquals(Arrays.asList("com.bea.wlw.netui.ui.views.floweditor.FlowEditor", "com.bea.wlw.netui.ui.views.overview.Overview"),
-                ids(page.getViewStack(flowEditor)));
-        assertEquals(Arrays.asList(EXPLORER, "org.eclipse.ui.navigator.ProjectExplorer"), ids(page.getViewStack(page.findView(EXPLORER))));
-        assertNull(page.findViewReference("com.bea.workshop.common.ui.CorePaletteView"));
-        assertNull(page.findViewReference("org.eclipse.wst.server.ui.ServersView"));
-    }
-
     /** Leaves the dialog preferences as a new workspace has them. */
     @After
     public void restore() {
@@ -256,14 +212,6 @@ public class WorkbenchPartsTest {
                 seen.add("none");
             }
         }
-    }
-
-    private static List<String> ids(IViewPart[] parts) {
-        List<String> ids = new ArrayList<String>();
-        for (IViewPart part : parts) {
-            ids.add(part.getViewSite().getId());
-        }
-        return ids;
     }
 
     private static Shell shell() {

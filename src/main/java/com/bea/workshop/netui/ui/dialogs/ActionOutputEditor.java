@@ -1584,7 +1584,7 @@ public class ActionOutputEditor extends EscapeDialog
                         
                         // A declared bound of Object accepts any resolvable argument. Other bounds
                         // must be assignable from the supplied type.
-                        if ( !paramTypeFromIType.equals(OBJECT_CLASS_NAME) && !ClassUtil.isAssignableFrom(paramTypeFromIType, paramType, project))
+                        if ( !paramTypeFromIType.equals(OBJECT_CLASS_NAME) && !ClassUtil.isAssignableFrom(paramType, paramTypeFromIType, project))
                         {
                             _isPropertyError = true;
                             _errorMsg = _resPkg.resource("parameter-type-mismatch",

@@ -15,9 +15,6 @@ import org.eclipse.swt.widgets.Display;
  */
 public class DiagnosticUtil {
 
-    private DiagnosticUtil() {
-    }
-
     /** The most severe level in the list, or null when it holds none. */
     public static IDiagnostic.Level getMostSevereDiagnosticLevel(List<IDiagnostic> diagnostics) {
         IDiagnostic.Level worst = null;

@@ -10,7 +10,7 @@ package com.bea.workshop.common.model;
 public interface IDiagnostic {
 
     /** Severities, least severe first. */
-    public enum Level { Info, Warning, Error }
+    public enum Level { Warning, Error }
 
     Level getLevel();
 

@@ -10,12 +10,4 @@ package com.bea.workshop.common.model;
 public class ModelEditException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public ModelEditException(String message) {
-        super(message);
-    }
-
-    public ModelEditException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -41,8 +41,4 @@ public class ModelEvent extends EventObject {
     public IComponentModel getModel() {
         return _model;
     }
-
-    public String toString() {
-        return _type + " " + super.getSource();
-    }
 }

@@ -11,8 +11,4 @@ package com.bea.workshop.common.model;
 public class UpdateBlockedException extends ModelEditException {
 
     private static final long serialVersionUID = 1L;
-
-    public UpdateBlockedException(String message) {
-        super(message);
-    }
 }

@@ -5,20 +5,19 @@
 package com.bea.workshop.common.model;
 
 /**
- * The answer to a validation: its result, a message for the user and the value checked.
+ * The answer to a validation: its result and a message for the user.
  */
 public class ValidationResult<T> {
 
-    public enum Result { Ok, Warning, Error }
+    public enum Result { Ok, Error }
 
     private final Result _type;
     private final String _message;
-    private final T _value;
 
+    /** The value checked is not kept: nothing reads it. */
     public ValidationResult(Result type, String message, T value) {
         _type = type;
         _message = message;
-        _value = value;
     }
 
     public Result getType() {
@@ -27,9 +26,5 @@ public class ValidationResult<T> {
 
     public String getMessage() {
         return _message;
-    }
-
-    public T getValue() {
-        return _value;
     }
 }

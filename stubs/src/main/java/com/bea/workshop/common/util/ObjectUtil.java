@@ -9,9 +9,6 @@ package com.bea.workshop.common.util;
  */
 public class ObjectUtil {
 
-    private ObjectUtil() {
-    }
-
     /** Equality that allows nulls: two nulls are equal. */
     public static boolean areEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);

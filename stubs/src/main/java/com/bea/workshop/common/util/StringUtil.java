@@ -13,9 +13,6 @@ import org.eclipse.jdt.core.JavaCore;
  */
 public class StringUtil {
 
-    private StringUtil() {
-    }
-
     /** True for null and for the empty string (blanks are not empty). */
     public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;

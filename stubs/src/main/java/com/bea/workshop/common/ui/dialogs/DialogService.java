@@ -33,9 +33,6 @@ public class DialogService {
     private static final ResourceLoader _resourceLoader = new ResourceLoader(DialogService.class);
     private static IPreferenceStore _defaultStore;
 
-    private DialogService() {
-    }
-
     public static void showErrorDialog(String message) {
         onUIThread(() -> {
             MessageDialog.openError(getShell(), _resourceLoader.resource("error-title"), message);

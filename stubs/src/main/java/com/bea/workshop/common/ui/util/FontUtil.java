@@ -12,9 +12,6 @@ import org.eclipse.swt.graphics.Font;
  */
 public class FontUtil {
 
-    private FontUtil() {
-    }
-
     public static Font getBold() {
         return JFaceResources.getFontRegistry().getBold(JFaceResources.DIALOG_FONT);
     }

@@ -14,9 +14,6 @@ public class SquiggleLabelPainter {
 
     private static final int STEP = 2;
 
-    private SquiggleLabelPainter() {
-    }
-
     /** Paints a zig-zag line two pixels high from (x, y) over the width, in the colour. */
     public static void paintHorizontalBumpyLine(Graphics graphics, int x, int y, int width, Color color) {
         int count = width / STEP + 1;

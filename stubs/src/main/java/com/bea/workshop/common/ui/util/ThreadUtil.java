@@ -11,9 +11,6 @@ import org.eclipse.swt.widgets.Display;
  */
 public class ThreadUtil {
 
-    private ThreadUtil() {
-    }
-
     /** Runs the runnable on the UI thread and returns when it is done, whatever thread calls. */
     public static void ensureRunOnUIThread(Runnable runnable) {
         if (Display.getCurrent() != null) {

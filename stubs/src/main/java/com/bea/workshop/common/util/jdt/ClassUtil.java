@@ -29,9 +29,6 @@ public class ClassUtil {
     private static final List<String> SIMPLE = Arrays.asList("java.lang.String", "java.math.BigDecimal",
             "java.math.BigInteger", "java.util.Date", "java.sql.Date", "java.sql.Time", "java.sql.Timestamp");
 
-    private ClassUtil() {
-    }
-
     /** Binary names to source names: "a.Outer$Inner" gives "a.Outer.Inner". */
     public static String $toDot(String name) {
         return name == null ? null : name.replace('$', '.');

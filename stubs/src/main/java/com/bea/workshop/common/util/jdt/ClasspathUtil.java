@@ -14,9 +14,6 @@ import com.bea.workshop.common.util.Pair;
  */
 public class ClasspathUtil {
 
-    private ClasspathUtil() {
-    }
-
     /** Where the container stands to its project's source folders; see {@link JavaUtil#isOnClasspathTree}. */
     public static Pair<JavaUtil.ClassPathContainment, IPath> getContainerClasspathContainment(IContainer container) {
         return JavaUtil.isOnClasspathTree(container, JavaUtil.getFullSourcePaths(container));

@@ -31,9 +31,6 @@ public class JavaUtil {
     /** Where a folder stands to the source folders: inside (or one of) them, above one, or apart. */
     public enum ClassPathContainment { NONE, CHILDOF, PARENTOF }
 
-    private JavaUtil() {
-    }
-
     /** Whether the text is a Java identifier and no keyword. */
     public static boolean isIdentifier(String name) {
         return name != null && JavaConventions.validateIdentifier(name, JavaCore.VERSION_11,

@@ -14,9 +14,6 @@ import java.util.List;
  */
 public class ParameterizedTypeUtil {
 
-    private ParameterizedTypeUtil() {
-    }
-
     /** The type without its type arguments: "java.util.List<a.B>" gives "java.util.List". */
     public static String getGenericType(String typeName) {
         return ClassUtil.stripTypeParameters(typeName);

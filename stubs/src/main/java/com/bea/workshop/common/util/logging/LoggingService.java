@@ -20,9 +20,6 @@ public class LoggingService {
 
     public static final String DEBUG_PROPERTY = "com.bea.workshop.debug";
 
-    private LoggingService() {
-    }
-
     public static void logDebug(Plugin plugin, String message) {
         if ((plugin != null && plugin.isDebugging()) || Boolean.getBoolean(DEBUG_PROPERTY)) {
             log(plugin, IStatus.INFO, message, null);

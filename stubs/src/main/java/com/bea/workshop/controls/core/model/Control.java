@@ -64,8 +64,4 @@ class Control extends ControlObject implements IControl {
             ((ControlMethod) method).dispose();
         }
     }
-
-    public String toString() {
-        return _interfaceType;
-    }
 }

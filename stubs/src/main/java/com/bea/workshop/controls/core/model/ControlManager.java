@@ -48,9 +48,6 @@ public class ControlManager {
         }
     };
 
-    private ControlManager() {
-    }
-
     public static synchronized IControlModel getControlModel(IProject project) {
         ControlModel model = _models.get(project);
         if (model == null) {

@@ -70,8 +70,4 @@ class ControlMethod extends ControlObject implements IControlMethod {
     public <T> T getAdapter(Class<T> adapter) {
         return adapter.isInstance(_method) ? adapter.cast(_method) : super.getAdapter(adapter);
     }
-
-    public String toString() {
-        return _declaringType + "." + getMethodName() + _parameterTypes;
-    }
 }

@@ -213,8 +213,4 @@ class ControlModel extends AbstractComponentModel implements IControlModel {
     private static String stripBean(String name) {
         return name.endsWith("Bean") ? name.substring(0, name.length() - 4) : name;
     }
-
-    public String toString() {
-        return "Controls of " + _project.getName();
-    }
 }

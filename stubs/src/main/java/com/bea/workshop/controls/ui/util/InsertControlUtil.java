@@ -54,9 +54,6 @@ public class InsertControlUtil {
 
     private static final ResourceLoader _resourceLoader = new ResourceLoader(InsertControlUtil.class);
 
-    private InsertControlUtil() {
-    }
-
     /** Shows the dialog; on OK inserts the field. Returns the dialog's return code (Window.OK...). */
     public static int insertControl(IProject project, ICompilationUnit unit) {
         Shell shell = Display.getCurrent().getActiveShell();

@@ -9,11 +9,6 @@ import java.util.List;
 /** A node of an expression tree: a property reachable from a root ("form.customer.name"). */
 public interface ExpressionNode {
 
-    /** The property's name; the root's name for a root node. */
-    String getName();
-
-    ExpressionNode getParent();
-
     List<ExpressionNode> getChildren();
 
     /** The fully qualified type of the property. */

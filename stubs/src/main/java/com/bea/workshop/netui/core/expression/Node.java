@@ -37,14 +37,6 @@ class Node implements ExpressionNode, ExpressionTree {
         return this;
     }
 
-    public String getName() {
-        return _name;
-    }
-
-    public ExpressionNode getParent() {
-        return _parent;
-    }
-
     public List<ExpressionNode> getChildren() {
         if (_children == null) {
             _children = new ArrayList<ExpressionNode>();

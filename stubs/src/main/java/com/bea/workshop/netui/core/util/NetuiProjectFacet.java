@@ -21,9 +21,6 @@ public class NetuiProjectFacet {
     /** The framework type whose presence on the build path makes a page flow project. */
     public static final String FRAMEWORK_TYPE = "org.apache.beehive.netui.pageflow.PageFlowController";
 
-    private NetuiProjectFacet() {
-    }
-
     public static boolean isProjectNetuiEnabled(IProject project) {
         if (project == null || !project.isAccessible()) {
             return false;

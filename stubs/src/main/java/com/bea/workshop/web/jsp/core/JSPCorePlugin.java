@@ -13,9 +13,6 @@ public class JSPCorePlugin {
     public static final String[] ALL_HTML_EXTENSIONS = { "html", "htm" };
     public static final String[] ALL_PAGE_EXTENSIONS = { "jsp", "jspf", "jspx", "html", "htm" };
 
-    private JSPCorePlugin() {
-    }
-
     public static boolean isJSPExtension(String extension) {
         return contains(ALL_JSP_EXTENSIONS, extension);
     }

@@ -10,9 +10,6 @@ package com.bea.workshop.common.ui.palette.dnd;
  */
 public class DelegatingCommandDropAction {
 
-    private DelegatingCommandDropAction() {
-    }
-
     public interface DelegatingCommandDropActionParameters {
 
         /** The id of the palette item that was dropped. */

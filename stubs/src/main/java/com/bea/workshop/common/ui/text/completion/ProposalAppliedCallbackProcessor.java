@@ -23,10 +23,6 @@ public abstract class ProposalAppliedCallbackProcessor implements ISubjectContro
         _listeners.add(listener);
     }
 
-    public void removeProposalAppliedListener(ICompletionProposalAppliedListener listener) {
-        _listeners.remove(listener);
-    }
-
     /** Called by a proposal once it has been applied. */
     protected void fireProposalApplied(ICompletionProposal proposal) {
         for (ICompletionProposalAppliedListener listener : _listeners) {

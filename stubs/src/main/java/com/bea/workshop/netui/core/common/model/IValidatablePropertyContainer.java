@@ -15,7 +15,14 @@ public interface IValidatablePropertyContainer {
     List<IValidatableProperty> getValidatableProperties();
 
     /** The property of that name (a dotted path for nested properties), or null. */
-    IValidatableProperty getValidatableProperty(String propertyName);
+    default IValidatableProperty getValidatableProperty(String propertyName) {
+        for (IValidatableProperty property : getValidatableProperties()) {
+            if (property.getPropertyName().equals(propertyName)) {
+                return property;
+            }
+        }
+        return null;
+    }
 
     boolean isInherited();
 

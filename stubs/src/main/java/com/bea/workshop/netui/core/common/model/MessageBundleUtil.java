@@ -30,9 +30,6 @@ import com.bea.workshop.netui.core.pageflow.model.util.PathUtil;
 /** Reads and writes message bundle (.properties) files, and maps bundle paths to files. */
 public class MessageBundleUtil {
 
-    private MessageBundleUtil() {
-    }
-
     /** Creates an empty properties file (and its folders). */
     public static void createResourceFile(IFile file, IProject project) throws CoreException {
         createFolders(file.getParent());

@@ -39,9 +39,6 @@ public class ValidationRuleTypeUtil {
         }
     }
 
-    private ValidationRuleTypeUtil() {
-    }
-
     public static String getTypeDescription(RuleType type) {
         return type._description;
     }
@@ -53,15 +50,5 @@ public class ValidationRuleTypeUtil {
             types.put(type, type._description);
         }
         return types;
-    }
-
-    /** The kind whose annotation has that simple name, or null. */
-    public static RuleType getRuleType(String annotationName) {
-        for (RuleType type : RuleType.values()) {
-            if (type._annotationName.equals(annotationName)) {
-                return type;
-            }
-        }
-        return null;
     }
 }

@@ -19,9 +19,6 @@ public class FormBeanManager {
 
     private static final Map<String, FormBeanModel> MODELS = new HashMap<String, FormBeanModel>();
 
-    private FormBeanManager() {
-    }
-
     /** The model of the type ("a.Outer.Inner" or "a.Outer$Inner"), or null when the project has no such type. */
     public static synchronized IFormBeanModel getFormBeanModel(String fullyQualifiedType, IProject project) {
         fullyQualifiedType = fullyQualifiedType != null ? fullyQualifiedType.replace('$', '.') : null;

@@ -71,26 +71,14 @@ public class ExpressionNodeBean {
         return _readOnly;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        _readOnly = readOnly;
-    }
-
     /** An array, collection or map property. */
     public boolean isRepeatingType() {
         return _repeatingType;
     }
 
-    public void setRepeatingType(boolean repeatingType) {
-        _repeatingType = repeatingType;
-    }
-
     /** The type name matches several types of the class path. */
     public boolean isAmbiguousType() {
         return _ambiguousType;
-    }
-
-    public void setAmbiguousType(boolean ambiguousType) {
-        _ambiguousType = ambiguousType;
     }
 
     /** The fully qualified type the user chose for an ambiguous type, or null. */
@@ -114,10 +102,6 @@ public class ExpressionNodeBean {
     /** The NetUI tag a property of this type gets by default. */
     public String getDefaultTagType() {
         return _defaultTagType;
-    }
-
-    public void setDefaultTagType(String defaultTagType) {
-        _defaultTagType = defaultTagType;
     }
 
     public boolean isSelected() {

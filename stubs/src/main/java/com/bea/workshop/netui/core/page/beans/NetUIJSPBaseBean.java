@@ -6,7 +6,7 @@ package com.bea.workshop.netui.core.page.beans;
 
 import com.bea.workshop.netui.core.page.beans.netui.AnchorBean;
 
-/** Describes a new page: JSP or Faces, its flow's nesting, an anchor, and how to treat action outputs. */
+/** Describes a new page: JSP or Faces, an anchor, and how to treat action outputs. */
 public class NetUIJSPBaseBean {
 
     /** What to do with the action outputs of the forward to the new page. */
@@ -18,7 +18,6 @@ public class NetUIJSPBaseBean {
     }
 
     private boolean _faces;
-    private boolean _controllerNested;
     private AnchorBean _anchorBean;
     private ActionOutputConflictResolution _actionOutputConflict = ActionOutputConflictResolution.NoOperation;
 
@@ -30,13 +29,8 @@ public class NetUIJSPBaseBean {
         _faces = faces;
     }
 
-    /** The page's flow is a nested flow. */
-    public boolean isControllerNested() {
-        return _controllerNested;
-    }
-
+    /** Whether the page's flow is nested: nothing here needs it. */
     public void setControllerNested(boolean controllerNested) {
-        _controllerNested = controllerNested;
     }
 
     /** The anchor the page gets, or null. */

@@ -34,9 +34,6 @@ public class NewBackingFileCommandAdapter {
     /** The context key of the bean with the properties package, className, file (its workspace path) and page. */
     public static final String BACKING_FILE = "backingFile";
 
-    private NewBackingFileCommandAdapter() {
-    }
-
     public static Map<String, IFileTemplateBean> getBackingFileContext(IProject project, IPageReference page) {
         String typeName = PageModel.getBackingTypeName(page.getFile());
         int dot = typeName.lastIndexOf('.');

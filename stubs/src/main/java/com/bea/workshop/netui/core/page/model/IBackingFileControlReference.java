@@ -4,11 +4,8 @@
  */
 package com.bea.workshop.netui.core.page.model;
 
-import java.util.List;
-
 import org.eclipse.jdt.core.dom.ASTNode;
 
-import com.bea.workshop.common.model.IDiagnostic;
 import com.bea.workshop.common.model.IInheritable;
 import com.bea.workshop.common.model.IModelObject;
 import com.bea.workshop.common.model.ISourceReference;
@@ -21,10 +18,6 @@ public interface IBackingFileControlReference extends IModelObject, ISourceRefer
 
     String getFieldName();
 
-    String getFullyQualifiedType();
-
     /** The control the field's type names, or null. */
     IControl getControl();
-
-    List<IDiagnostic> getDiagnostics();
 }

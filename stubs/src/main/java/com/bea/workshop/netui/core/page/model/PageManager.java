@@ -17,9 +17,6 @@ public class PageManager {
 
     private static final Map<IFile, PageModel> MODELS = new HashMap<IFile, PageModel>();
 
-    private PageManager() {
-    }
-
     /** The model of the page, or null when the file is missing or no JSP or HTML page. */
     public static synchronized IPageModel getPageModel(IFile page) {
         if (page == null || !page.exists() || !JSPCorePlugin.isPageExtension(page.getFileExtension())) {

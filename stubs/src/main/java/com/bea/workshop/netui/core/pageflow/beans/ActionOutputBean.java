@@ -4,13 +4,11 @@
  */
 package com.bea.workshop.netui.core.pageflow.beans;
 
-/** Describes an action output of a new forward: its name, type and whether it is required. */
+/** Describes an action output of a new forward: its name and type. */
 public class ActionOutputBean {
 
     private String _name;
     private String _type;
-    private String _typeHint;
-    private boolean _required;
 
     public String getName() {
         return _name;
@@ -26,21 +24,5 @@ public class ActionOutputBean {
 
     public void setType(String type) {
         _type = type;
-    }
-
-    public String getTypeHint() {
-        return _typeHint;
-    }
-
-    public void setTypeHint(String typeHint) {
-        _typeHint = typeHint;
-    }
-
-    public boolean isRequired() {
-        return _required;
-    }
-
-    public void setRequired(boolean required) {
-        _required = required;
     }
 }

@@ -11,7 +11,6 @@ public class FormBeanPropertyBean {
 
     private String _name;
     private String _type;
-    private IProject _project;
 
     public String getName() {
         return _name;
@@ -29,12 +28,7 @@ public class FormBeanPropertyBean {
         _type = type;
     }
 
-    /** The project the type is resolved in. */
-    public IProject getProject() {
-        return _project;
-    }
-
+    /** The project the type is resolved in: nothing here needs it. */
     public void setProject(IProject project) {
-        _project = project;
     }
 }

@@ -38,9 +38,6 @@ public class NewPageFlowCommandAdapter {
 
     private static final String FLOW = "flow";
 
-    private NewPageFlowCommandAdapter() {
-    }
-
     /**
      * The Java package of a project-relative folder: its path in its source folder, else below
      * the web content root ("" for the default package or a folder in neither).

@@ -8,8 +8,6 @@ package com.bea.workshop.netui.core.pageflow.model;
 public interface INavigateTo extends IForwardDestination {
 
     String CURRENT_PAGE = "currentPage";
-    String PREVIOUS_PAGE = "previousPage";
-    String PREVIOUS_ACTION = "previousAction";
 
     String getType();
 

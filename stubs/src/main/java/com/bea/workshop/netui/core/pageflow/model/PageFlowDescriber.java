@@ -30,9 +30,6 @@ public class PageFlowDescriber {
     private static final Object[] NONE = { null, false };
     private static final Map<IFile, Object[]> CACHE = new ConcurrentHashMap<IFile, Object[]>();
 
-    private PageFlowDescriber() {
-    }
-
     /** A controller of any kind: page flow, shared flow or global app. */
     public static boolean isPageFlow(IFile file) {
         return describe(file)[0] != null;

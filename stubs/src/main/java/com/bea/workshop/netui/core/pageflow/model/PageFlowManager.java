@@ -50,9 +50,6 @@ public class PageFlowManager {
     private static final Map<IProject, PageFlowProject> PROJECTS = new HashMap<IProject, PageFlowProject>();
     private static boolean _listening;
 
-    private PageFlowManager() {
-    }
-
     /**
      * The model of the controller in the file; for another file (a page), the model of the page
      * flow of its directory. Null when there is none.

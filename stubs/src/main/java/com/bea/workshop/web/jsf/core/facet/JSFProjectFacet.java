@@ -14,9 +14,6 @@ import com.bea.workshop.web.project.core.util.WebProjectManager;
 /** Tells which projects use JavaServer Faces: those with WEB-INF/faces-config.xml in their web root. */
 public class JSFProjectFacet {
 
-    private JSFProjectFacet() {
-    }
-
     public static boolean isProjectJsfEnabled(IProject project) {
         WebProject webProject = WebProjectManager.getWebProject(project);
         IContainer root = webProject == null ? null : webProject.getWebAppRootContainer();

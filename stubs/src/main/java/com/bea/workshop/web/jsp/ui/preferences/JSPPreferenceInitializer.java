@@ -44,9 +44,6 @@ public class JSPPreferenceInitializer {
         }
     };
 
-    private JSPPreferenceInitializer() {
-    }
-
     public static ITemplatePropertyHandler getPreferredTemplatePropertyHandler() {
         return HANDLER;
     }

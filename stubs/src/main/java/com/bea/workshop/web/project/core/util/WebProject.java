@@ -25,10 +25,6 @@ public class WebProject {
         _project = project;
     }
 
-    public IProject getProject() {
-        return _project;
-    }
-
     /** True when the project holds a web module (it has a web content root). */
     public boolean containsWebModule() {
         return getWebAppRootContainer() != null;

@@ -9,9 +9,6 @@ import org.eclipse.core.resources.IProject;
 /** Entry point to the web view of projects. */
 public class WebProjectManager {
 
-    private WebProjectManager() {
-    }
-
     /** The project as a web project, or null when the project is not accessible. */
     public static WebProject getWebProject(IProject project) {
         return project != null && project.isAccessible() ? new WebProject(project) : null;

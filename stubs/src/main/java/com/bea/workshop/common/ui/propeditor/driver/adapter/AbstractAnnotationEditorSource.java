@@ -18,10 +18,6 @@ public abstract class AbstractAnnotationEditorSource implements IAnnotationEdito
         _listeners.add(listener);
     }
 
-    public void removeNodeSelectionListener(INodeSelectionListener listener) {
-        _listeners.remove(listener);
-    }
-
     protected void fireNodeSelectionChanged() {
         for (INodeSelectionListener listener : _listeners) {
             listener.nodeSelectionChanged(this);

@@ -35,6 +35,4 @@ public interface IAnnotationEditorSource {
     IAction getRedoDelegate();
 
     void addNodeSelectionListener(INodeSelectionListener listener);
-
-    void removeNodeSelectionListener(INodeSelectionListener listener);
 }

@@ -35,9 +35,6 @@ public class JavaEdit {
         void edit(SourceEdit edit, AbstractTypeDeclaration declaration) throws CoreException;
     }
 
-    private JavaEdit() {
-    }
-
     /**
      * Applies the edit to the declaration of the type (of a source file) and saves the file; on the
      * UI thread, as an open editor shares the text. An error status when that failed.

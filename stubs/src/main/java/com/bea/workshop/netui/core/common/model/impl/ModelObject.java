@@ -13,8 +13,8 @@ import com.bea.workshop.common.model.IComponentModel;
 import com.bea.workshop.common.model.IModelObject;
 
 /**
- * Base of the objects of page and form bean models and of validation rules. Two objects are equal
- * when they belong to the same model and have the same id.
+ * Base of the model objects (of page flow, page and form bean models, and validation rules). Two
+ * objects are equal when they belong to the same model and have the same id.
  */
 public abstract class ModelObject implements IModelObject {
 
@@ -66,7 +66,8 @@ public abstract class ModelObject implements IModelObject {
         return _disposed;
     }
 
-    void dispose() {
+    /** Called by the model when a re-read replaced or removed the object. */
+    public void dispose() {
         _disposed = true;
     }
 

@@ -23,9 +23,6 @@ import com.bea.workshop.netui.core.common.structure.ValidationRuleStructure;
  */
 public class ValidationSource {
 
-    private ValidationSource() {
-    }
-
     /** "@Jpf.ValidatableBean(type = a.B.class, validatableProperties = {...})". */
     public static String toValidatableBean(String typeName, List<ValidatablePropertyStructure> properties) {
         List<String> list = new ArrayList<String>();

@@ -27,7 +27,6 @@ public class BeanProperty {
     private final String _name;
     private ITypeBinding _type;
     private IMethodBinding _getter;
-    private boolean _writable;
 
     private BeanProperty(String name) {
         _name = name;
@@ -44,10 +43,6 @@ public class BeanProperty {
     /** The getter, or null for a write-only property. */
     public IMethodBinding getGetter() {
         return _getter;
-    }
-
-    public boolean isWritable() {
-        return _writable;
     }
 
     /** The binding of the type of that name in the project, or null when it can't be found. */
@@ -150,11 +145,8 @@ public class BeanProperty {
                 if (getter && property._getter == null) {
                     property._getter = method;
                     property._type = returns;
-                } else if (setter) {
-                    property._writable = true;
-                    if (property._type == null) {
-                        property._type = method.getParameterTypes()[0];
-                    }
+                } else if (setter && property._type == null) {
+                    property._type = method.getParameterTypes()[0];
                 }
             }
         }

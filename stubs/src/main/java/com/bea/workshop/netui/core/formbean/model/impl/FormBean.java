@@ -50,15 +50,6 @@ public class FormBean extends ModelObject implements IFormBean {
         return new ArrayList<IValidatableProperty>(((FormBeanModel) _model).getModelObjectsByClass(ValidatableProperty.class));
     }
 
-    public IValidatableProperty getValidatableProperty(String propertyName) {
-        for (IValidatableProperty property : getValidatableProperties()) {
-            if (property.getPropertyName().equals(propertyName)) {
-                return property;
-            }
-        }
-        return null;
-    }
-
     public boolean isInherited() {
         return false;
     }

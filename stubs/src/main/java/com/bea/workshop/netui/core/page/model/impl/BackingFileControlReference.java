@@ -4,14 +4,10 @@
  */
 package com.bea.workshop.netui.core.page.model.impl;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.eclipse.core.resources.IFile;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
 
-import com.bea.workshop.common.model.IDiagnostic;
 import com.bea.workshop.controls.core.model.ControlManager;
 import com.bea.workshop.controls.core.model.IControl;
 import com.bea.workshop.netui.core.common.model.impl.ModelObject;
@@ -43,16 +39,8 @@ public class BackingFileControlReference extends ModelObject implements IBacking
         return _fieldName;
     }
 
-    public String getFullyQualifiedType() {
-        return _type;
-    }
-
     public IControl getControl() {
         return ControlManager.getControlModel(((IFile) getModel().getArtifact()).getProject()).getControl(_type);
-    }
-
-    public List<IDiagnostic> getDiagnostics() {
-        return new ArrayList<IDiagnostic>();
     }
 
     public FieldDeclaration getASTNode() {

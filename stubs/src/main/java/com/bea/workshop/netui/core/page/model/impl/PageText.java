@@ -30,7 +30,6 @@ class PageText {
 
     /** A tag: where it is and its attributes (value and the offset of the value). */
     static class Tag {
-        String _prefix;
         String _name;
         int _start;
         int _end;
@@ -69,7 +68,6 @@ class PageText {
         Matcher tag = TAG.matcher(scan);
         while (tag.find()) {
             Tag found = new Tag();
-            found._prefix = tag.group(1);
             found._name = tag.group(2);
             found._start = tag.start();
             found._end = tag.end();

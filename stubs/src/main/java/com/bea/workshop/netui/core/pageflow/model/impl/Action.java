@@ -100,7 +100,7 @@ public class Action extends ModelObject implements IAction {
     }
 
     public IFormBeanReference getFormBeanReference() {
-        return _formClass != null ? _model.getFormBeanReference(_formClass) : null;
+        return _formClass != null ? getModel().getFormBeanReference(_formClass) : null;
     }
 
     public boolean artifactExists() {
@@ -164,15 +164,6 @@ public class Action extends ModelObject implements IAction {
         return _annotation != null && _kind == Kind.LOCAL
                 ? ValidationReader.readValidatableProperties(_model, _annotation, isInherited())
                 : new ArrayList<IValidatableProperty>();
-    }
-
-    public IValidatableProperty getValidatableProperty(String propertyName) {
-        for (IValidatableProperty property : getValidatableProperties()) {
-            if (property.getPropertyName().equals(propertyName)) {
-                return property;
-            }
-        }
-        return null;
     }
 
     public void requestAddValidatableProperty(String propertyName, String displayName, String displayNameKey,

@@ -26,9 +26,6 @@ import org.eclipse.jdt.core.dom.TypeLiteral;
  */
 final class Annotations {
 
-    private Annotations() {
-    }
-
     /** The first annotation among the modifiers whose name is, or ends with "." and, the given name. */
     static Annotation find(List<?> modifiers, String name) {
         for (Object modifier : modifiers) {

@@ -31,7 +31,7 @@ public class ControlReference extends ModelObject implements IControlReference {
     }
 
     public IControl getControl() {
-        IControlModel controls = ControlManager.getControlModel(_model.getProject());
+        IControlModel controls = ControlManager.getControlModel(getModel().getProject());
         return controls != null ? controls.getControl(_fullyQualifiedType) : null;
     }
 }

@@ -46,7 +46,7 @@ public class Controller extends ModelObject implements IController {
     }
 
     public List<IMessageBundle> getMessageBundles() {
-        return new ArrayList<IMessageBundle>(_model.getModelObjectsByClass(MessageBundle.class));
+        return new ArrayList<IMessageBundle>(getModel().getModelObjectsByClass(MessageBundle.class));
     }
 
     public IMessageBundle getMessageBundle(String bundleName) {
@@ -59,7 +59,7 @@ public class Controller extends ModelObject implements IController {
     }
 
     public IValidatableBean getValidatableBean(String fullyQualifiedType) {
-        for (IValidatableBean bean : _model.getModelObjectsByClass(IValidatableBean.class)) {
+        for (IValidatableBean bean : getModel().getModelObjectsByClass(IValidatableBean.class)) {
             if (bean.getType().equals(fullyQualifiedType)) {
                 return bean;
             }
@@ -96,7 +96,7 @@ public class Controller extends ModelObject implements IController {
     }
 
     /** The controller counts as changed when its class annotation or kind changes, not its body. */
-    String getState() {
+    protected String getState() {
         return "controller|" + _annotation + '|' + _sharedFlow + _nested + getDiagnostics();
     }
 }

@@ -47,7 +47,6 @@ import com.bea.workshop.common.util.StringUtil;
 import com.bea.workshop.common.util.jdt.JavaUtil;
 import com.bea.workshop.common.util.logging.LoggingService;
 import com.bea.workshop.netui.core.NetuiPlugin;
-import com.bea.workshop.netui.core.common.model.IMessageBundle;
 import com.bea.workshop.netui.core.common.model.IMessageBundleContainer;
 import com.bea.workshop.netui.core.common.model.IValidatableProperty;
 import com.bea.workshop.netui.core.common.model.IValidatablePropertyContainer;
@@ -114,9 +113,6 @@ public class ControllerEditor {
             "outputFormBeanType", "actionOutputs");
     private static final List<String> NUMBERS = Arrays.asList("int", "Integer", "long", "Long", "short", "Short",
             "byte", "Byte", "float", "Float", "double", "Double", "boolean", "Boolean");
-
-    private ControllerEditor() {
-    }
 
     /** One change of a source, run on a {@link SourceEdit}. */
     private interface Edit {
@@ -408,8 +404,7 @@ public class ControllerEditor {
             List<String> catches = new ArrayList<String>();
             for (CatchBean caught : action.getAllCatches()) {
                 catches.add(jpf(source, "Catch", m("type", classOf(source, caught.getExceptionType())),
-                        s("method", caught.getMethod()), s("path", caught.getPath()),
-                        s("message", caught.getMessage()), s("messageKey", caught.getMessageKey())));
+                        s("method", caught.getMethod())));
             }
             List<String> forwards = new ArrayList<String>();
             List<ForwardBean> beans = action.getAllForwards();
@@ -471,7 +466,7 @@ public class ControllerEditor {
     private static String outputs(SourceEdit source, Collection<ActionOutputBean> outputs) {
         List<String> elements = new ArrayList<String>();
         for (ActionOutputBean output : outputs) {
-            elements.add(output(source, output.getName(), output.getType(), output.getTypeHint(), output.isRequired()));
+            elements.add(output(source, output.getName(), output.getType(), null, false));
         }
         return array("actionOutputs", elements);
     }
@@ -539,9 +534,7 @@ public class ControllerEditor {
         for (ForwardBean forward : action.getAllForwards()) {
             if (action.getPageForPageInputs().equals(forward.getPath())) {
                 for (ActionOutputBean output : forward.getAllActionOutputs()) {
-                    pageModel.getPage().requestAddPageInput(output.getName(),
-                            output.getTypeHint() != null ? output.getTypeHint() : output.getType(),
-                            output.isRequired());
+                    pageModel.getPage().requestAddPageInput(output.getName(), output.getType(), false);
                 }
             }
         }
@@ -981,12 +974,6 @@ public class ControllerEditor {
                     s("bundlePath", MessageBundleUtil.getBundlePath(bundleFile)),
                     s("bundleName", bundleName)));
         });
-    }
-
-    public static void requestRemove(IMessageBundle<?> bundle) {
-        if (bundle instanceof IPageFlowModelObject) {
-            requestRemove((IPageFlowModelObject) bundle);
-        }
     }
 
     /** Adds the property's validation rules to the action or validatable bean, replacing its earlier ones. */

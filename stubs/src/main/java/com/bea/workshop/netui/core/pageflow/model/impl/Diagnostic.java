@@ -24,8 +24,4 @@ public class Diagnostic implements IDiagnostic {
     public String getMessage() {
         return _message;
     }
-
-    public String toString() {
-        return _level + ": " + _message;
-    }
 }

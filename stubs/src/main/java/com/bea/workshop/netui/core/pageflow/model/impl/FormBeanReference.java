@@ -43,7 +43,7 @@ public class FormBeanReference extends ModelObject implements IFormBeanReference
     }
 
     public IFormBeanModel getFormBeanModel() {
-        return _exists ? FormBeanManager.getFormBeanModel(_fullyQualifiedType, _model.getProject()) : null;
+        return _exists ? FormBeanManager.getFormBeanModel(_fullyQualifiedType, getModel().getProject()) : null;
     }
 
     public void requestSetType(String type) {

@@ -44,7 +44,7 @@ public class MessageBundle extends ModelObject implements IMessageBundle<IPageFl
             return false;
         }
         try {
-            MessageBundleUtil.createResourceFile(_file, _model.getProject());
+            MessageBundleUtil.createResourceFile(_file, getModel().getProject());
             return true;
         } catch (CoreException e) {
             return false;

@@ -7,13 +7,11 @@ package com.bea.workshop.netui.core.pageflow.model.impl;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.dom.ASTNode;
 
@@ -24,32 +22,26 @@ import com.bea.workshop.netui.core.pageflow.model.ICatch;
 import com.bea.workshop.netui.core.pageflow.model.IForward;
 import com.bea.workshop.netui.core.pageflow.model.IForwardOrigin;
 import com.bea.workshop.netui.core.pageflow.model.ILink;
-import com.bea.workshop.netui.core.pageflow.model.IPageFlowModel;
 import com.bea.workshop.netui.core.pageflow.model.IPageFlowModelObject;
 
 /**
- * Base of the page flow model's objects. Two objects are equal when they belong to the same model
- * and have the same id, so an object read again from changed source equals the one it replaced.
- * Objects that stand in a flow's graph keep their links: the forwards, catches and action calls
- * that leave or reach them.
+ * Base of the page flow model's objects. As model objects are equal by model and id, an object read
+ * again from changed source equals the one it replaced. Objects that stand in a flow's graph keep
+ * their links: the forwards, catches and action calls that leave or reach them.
  */
-public abstract class ModelObject implements IPageFlowModelObject, ISourceReference<ASTNode>, IInheritable {
+public abstract class ModelObject extends com.bea.workshop.netui.core.common.model.impl.ModelObject
+        implements IPageFlowModelObject, ISourceReference<ASTNode>, IInheritable {
 
-    protected final PageFlowModel _model;
-    private final String _id;
     private ASTNode _node;
     private IType _declaringType;
     private boolean _inherited;
     private boolean _overriding;
-    private boolean _disposed;
     private List<IDiagnostic> _diagnostics;
-    private Map<Object, Object> _userObjects;
     final List<ILink> _outgoing = new ArrayList<ILink>();
     final List<ILink> _incoming = new ArrayList<ILink>();
 
     protected ModelObject(PageFlowModel model, String id) {
-        _model = model;
-        _id = id;
+        super(model, id);
     }
 
     /** Where the object is declared: its node, the type whose source holds it, and whether that is a base class. */
@@ -59,12 +51,12 @@ public abstract class ModelObject implements IPageFlowModelObject, ISourceRefere
         _inherited = inherited;
     }
 
-    public IPageFlowModel getModel() {
-        return _model;
+    public PageFlowModel getModel() {
+        return (PageFlowModel) _model;
     }
 
     public String getObjectId() {
-        return _id;
+        return getId();
     }
 
     public List<IDiagnostic> getDiagnostics() {
@@ -103,7 +95,7 @@ public abstract class ModelObject implements IPageFlowModelObject, ISourceRefere
     }
 
     public boolean isEditable() {
-        IFile file = _model.getFile();
+        IFile file = getModel().getFile();
         return !_inherited && (file == null || !file.isReadOnly());
     }
 
@@ -113,21 +105,6 @@ public abstract class ModelObject implements IPageFlowModelObject, ISourceRefere
 
     public IStatus requestRemove() {
         return ControllerEditor.requestRemove(this);
-    }
-
-    public Object getUserObject(Object key) {
-        return _userObjects != null ? _userObjects.get(key) : null;
-    }
-
-    public void setUserObject(Object key, Object value) {
-        if (_userObjects == null) {
-            _userObjects = new HashMap<Object, Object>();
-        }
-        if (value == null) {
-            _userObjects.remove(key);
-        } else {
-            _userObjects.put(key, value);
-        }
     }
 
     /**
@@ -160,20 +137,8 @@ public abstract class ModelObject implements IPageFlowModelObject, ISourceRefere
         return value instanceof ModelObject && kept.containsKey(value) ? kept.get(value) : value;
     }
 
-    public boolean isDisposed() {
-        return _disposed;
-    }
-
-    void dispose() {
-        _disposed = true;
-    }
-
     public boolean isContainedInModel() {
-        return !_disposed && _model.getModelObjectById(_id) == this;
-    }
-
-    public <T> T getAdapter(Class<T> adapter) {
-        return Platform.getAdapterManager().getAdapter(this, adapter);
+        return !isDisposed() && getModel().getModelObjectById(getId()) == this;
     }
 
     // Links, for the objects that are link origins or destinations.
@@ -240,7 +205,7 @@ public abstract class ModelObject implements IPageFlowModelObject, ISourceRefere
      * What an update compares to tell whether the object read again changed: the declaration as
      * written and what was derived from the rest of the source and the workspace.
      */
-    String getState() {
+    protected String getState() {
         StringBuilder buf = new StringBuilder(getClass().getName());
         buf.append('|').append(_node).append('|').append(_inherited).append(_overriding).append(_diagnostics);
         appendState(buf);
@@ -249,17 +214,5 @@ public abstract class ModelObject implements IPageFlowModelObject, ISourceRefere
 
     /** Adds the derived facts of the object to its state. */
     void appendState(StringBuilder buf) {
-    }
-
-    public boolean equals(Object obj) {
-        return obj instanceof ModelObject && ((ModelObject) obj)._model == _model && ((ModelObject) obj)._id.equals(_id);
-    }
-
-    public int hashCode() {
-        return _id.hashCode();
-    }
-
-    public String toString() {
-        return _id;
     }
 }

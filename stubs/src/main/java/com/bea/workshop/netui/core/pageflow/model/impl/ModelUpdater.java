@@ -26,9 +26,6 @@ public final class ModelUpdater {
     private static boolean _draining;
     private static boolean _posted;
 
-    private ModelUpdater() {
-    }
-
     public static void schedule(PageFlowModel model) {
         Display display = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getDisplay() : null;
         synchronized (PENDING) {

@@ -19,9 +19,6 @@ import org.eclipse.core.runtime.CoreException;
  */
 public final class SourceTemplates {
 
-    private SourceTemplates() {
-    }
-
     /**
      * A page flow (or, with sharedFlow, a shared flow) controller class; a page flow gets a begin
      * action forwarding to beginPath.

@@ -34,15 +34,6 @@ public class ValidatableBean extends ModelObject implements IValidatableBean {
         return ValidationReader.readValidatableProperties(_model, _annotation, isInherited());
     }
 
-    public IValidatableProperty getValidatableProperty(String propertyName) {
-        for (IValidatableProperty property : getValidatableProperties()) {
-            if (property.getPropertyName().equals(propertyName)) {
-                return property;
-            }
-        }
-        return null;
-    }
-
     public void requestAddValidatableProperty(String propertyName, String displayName, String displayNameKey,
             List<ValidationRuleStructure> rules, List<ValidationLocaleRulesStructure> localeRules) {
         ControllerEditor.requestAddValidatableProperty(this, propertyName, displayName, displayNameKey, rules,

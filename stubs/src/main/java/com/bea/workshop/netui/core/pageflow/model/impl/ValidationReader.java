@@ -38,9 +38,6 @@ import com.bea.workshop.netui.core.common.model.impl.ValidationRule;
  */
 public class ValidationReader {
 
-    private ValidationReader() {
-    }
-
     /**
      * The validatable properties the annotation declares (empty when it declares none).
      * @param model the model the properties belong to

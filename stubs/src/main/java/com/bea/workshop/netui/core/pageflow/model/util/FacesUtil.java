@@ -28,9 +28,6 @@ public class FacesUtil {
             "<servlet>.*?<servlet-name>\\s*([^<]*?)\\s*</servlet-name>.*?<servlet-class>\\s*"
             + "javax\\.faces\\.webapp\\.FacesServlet\\s*</servlet-class>", Pattern.DOTALL);
 
-    private FacesUtil() {
-    }
-
     /**
      * The extension (without the dot) of Faces requests in the project: the "*.ext" url-pattern the
      * Faces servlet is mapped to in WEB-INF/web.xml, else "faces".

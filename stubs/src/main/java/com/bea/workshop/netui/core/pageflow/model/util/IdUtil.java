@@ -15,9 +15,6 @@ public class IdUtil {
 
     private static final char SEPARATOR = '|';
 
-    private IdUtil() {
-    }
-
     public static String getObjectId(IPageFlowModelObject obj) {
         return obj.getObjectId();
     }

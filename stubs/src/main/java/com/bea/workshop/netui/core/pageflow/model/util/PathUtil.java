@@ -34,9 +34,6 @@ public class PathUtil {
 
     private static final String INVALID_CHARS = "\\:*?\"<>|";
 
-    private PathUtil() {
-    }
-
     /** "name" gives "name.do", the path of the action of that name. */
     public static String makeDo(String actionName) {
         return actionName + '.' + ACTION_EXTENSION;

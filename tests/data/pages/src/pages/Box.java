@@ -1,0 +1,4 @@
+package pages;
+
+public class Box<T extends java.lang.Number> {
+}

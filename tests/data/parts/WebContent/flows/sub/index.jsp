@@ -1,1 +1,0 @@
-<html><body>sub</body></html>
