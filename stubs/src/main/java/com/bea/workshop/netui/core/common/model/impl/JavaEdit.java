@@ -19,7 +19,6 @@ import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.Annotation;
 import org.eclipse.jdt.core.dom.BodyDeclaration;
 import org.eclipse.jdt.core.dom.CompilationUnit;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
 import com.bea.workshop.common.util.logging.LoggingService;
@@ -35,48 +34,60 @@ public class JavaEdit {
         void edit(SourceEdit edit, AbstractTypeDeclaration declaration) throws CoreException;
     }
 
-    /**
-     * Applies the edit to the declaration of the type (of a source file) and saves the file; on the
-     * UI thread, as an open editor shares the text. An error status when that failed.
-     */
-    public static IStatus run(final IType type, final TypeEdit edit) {
-        final IStatus[] status = new IStatus[1];
-        Runnable run = new Runnable() {
-            public void run() {
-                status[0] = Status.OK_STATUS;
-                SourceEdit source = null;
-                try {
-                    source = SourceEdit.open((IFile) type.getResource());
-                    AbstractTypeDeclaration declaration = findType(source.getUnit(), type.getTypeQualifiedName('.'));
-                    if (declaration != null) {
-                        edit.edit(source, declaration);
-                        source.apply();
-                    }
-                } catch (CoreException | RuntimeException e) {
-                    LoggingService.logException(NetuiPlugin.getDefault(), e);
-                    status[0] = new Status(IStatus.ERROR, "com.bea.workshop.stubs", String.valueOf(e.getMessage()), e);
-                } finally {
-                    release(source);
-                }
-            }
-        };
-        Display display = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getDisplay() : null;
-        if (display != null && display.getThread() != Thread.currentThread()) {
-            display.syncExec(run);
-        } else {
-            run.run();
-        }
-        return status[0];
+    /** An edit of a source file's current text. */
+    public interface FileEdit {
+        void edit(SourceEdit edit) throws CoreException;
     }
 
-    private static void release(SourceEdit source) {
-        try {
-            if (source != null) {
-                source.release();
+    /**
+     * Applies the edit to the declaration of the type (of a source file) and saves the file. An
+     * error status when that failed.
+     */
+    public static IStatus run(IType type, TypeEdit edit) {
+        return run((IFile) type.getResource(), source -> {
+            AbstractTypeDeclaration declaration = findType(source.getUnit(), type.getTypeQualifiedName('.'));
+            if (declaration != null) {
+                edit.edit(source, declaration);
             }
-        } catch (CoreException e) {
-            LoggingService.logException(NetuiPlugin.getDefault(), e);
+        });
+    }
+
+    /**
+     * Runs the edit on the file and saves it; a failure is logged and returned as an error. It runs
+     * on the UI thread, where file buffers an editor shares may change (the Swing dialogs call in
+     * from theirs).
+     */
+    public static IStatus run(IFile file, FileEdit edit) {
+        if (offUiThread()) {
+            IStatus[] status = new IStatus[1];
+            PlatformUI.getWorkbench().getDisplay().syncExec(() -> status[0] = run(file, edit));
+            return status[0];
         }
+        SourceEdit source = null;
+        try {
+            source = SourceEdit.open(file);
+            edit.edit(source);
+            source.apply();
+            return Status.OK_STATUS;
+        } catch (CoreException | RuntimeException e) {
+            LoggingService.logException(NetuiPlugin.getDefault(), e);
+            return new Status(IStatus.ERROR, "com.bea.workshop.netui.core", e.getMessage() != null ? e.getMessage()
+                    : e.toString(), e);
+        } finally {
+            try {
+                if (source != null) {
+                    source.release();
+                }
+            } catch (CoreException e) {
+                LoggingService.logException(NetuiPlugin.getDefault(), e);
+            }
+        }
+    }
+
+    /** Whether this runs on a thread other than the workbench's UI thread. */
+    public static boolean offUiThread() {
+        return PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench().getDisplay().getThread() != Thread
+                .currentThread();
     }
 
     public static CompilationUnit parse(ICompilationUnit unit) {

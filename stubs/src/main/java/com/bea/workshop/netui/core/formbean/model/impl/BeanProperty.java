@@ -71,9 +71,6 @@ public class BeanProperty {
         if (!type.exists()) {
             return null;
         }
-        if (!type.exists()) {
-            return null;
-        }
         ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
         parser.setProject(type.getJavaProject());
         IBinding[] bindings = parser.createBindings(new IJavaElement[] { type }, null);

@@ -4,6 +4,8 @@
  */
 package com.bea.workshop.netui.core.pageflow.model.impl;
 
+import static com.bea.workshop.netui.core.common.model.impl.JavaEdit.quote;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -51,6 +53,7 @@ import com.bea.workshop.netui.core.common.model.IMessageBundleContainer;
 import com.bea.workshop.netui.core.common.model.IValidatableProperty;
 import com.bea.workshop.netui.core.common.model.IValidatablePropertyContainer;
 import com.bea.workshop.netui.core.common.model.MessageBundleUtil;
+import com.bea.workshop.netui.core.common.model.impl.JavaEdit;
 import com.bea.workshop.netui.core.common.model.impl.ValidationSource;
 import com.bea.workshop.netui.core.common.structure.ValidatablePropertyStructure;
 import com.bea.workshop.netui.core.common.structure.ValidationLocaleRulesStructure;
@@ -115,48 +118,8 @@ public class ControllerEditor {
             "byte", "Byte", "float", "Float", "double", "Double", "boolean", "Boolean");
 
     /** One change of a source, run on a {@link SourceEdit}. */
-    private interface Edit {
-        void run(SourceEdit edit) throws CoreException;
-    }
-
-    private static IStatus edit(IPageFlowModelObject object, Edit edit) {
-        return edit(object.getModel().getFile(), edit);
-    }
-
-    /**
-     * Runs the edit on the file and saves it; a failure is logged and returned as an error. It runs
-     * on the UI thread, where file buffers an editor shares may change (the Swing dialogs call in
-     * from theirs).
-     */
-    private static IStatus edit(IFile file, Edit edit) {
-        if (offUiThread()) {
-            IStatus[] status = new IStatus[1];
-            PlatformUI.getWorkbench().getDisplay().syncExec(() -> status[0] = edit(file, edit));
-            return status[0];
-        }
-        SourceEdit source = null;
-        try {
-            source = SourceEdit.open(file);
-            edit.run(source);
-            source.apply();
-            return Status.OK_STATUS;
-        } catch (CoreException | RuntimeException e) {
-            LoggingService.logException(NetuiPlugin.getDefault(), e);
-            return new Status(IStatus.ERROR, PLUGIN, e.getMessage() != null ? e.getMessage() : e.toString(), e);
-        } finally {
-            try {
-                if (source != null) {
-                    source.release();
-                }
-            } catch (CoreException e) {
-                LoggingService.logException(NetuiPlugin.getDefault(), e);
-            }
-        }
-    }
-
-    private static boolean offUiThread() {
-        return PlatformUI.isWorkbenchRunning() && PlatformUI.getWorkbench().getDisplay().getThread() != Thread
-                .currentThread();
+    private static IStatus edit(IPageFlowModelObject object, JavaEdit.FileEdit edit) {
+        return JavaEdit.run(object.getModel().getFile(), edit);
     }
 
     private static CoreException fail(String message) {
@@ -189,18 +152,13 @@ public class ControllerEditor {
 
     // Source text.
 
-    /** A Java string literal. */
-    private static String q(String text) {
-        return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r") + '"';
-    }
-
     /** "member = value", or null for a null value. */
     private static String m(String member, String value) {
         return value != null ? member + " = " + value : null;
     }
 
     private static String s(String member, String value) {
-        return value != null ? m(member, q(value)) : null;
+        return value != null ? m(member, quote(value)) : null;
     }
 
     /** The annotation "@Jpf.name(members)" without the null members. */
@@ -245,16 +203,16 @@ public class ControllerEditor {
     private static String[] target(SourceEdit source, IPageFlowModel model, Object destination)
             throws CoreException {
         if (destination instanceof IReturnAction) {
-            return new String[] { "returnAction", q(((IReturnAction) destination).getName()) };
+            return new String[] { "returnAction", quote(((IReturnAction) destination).getName()) };
         }
         if (destination instanceof INavigateTo) {
             return navigateTo(source, ((INavigateTo) destination).getType());
         }
         if (destination instanceof ITilesDefinitionReference) {
-            return new String[] { "tilesDefinition", q(((ITilesDefinitionReference) destination).getName()) };
+            return new String[] { "tilesDefinition", quote(((ITilesDefinitionReference) destination).getName()) };
         }
         if (destination instanceof IExceptionHandler) {
-            return new String[] { "method", q(((IExceptionHandler) destination).getName()) };
+            return new String[] { "method", quote(((IExceptionHandler) destination).getName()) };
         }
         if (destination instanceof IUnspecifiedPathDestination) {
             return path("");
@@ -269,7 +227,7 @@ public class ControllerEditor {
     }
 
     private static String[] path(String path) {
-        return new String[] { "path", q(path) };
+        return new String[] { "path", quote(path) };
     }
 
     private static String[] navigateTo(SourceEdit source, String type) {
@@ -311,7 +269,7 @@ public class ControllerEditor {
     private static void setTarget(IPageFlowModelObject link, String member, String value) {
         edit(link, source -> {
             setTarget(source, source.normal((Annotation) node(source, link)),
-                    new String[] { member, "navigateTo".equals(member) ? navigateTo(source, value)[1] : q(value) });
+                    new String[] { member, "navigateTo".equals(member) ? navigateTo(source, value)[1] : quote(value) });
         });
     }
 
@@ -328,9 +286,9 @@ public class ControllerEditor {
         for (ILink link : destination.getIncomingLinks()) {
             if (!(link instanceof IActionCall)) {
                 NormalAnnotation annotation = source.normal((Annotation) node(source, link));
-                String written = "navigateTo".equals(member) ? navigateTo(source, value)[1] : q(value);
+                String written = "navigateTo".equals(member) ? navigateTo(source, value)[1] : quote(value);
                 if (member.equals("path") && Annotations.value(annotation, "action") != null) {
-                    source.set(annotation, "action", q(PathUtil.removeExtension(value)));
+                    source.set(annotation, "action", quote(PathUtil.removeExtension(value)));
                 } else {
                     setTarget(source, annotation, new String[] { member, written });
                 }
@@ -374,7 +332,7 @@ public class ControllerEditor {
 
     /** Runs the request's edits as one change of the source. */
     public static void runRequest(IPageFlowModel model, ISingleEditRequest request) {
-        if (offUiThread()) {
+        if (JavaEdit.offUiThread()) {
             PlatformUI.getWorkbench().getDisplay().syncExec(() -> runRequest(model, request));
             return;
         }
@@ -398,7 +356,7 @@ public class ControllerEditor {
             // The wizard may make the output before it names the results variable: the output carries that name.
             operation.getActionOutput().setName(operation.getResultsVariableName());
         }
-        edit(model.getFile(), source -> {
+        JavaEdit.run(model.getFile(), source -> {
             NormalAnnotation controller = action.isSimple() ? controller(source) : null;
             String form = action.getForm() != null ? source.type(formType(action.getForm())) : null;
             List<String> catches = new ArrayList<String>();
@@ -490,7 +448,7 @@ public class ControllerEditor {
             String name = value != null ? value : i < names.size() ? names.get(i) : "arg" + i;
             if (operation.getLoadArgsFromRequest()) {
                 String type = types.get(i).replace("java.lang.", "");
-                String read = "getRequest().getParameter(" + q(name) + ')';
+                String read = "getRequest().getParameter(" + quote(name) + ')';
                 int number = NUMBERS.indexOf(type);
                 args.add(number == -1 ? read : NUMBERS.get(number | 1) + ".valueOf(" + read + ')');
             } else if (operation.isParameterFormProperty()) {
@@ -508,10 +466,10 @@ public class ControllerEditor {
 
     private static String forwardCode(SourceEdit source, String name, ControlOperationBean operation) {
         String code = source.type("org.apache.beehive.netui.pageflow.Forward") + " forward = new "
-                + source.type("org.apache.beehive.netui.pageflow.Forward") + '(' + q(name) + ");\n";
+                + source.type("org.apache.beehive.netui.pageflow.Forward") + '(' + quote(name) + ");\n";
         String result = operation != null ? operation.getResultsVariableName() : null;
         if (result != null && operation.getActionOutput() != null) {
-            code += "forward.addActionOutput(" + q(operation.getActionOutput().getName()) + ", " + result + ");\n";
+            code += "forward.addActionOutput(" + quote(operation.getActionOutput().getName()) + ", " + result + ");\n";
         }
         if (result != null && operation.hasOutputForm() && operation.getOutputForm() != null) {
             String type = source.type(formType(operation.getOutputForm()));
@@ -541,7 +499,7 @@ public class ControllerEditor {
     }
 
     public static void requestAddExceptionHandler(IPageFlowModel model, ExceptionHandlerBean handler) {
-        edit(model.getFile(), source -> {
+        JavaEdit.run(model.getFile(), source -> {
             List<String> forwards = new ArrayList<String>();
             for (ForwardBean forward : handler.getAllForwards()) {
                 forwards.add(jpf(source, "Forward", s("name", forwardName(forward)), target(forward),
@@ -562,7 +520,7 @@ public class ControllerEditor {
 
     /** Adds the form bean as an inner class of the controller. */
     public static void requestAddFormBean(IPageFlowModel model, FormBeanObject formBean) {
-        edit(model.getFile(), source -> {
+        JavaEdit.run(model.getFile(), source -> {
             StringBuilder fields = new StringBuilder();
             StringBuilder methods = new StringBuilder();
             for (FormBeanPropertyBean property : formBean.getProperties()) {
@@ -585,7 +543,7 @@ public class ControllerEditor {
     /** Adds the reference, and with a field of the shared flow's type (@Jpf.SharedFlowField) when asked. */
     public static void requestAddSharedFlowReference(IPageFlowModel model, String name, String type,
             boolean withField) {
-        edit(model.getFile(), source -> {
+        JavaEdit.run(model.getFile(), source -> {
             NormalAnnotation controller = controller(source);
             source.add(controller, "sharedFlowRefs", jpf(source, "SharedFlowRef", s("name", name),
                     m("type", classOf(source, type))));
@@ -720,12 +678,12 @@ public class ControllerEditor {
 
     public static void requestAddCatch(IAction action, IExceptionHandler handler, String exceptionType,
             String messageKey) {
-        addCatch(action, exceptionType, new String[] { "method", q(handler.getName()) }, null, messageKey);
+        addCatch(action, exceptionType, new String[] { "method", quote(handler.getName()) }, null, messageKey);
     }
 
     public static void requestAddMethodCatch(IAction action, String exceptionType, String handlerName,
             String message, String messageKey) {
-        addCatch(action, exceptionType, new String[] { "method", q(handlerName) }, message, messageKey);
+        addCatch(action, exceptionType, new String[] { "method", quote(handlerName) }, message, messageKey);
     }
 
     private static void addCatch(IPageFlowModelObject origin, String exceptionType, Object target,
@@ -740,7 +698,7 @@ public class ControllerEditor {
 
     /** Adds a forward that leaves the nested flow by the return action. */
     public static void requestAddExit(IAction action, String returnAction, String forwardName) {
-        addForward(action, forwardName, new String[] { "returnAction", q(returnAction) });
+        addForward(action, forwardName, new String[] { "returnAction", quote(returnAction) });
     }
 
     /** Adds a forward (named by the argument) that navigates to the current page. */
@@ -887,7 +845,7 @@ public class ControllerEditor {
         edit(action, source -> {
             ASTNode node = node(source, action);
             if (node instanceof Annotation) {
-                source.set(source.normal((Annotation) node), "name", q(name));
+                source.set(source.normal((Annotation) node), "name", quote(name));
             } else {
                 source.replace(((MethodDeclaration) node).getName(), name);
             }
@@ -935,7 +893,7 @@ public class ControllerEditor {
 
     public static void requestAddCatch(IController controller, IExceptionHandler handler, String message,
             String messageKey) {
-        addCatch(controller, handler.getExceptionType(), new String[] { "method", q(handler.getName()) }, message,
+        addCatch(controller, handler.getExceptionType(), new String[] { "method", quote(handler.getName()) }, message,
                 messageKey);
     }
 
@@ -1012,7 +970,7 @@ public class ControllerEditor {
             LoggingService.logError(NetuiPlugin.getDefault(), "The source of " + property + " is unknown.");
             return;
         }
-        edit(file, source -> {
+        JavaEdit.run(file, source -> {
             source.remove(node(source, property));
         });
     }
@@ -1024,7 +982,7 @@ public class ControllerEditor {
         edit(handler, source -> {
             source.replace(((MethodDeclaration) node(source, handler)).getName(), name);
             for (ILink link : handler.getIncomingLinks()) {
-                source.set(source.normal((Annotation) node(source, link)), "method", q(name));
+                source.set(source.normal((Annotation) node(source, link)), "method", quote(name));
             }
         });
     }
@@ -1056,7 +1014,7 @@ public class ControllerEditor {
                 throw fail("The forward of a simple action has no name.");
             }
             source.set(node, Annotations.matches(node, "Jpf.ConditionalForward")
-                    && Annotations.value(node, "name") == null ? "condition" : "name", q(name));
+                    && Annotations.value(node, "name") == null ? "condition" : "name", quote(name));
             ASTNode origin = node(source, forward.getOrigin());
             if (origin instanceof MethodDeclaration && forward.getName() != null) {
                 renameForwardUses(source, (MethodDeclaration) origin, forward.getName(), name);
@@ -1091,7 +1049,7 @@ public class ControllerEditor {
                 Object first = creation.arguments().isEmpty() ? null : creation.arguments().get(0);
                 if (creation.getType().toString().endsWith("Forward") && first instanceof StringLiteral
                         && ((StringLiteral) first).getLiteralValue().equals(oldName)) {
-                    source.replace((ASTNode) first, q(name));
+                    source.replace((ASTNode) first, quote(name));
                 }
                 return true;
             }

@@ -28,8 +28,6 @@ import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jdt.core.compiler.IProblem;
-import org.eclipse.jdt.core.dom.AST;
-import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.Annotation;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
@@ -43,6 +41,7 @@ import com.bea.workshop.common.model.IComponentModel;
 import com.bea.workshop.common.model.IDiagnostic.Level;
 import com.bea.workshop.common.util.logging.LoggingService;
 import com.bea.workshop.netui.core.NetuiPlugin;
+import com.bea.workshop.netui.core.common.model.impl.JavaEdit;
 import com.bea.workshop.netui.core.page.model.IPageModel;
 import com.bea.workshop.netui.core.page.model.IRaisedAction;
 import com.bea.workshop.netui.core.page.model.PageManager;
@@ -113,14 +112,7 @@ final class ControllerReader {
         }
         ICompilationUnit unit = JavaCore.createCompilationUnitFrom(file);
         _dependencies.add(file.getFullPath());
-        return read(parse(unit), unit.findPrimaryType());
-    }
-
-    static CompilationUnit parse(ICompilationUnit unit) {
-        ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
-        parser.setSource(unit);
-        parser.setKind(ASTParser.K_COMPILATION_UNIT);
-        return (CompilationUnit) parser.createAST(null);
+        return read(JavaEdit.parse(unit), unit.findPrimaryType());
     }
 
     /**
@@ -210,7 +202,7 @@ final class ControllerReader {
             return PageFlowDescriber.getFlowBase(superType);
         }
         _dependencies.add(unit.getResource().getFullPath());
-        TypeDeclaration superDeclaration = primaryType(parse(unit), superType);
+        TypeDeclaration superDeclaration = primaryType(JavaEdit.parse(unit), superType);
         return superDeclaration != null ? chain(superDeclaration, superType, chain, seen) : null;
     }
 
