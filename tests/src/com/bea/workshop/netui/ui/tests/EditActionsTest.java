@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -299,11 +297,7 @@ public class EditActionsTest {
 
     /** The text of the project's file. */
     private String text(String path) {
-        try (InputStream in = Fixture.file(_project, path).getContents()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Fixture.text(Fixture.file(_project, path));
     }
 
     /** The Explorer's tree item of those labels under the page flow's node (category, element), or null. */

@@ -123,7 +123,7 @@ public class ExplorerTest {
         PageFlowExplorer explorer = explorer(project, OTHER);
         Tree tree = explorer.getViewer().getTree();
         IFile file = Fixture.file(project, OTHER);
-        String source = new String(file.getContents().readAllBytes(), "UTF-8");
+        String source = Fixture.text(file);
         file.setContents(new ByteArrayInputStream(source.replace("public class", "public clas").getBytes("UTF-8")), true, true, null);
         Fixture.waitUntil("the tree to empty", () -> tree.getItemCount() == 0);
         file.setContents(new ByteArrayInputStream(source.getBytes("UTF-8")), true, true, null);
@@ -174,7 +174,7 @@ public class ExplorerTest {
         arrow.detail = SWT.ARROW;
         Menu menu = shownMenu(() -> button.notifyListeners(SWT.Selection, arrow));
         assertEquals(Arrays.asList("New Page Flow...", "", "board - /explorer/src/board/", "common - /explorer/src/common/",
-                "other - /explorer/src/other/"), texts(menu));
+                "other - /explorer/src/other/"), Fixture.texts(menu));
         select(menu, "other - /explorer/src/other/");
         Fixture.waitUntil("the other flow to open", () -> Fixture.file(project, OTHER).equals(editedFile()));
         Fixture.waitUntil("the Explorer to show it", () -> "other".equals(rootLabel(explorer)));
@@ -205,21 +205,21 @@ public class ExplorerTest {
         PageFlowExplorer explorer = explorer(project, BOARD);
         TreeItem index = item(explorer, "Pages", "index.jsp");
         Menu menu = shownMenu(() -> mouse(index, SWT.MouseUp, 3));
-        assertEquals(Arrays.asList("Open", "", "Create", "", "Rename", "Delete"), texts(menu));
+        assertEquals(Arrays.asList("Open", "", "Create", "", "Rename", "Delete"), Fixture.texts(menu));
         select(menu, "Open");
         Fixture.waitUntil("index.jsp to open", () -> Fixture.file(project, "WebContent/board/index.jsp").equals(editedFile()));
 
         explorer = explorer(project, BOARD);
         TreeItem next = item(explorer, "Controls", "_counter", "next");
         menu = shownMenu(() -> mouse(next, SWT.MouseUp, 3));
-        assertEquals(Arrays.asList("New Action...", "Go to Method"), texts(menu));
+        assertEquals(Arrays.asList("New Action...", "Go to Method"), Fixture.texts(menu));
         hide(menu);
 
         TreeItem begin = item(explorer, "Actions", "begin");
         TreeItem post = item(explorer, "Actions", "post");
         begin.getParent().setSelection(new TreeItem[] {begin, post});
         menu = shownMenu(() -> mouse(post, SWT.MouseUp, 3));
-        assertEquals(Arrays.asList("Delete"), texts(menu));
+        assertEquals(Arrays.asList("Delete"), Fixture.texts(menu));
         assertTrue(menu.getItem(0).getEnabled());
         hide(menu);
     }
@@ -282,15 +282,15 @@ public class ExplorerTest {
         escape(rename);
 
         Menu menu = shownMenu(() -> execute("showElementMenu"));
-        assertTrue(texts(menu).contains("Convert to Action Method"));
+        assertTrue(Fixture.texts(menu).contains("Convert to Action Method"));
         hide(menu);
         TreeItem actions = item(explorer, "Actions");
         actions.getParent().setSelection(actions);
         menu = shownMenu(() -> execute("showElementMenu"));
-        assertEquals(Arrays.asList("New Action..."), texts(menu));
+        assertEquals(Arrays.asList("New Action..."), Fixture.texts(menu));
         hide(menu);
         menu = shownMenu(() -> execute("showCanvasMenu"));
-        assertEquals(Arrays.asList("New Page Flow...", "New Shared Flow..."), texts(menu));
+        assertEquals(Arrays.asList("New Page Flow...", "New Shared Flow..."), Fixture.texts(menu));
         hide(menu);
 
         TreeItem index = item(explorer, "Pages", "index.jsp");
@@ -311,7 +311,7 @@ public class ExplorerTest {
         tree.setSelection(item(explorer, "Form Beans", "NoteForm"));
         assertNotSame(tree.getItem(0), tree.getTopItem());
         Menu menu = shownMenu(() -> execute("showElementMenu"));
-        assertEquals(Arrays.asList("Open Form Bean", "", "Validation Rules", "", "Remove"), texts(menu));
+        assertEquals(Arrays.asList("Open Form Bean", "", "Validation Rules", "", "Remove"), Fixture.texts(menu));
         hide(menu);
 
         tree.setTopItem(post);
@@ -393,7 +393,7 @@ public class ExplorerTest {
         Fixture.waitUntil(path + " to open", () -> Fixture.file(project, path).equals(editedFile()));
         if (at != null) {
             IEditorPart editor = Fixture.page().getActiveEditor();
-            String text = new String(Fixture.file(project, path).getContents().readAllBytes(), "UTF-8");
+            String text = Fixture.text(Fixture.file(project, path));
             assertEquals(at, text.indexOf(at), ((ITextSelection) editor.getSite().getSelectionProvider().getSelection()).getOffset());
         }
     }
@@ -479,19 +479,10 @@ public class ExplorerTest {
 
     /** Chooses the menu's item of the text, as a click on it does. */
     private static void select(Menu menu, String text) {
-        MenuItem item = menu.getItem(texts(menu).indexOf(text));
+        MenuItem item = menu.getItem(Fixture.texts(menu).indexOf(text));
         assertTrue(text + " is enabled", item.getEnabled());
         hide(menu);
         item.notifyListeners(SWT.Selection, new Event());
-    }
-
-    /** The menu's item texts without mnemonics ("" for separators). */
-    private static List<String> texts(Menu menu) {
-        List<String> texts = new ArrayList<String>();
-        for (MenuItem item : menu.getItems()) {
-            texts.add(item.getText().replace("&", ""));
-        }
-        return texts;
     }
 
     /** Right-clicks the category and chooses the item of its menu; returns the dialog the item opens (closed again). */
@@ -519,7 +510,7 @@ public class ExplorerTest {
     private static List<Boolean> enabled(Menu menu, String... texts) {
         List<Boolean> enabled = new ArrayList<Boolean>();
         for (String text : texts) {
-            enabled.add(menu.getItem(texts(menu).indexOf(text)).getEnabled());
+            enabled.add(menu.getItem(Fixture.texts(menu).indexOf(text)).getEnabled());
         }
         return enabled;
     }

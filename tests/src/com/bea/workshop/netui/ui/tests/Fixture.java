@@ -2,7 +2,10 @@ package com.bea.workshop.netui.ui.tests;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.core.resources.IFile;
@@ -17,6 +20,8 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -76,6 +81,15 @@ public final class Fixture {
         return project.getFile(new Path(path));
     }
 
+    /** The file's text (UTF-8). */
+    public static String text(IFile file) {
+        try (InputStream in = file.getContents(true)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static IWorkbenchPage page() {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
@@ -88,6 +102,15 @@ public final class Fixture {
     public static void open(IFile file) throws Exception {
         IDE.openEditor(page(), file, true);
         spin(200);
+    }
+
+    /** The menu's item texts without mnemonics ("" for separators). */
+    public static List<String> texts(Menu menu) {
+        List<String> texts = new ArrayList<String>();
+        for (MenuItem item : menu.getItems()) {
+            texts.add(item.getText().replace("&", ""));
+        }
+        return texts;
     }
 
     /** Runs the event loop until the condition holds; fails after 20 seconds. */

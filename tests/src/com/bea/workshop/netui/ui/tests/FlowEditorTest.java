@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -103,7 +102,7 @@ public class FlowEditorTest {
         choose(shownMenu(() -> dropDown(toolItem(fe, "New", 1))), "New JSP Page");
         Fixture.waitUntil("the new page downstream", () -> texts(down(fe)).contains("newPage1.jsp"));
         assertTrue(Fixture.file(fe.getModel().getProject(), "WebContent/orders/newPage1.jsp").exists());
-        assertTrue(source(fe.getModel().getFile()).contains("path = \"newPage1.jsp\""));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("path = \"newPage1.jsp\""));
         Fixture.waitUntil("the new page selected", () -> selected(fe).equals("newPage1.jsp"));
         Fixture.waitUntil("the new page's name to edit", () -> renameField() != null);
         assertEquals("newPage1.jsp", renameField().getText());
@@ -116,7 +115,7 @@ public class FlowEditorTest {
         focus(fe, action(fe, "submit"));
         dragAndDrop(fe, "handleError");
         Fixture.waitUntil("the handler downstream", () -> texts(down(fe)).contains("handleError"));
-        assertTrue(source(fe.getModel().getFile()).contains("catches = {\n"));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("catches = {\n"));
     }
 
     @Test
@@ -126,11 +125,11 @@ public class FlowEditorTest {
         activate(fe);
         keys(SWT.SHIFT, SWT.F10);
         Fixture.waitUntil("the element menu", () -> focal(fe).getMenu() != null);
-        assertTrue(itemTexts(focal(fe).getMenu()).toString(), itemTexts(focal(fe).getMenu()).contains("Rename"));
+        assertTrue(Fixture.texts(focal(fe).getMenu()).toString(), Fixture.texts(focal(fe).getMenu()).contains("Rename"));
         focal(fe).getMenu().setVisible(false);
         Fixture.spin(200);
         keys(SWT.CTRL, SWT.SHIFT, SWT.F10);
-        Fixture.waitUntil("the view menu", () -> focal(fe).getMenu() != null && itemTexts(focal(fe).getMenu()).contains("New JSP Page"));
+        Fixture.waitUntil("the view menu", () -> focal(fe).getMenu() != null && Fixture.texts(focal(fe).getMenu()).contains("New JSP Page"));
         focal(fe).getMenu().setVisible(false);
         Fixture.spin(200);
 
@@ -145,7 +144,7 @@ public class FlowEditorTest {
         e.detail = SWT.TRAVERSE_RETURN;
         text.notifyListeners(SWT.Traverse, e);
         Fixture.waitUntil("the rename", () -> texts(focal(fe)).contains("onError"));
-        assertTrue(source(fe.getModel().getFile()).contains("method = \"onError\""));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("method = \"onError\""));
     }
 
     // J9: the flow path, the page flow list, quick jump, source and Overview following, model changes
@@ -210,7 +209,7 @@ public class FlowEditorTest {
         assertFalse(sync.isEnabled());
         IEditorPart editor = Fixture.page().getActiveEditor();
         Fixture.page().activate(editor);
-        String source = source(fe.getModel().getFile());
+        String source = Fixture.text(fe.getModel().getFile());
         editor.getSite().getSelectionProvider().setSelection(new TextSelection(source.indexOf("return new Forward(\"error\")"), 0));
         Fixture.waitUntil("the source element", sync::isEnabled);
         sync.notifyListeners(SWT.Selection, new Event());
@@ -241,7 +240,7 @@ public class FlowEditorTest {
     public void showsWhyAnInvalidControllerHasNoFlowAndComesBackOnceFixed() throws Exception {
         FlowEditor fe = open("shop", SHOP);
         IFile file = fe.getModel().getFile();
-        String source = source(file);
+        String source = Fixture.text(file);
         file.setContents(new ByteArrayInputStream(source.replace("public class", "public clas").getBytes(StandardCharsets.UTF_8)), true, false, null);
         Fixture.waitUntil("the error", () -> focalText(fe).contains("The page flow has errors that keep it from being shown."));
         assertEquals("[]", texts(down(fe)).toString());
@@ -260,7 +259,7 @@ public class FlowEditorTest {
         answered();
         Fixture.waitUntil("no focal node", () -> fe.getFocalNode() == null);
         assertTrue(focalText(fe).contains("Select an element of the page flow."));
-        assertFalse(source(fe.getModel().getFile()).contains("handleError"));
+        assertFalse(Fixture.text(fe.getModel().getFile()).contains("handleError"));
     }
 
     @Test
@@ -303,7 +302,7 @@ public class FlowEditorTest {
         focus(fe, action(fe, "submit"));
         choose(shownMenu(() -> dropDown(toolItem(fe, "New", 0))), "New JSP Page");
         Fixture.waitUntil("the new page upstream", () -> texts(up(fe)).contains("newPage1.jsp"));
-        assertTrue(source(Fixture.file(fe.getModel().getProject(), "WebContent/orders/newPage1.jsp")).contains("action=\"submit\""));
+        assertTrue(Fixture.text(Fixture.file(fe.getModel().getProject(), "WebContent/orders/newPage1.jsp")).contains("action=\"submit\""));
         Fixture.waitUntil("the new page selected", () -> selected(fe).equals("newPage1.jsp"));
         Fixture.waitUntil("the new page's name to edit", () -> renameField() != null);
         escape(renameField());
@@ -331,11 +330,11 @@ public class FlowEditorTest {
         Fixture.waitUntil("the new flow downstream", () -> texts(down(fe)).contains("/billing/BillingController.jpf"));
         Fixture.waitUntil("the new flow selected", () -> selected(fe).equals("/billing/BillingController.jpf"));
         Fixture.waitUntil("the page flow list button", () -> !figures(list, Button.class).isEmpty());
-        String source = source(Fixture.file(project, "src/billing/BillingController.java"));
+        String source = Fixture.text(Fixture.file(project, "src/billing/BillingController.java"));
         assertTrue(source, source.contains(
                 "@Jpf.Controller(nested = true, simpleActions = { @Jpf.SimpleAction(name = \"begin\", path = \"index.faces\") })"));
-        assertTrue(source(Fixture.file(project, "WebContent/billing/index.jsp")).contains("<f:view>"));
-        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success1\", path = \"/billing/BillingController.jpf\")"));
+        assertTrue(Fixture.text(Fixture.file(project, "WebContent/billing/index.jsp")).contains("<f:view>"));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success1\", path = \"/billing/BillingController.jpf\")"));
     }
 
     @Test
@@ -352,7 +351,7 @@ public class FlowEditorTest {
         Fixture.waitUntil("the exit downstream", () -> texts(down(fe)).contains("SubControllerDone"));
         choose(paneMenu(down(fe)), "New Return To");
         Fixture.waitUntil("the return-to downstream", () -> texts(down(fe)).size() == 6);
-        String source = source(fe.getModel().getFile());
+        String source = Fixture.text(fe.getModel().getFile());
         assertTrue(source, source.contains("returnAction = \"SubControllerDone\""));
         assertTrue(source, source.contains("navigateTo = Jpf.NavigateTo.currentPage"));
     }
@@ -365,7 +364,7 @@ public class FlowEditorTest {
         choose(down(fe).getMenu(), "New JSP Page");
         Fixture.waitUntil("the new page downstream", () -> texts(down(fe)).contains("newPage1.jsp"));
         assertTrue(Fixture.file(fe.getModel().getProject(), "WebContent/flow/newPage1.jsp").exists());
-        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success\", path = \"newPage1.jsp\")"));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success\", path = \"newPage1.jsp\")"));
         Fixture.waitUntil("the new page's name to edit", () -> renameField() != null);
         escape(renameField());
     }
@@ -379,7 +378,7 @@ public class FlowEditorTest {
         toolItem(fe, "Link to Existing", 0).notifyListeners(SWT.Selection, new Event());
         answered();
         Fixture.waitUntil("submit upstream", () -> texts(up(fe)).contains("submit"));
-        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success1\", path = \"index.jsp\")"));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success1\", path = \"index.jsp\")"));
     }
 
     @Test
@@ -390,7 +389,7 @@ public class FlowEditorTest {
         toolItem(fe, "Link to Existing", 1).notifyListeners(SWT.Selection, new Event());
         answered();
         Fixture.waitUntil("submit downstream", () -> texts(down(fe)).contains("submit"));
-        assertTrue(source(Fixture.file(fe.getModel().getProject(), "WebContent/orders/confirm.jsp"))
+        assertTrue(Fixture.text(Fixture.file(fe.getModel().getProject(), "WebContent/orders/confirm.jsp"))
                 .contains("<netui:form action=\"submit\">"));
     }
 
@@ -406,7 +405,7 @@ public class FlowEditorTest {
         reconnect.notifyListeners(SWT.Selection, new Event());
         answered();
         Fixture.waitUntil("the new destination", () -> !texts(down(fe)).contains("missing.jsp"));
-        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"missing\", path = \"index.jsp\")"));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"missing\", path = \"index.jsp\")"));
     }
 
     // J8: the other drops
@@ -418,7 +417,7 @@ public class FlowEditorTest {
         IFile page = Fixture.file(fe.getModel().getProject(), "WebContent/orders/index.jsp");
         drop(fe, FileTransfer.getInstance(), new String[] {page.getLocation().toOSString()});
         Fixture.waitUntil("index.jsp downstream", () -> texts(down(fe)).contains("index.jsp"));
-        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success_2\", path = \"index.jsp\")"));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success_2\", path = \"index.jsp\")"));
     }
 
     @Test
@@ -431,7 +430,7 @@ public class FlowEditorTest {
         answered();
         Fixture.waitUntil("a new action", () -> fe.getModel().getActions().size() == actions + 1);
         Fixture.waitUntil("the new action downstream", () -> texts(down(fe)).contains("next"));
-        assertTrue(source(fe.getModel().getFile()).contains("_counter.next("));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("_counter.next("));
     }
 
     @Test
@@ -440,7 +439,7 @@ public class FlowEditorTest {
         focus(fe, action(fe, "go"));
         dragAndDrop(fe, "logout");
         Fixture.waitUntil("the shared flow action downstream", () -> texts(down(fe)).contains("common.logout"));
-        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success1\", path = \"common.logout.do\")"));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"success1\", path = \"common.logout.do\")"));
     }
 
     @Test
@@ -453,7 +452,7 @@ public class FlowEditorTest {
         dragAndDrop(fe, "index.jsp");
         answered();
         Fixture.waitUntil("the new forward downstream", () -> texts(down(fe)).contains("again"));
-        assertTrue(source(fe.getModel().getFile()).contains("@Jpf.ConditionalForward(condition = \"again\", path = \"index.jsp\")"));
+        assertTrue(Fixture.text(fe.getModel().getFile()).contains("@Jpf.ConditionalForward(condition = \"again\", path = \"index.jsp\")"));
     }
 
     @Test
@@ -466,7 +465,7 @@ public class FlowEditorTest {
         endDrag(source);
 
         focus(fe, action(fe, "submit"));
-        String before = source(fe.getModel().getFile());
+        String before = Fixture.text(fe.getModel().getFile());
         List<String> message = new ArrayList<String>();
         answer(dialog -> {
             for (org.eclipse.swt.widgets.Label label : all(dialog, org.eclipse.swt.widgets.Label.class)) {
@@ -478,7 +477,7 @@ public class FlowEditorTest {
         answered();
         assertTrue(message.toString(), message.contains("Some of the dropped files are not valid destinations and were not linked."));
         Fixture.spin(500);
-        assertEquals(before, source(fe.getModel().getFile()));
+        assertEquals(before, Fixture.text(fe.getModel().getFile()));
     }
 
     // The view and its panes
@@ -693,14 +692,6 @@ public class FlowEditorTest {
         return shown[0];
     }
 
-    private static List<String> itemTexts(Menu menu) {
-        List<String> texts = new ArrayList<String>();
-        for (MenuItem item : menu.getItems()) {
-            texts.add(item.getText());
-        }
-        return texts;
-    }
-
     private static MenuItem item(Menu menu, String text) {
         assertNotNull("no menu", menu);
         for (MenuItem item : menu.getItems()) {
@@ -709,7 +700,7 @@ public class FlowEditorTest {
             }
         }
         menu.setVisible(false);
-        throw new AssertionError(text + " not in " + itemTexts(menu));
+        throw new AssertionError(text + " not in " + Fixture.texts(menu));
     }
 
     /** Chooses the menu item of that text, as a click on it does. */
@@ -942,11 +933,5 @@ public class FlowEditorTest {
         e.x = x;
         e.y = y;
         return type.getConstructor(dnd).newInstance(e);
-    }
-
-    private static String source(IFile file) throws Exception {
-        try (InputStream in = file.getContents()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -131,11 +131,11 @@ public class OverviewTest {
         }
         Menu canvasMenu = menu(() -> clickAt(overview.getMainFigureCanvas(), 2, 2, 3));
         assertEquals(Arrays.asList("200%", "150%", "100%", "75%", "50%", "Fit to Window", "", "Highlight Links of Selection",
-                "Show Link Names", "Vertical Layout"), texts(canvasMenu));
+                "Show Link Names", "Vertical Layout"), Fixture.texts(canvasMenu));
 
         Menu menu = menu(() -> clickNode(overview, "handleError", 3));
         assertEquals("[handler|handleError]", Arrays.toString(overview.getSelection()));
-        assertTrue(texts(menu).containsAll(Arrays.asList("Rename", "Delete", "Show in Flow Editor")));
+        assertTrue(Fixture.texts(menu).containsAll(Arrays.asList("Rename", "Delete", "Show in Flow Editor")));
         choose(menu, "Show in Flow Editor");
         FlowEditor editor = (FlowEditor) Fixture.page().findView(FlowEditor.VIEW_ID);
         assertSame(editor, Fixture.page().getActivePart());
@@ -154,7 +154,7 @@ public class OverviewTest {
         click(toolbar.getRightToolbarCanvas(), toolbar.getDeleteButton(), 1);
         Fixture.waitUntil("the graph without the forwards of submit", () -> !links(overview).contains("submit->confirm.jsp"));
         assertEquals("Confirm Delete", dialog.get(0));
-        assertFalse(source(Fixture.file(project, ORDERS)).contains("submit("));
+        assertFalse(Fixture.text(Fixture.file(project, ORDERS)).contains("submit("));
     }
 
     @Test
@@ -191,7 +191,7 @@ public class OverviewTest {
         IFigure button = listButton;
         Menu menu = menu(() -> click(navigator, button, 1));
         assertEquals(Arrays.asList("/overview/src/flows/FlowsController.java", "/overview/src/other/OtherController.java"),
-                texts(menu));
+                Fixture.texts(menu));
         choose(menu, "/overview/src/other/OtherController.java");
         Fixture.waitUntil("the other flow", () -> nodes(overview).equals(Arrays.asList("begin", "index.jsp")));
         assertEquals("OtherController.java", ((IFileEditorInput) Fixture.page().getActiveEditor().getEditorInput()).getName());
@@ -204,8 +204,8 @@ public class OverviewTest {
         Overview overview = overview("shop", ORDERS);
         FigureCanvas canvas = overview.getMainFigureCanvas();
         clickNode(overview, "index.jsp", 1);
-        assertTrue(texts(menu(() -> key(canvas, SWT.SHIFT, SWT.F10))).contains("Show in Flow Editor"));
-        assertTrue(texts(menu(() -> key(canvas, SWT.CTRL | SWT.SHIFT, SWT.F10))).contains("Vertical Layout"));
+        assertTrue(Fixture.texts(menu(() -> key(canvas, SWT.SHIFT, SWT.F10))).contains("Show in Flow Editor"));
+        assertTrue(Fixture.texts(menu(() -> key(canvas, SWT.CTRL | SWT.SHIFT, SWT.F10))).contains("Vertical Layout"));
         key(canvas, SWT.CTRL, SWT.CR);
         assertEquals("index.jsp", ((IFileEditorInput) Fixture.page().getActiveEditor().getEditorInput()).getName());
     }
@@ -227,14 +227,14 @@ public class OverviewTest {
         Overview overview = overview(project, ORDERS);
         clickNode(overview, "submit", 1);
         IFile page = Fixture.file(project, "WebContent/orders/confirm.jsp");
-        write(page, source(page).replace("action=\"begin\"", "action=\"submit\""));
+        write(page, Fixture.text(page).replace("action=\"begin\"", "action=\"submit\""));
         Fixture.waitUntil("the new page link", () -> links(overview).contains("confirm.jsp->submit"));
         assertFalse(links(overview).contains("confirm.jsp->begin"));
         assertEquals(1, overview.getSelection().length);
         assertTrue(overview.getSelection()[0].toString().startsWith("action|submit|"));
 
         IFile controller = Fixture.file(project, ORDERS);
-        String source = source(controller);
+        String source = Fixture.text(controller);
         write(controller, source.replace("public class OrdersController", "public clas OrdersController"));
         Fixture.waitUntil("an empty graph", () -> overview.getPageFlowModelPart().getChildren().isEmpty());
         assertFalse(overview.getToolbarPane().getZoomCombo().isEnabled());
@@ -357,14 +357,6 @@ public class OverviewTest {
         return menu;
     }
 
-    private static List<String> texts(Menu menu) {
-        List<String> texts = new ArrayList<String>();
-        for (MenuItem item : menu.getItems()) {
-            texts.add(item.getText());
-        }
-        return texts;
-    }
-
     private static void choose(Menu menu, String text) {
         for (MenuItem item : menu.getItems()) {
             if (item.getText().equals(text)) {
@@ -432,10 +424,6 @@ public class OverviewTest {
             values.add(store().getString(key));
         }
         return values;
-    }
-
-    private static String source(IFile file) throws Exception {
-        return new String(file.getContents().readAllBytes(), file.getCharset());
     }
 
     private static void write(IFile file, String text) throws Exception {

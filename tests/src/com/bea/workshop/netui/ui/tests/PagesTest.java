@@ -12,7 +12,6 @@ import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -107,8 +106,8 @@ public class PagesTest {
         PageFlowExplorer explorer = explorer(project);
         press(addRequiredRule(explorer, "Action Rules...", "name"), RuleEditor.OK_BUTTON_NAME);
         IFile controller = Fixture.file(project, CONTROLLER);
-        Fixture.waitUntil("the rule in the source", () -> text(controller).contains("ValidateRequired"));
-        assertTrue(text(controller), flat(controller).contains("validatableProperties = { @Jpf.ValidatableProperty( "
+        Fixture.waitUntil("the rule in the source", () -> Fixture.text(controller).contains("ValidateRequired"));
+        assertTrue(Fixture.text(controller), flat(controller).contains("validatableProperties = { @Jpf.ValidatableProperty( "
                 + "propertyName = \"name\", validateRequired = @Jpf.ValidateRequired()) }"));
         assertEquals("Required", ruleOf(explorer, "Action Rules...", "name"));
     }
@@ -124,9 +123,9 @@ public class PagesTest {
                 awt(() -> ((JTextField) named(dialog, MessageBundleDialog.BUNDLE_NAME_FIELD)).getText()));
         press(dialog, MessageBundleDialog.OK_BUTTON_SETNAME);
         IFile controller = Fixture.file(project, CONTROLLER);
-        Fixture.waitUntil("the bundle in the source", () -> text(controller).contains("MessageBundle"));
+        Fixture.waitUntil("the bundle in the source", () -> Fixture.text(controller).contains("MessageBundle"));
         assertTrue(Fixture.file(project, "src/pages/PagesController.properties").exists());
-        assertTrue(text(controller), text(controller).contains(
+        assertTrue(Fixture.text(controller), Fixture.text(controller).contains(
                 "messageBundles = { @Jpf.MessageBundle(bundlePath = \"pages.PagesController\") }"));
         Fixture.waitUntil("the bundle in the Explorer", () -> item(explorer, "Message Bundles", "(default)") != null);
     }
@@ -147,8 +146,8 @@ public class PagesTest {
         }));
         press(editor, ActionOutputEditor.OK_BUTTON_NAME);
         IFile controller = Fixture.file(project, CONTROLLER);
-        Fixture.waitUntil("the output in the source", () -> text(controller).contains("name = \"item\""));
-        assertTrue(text(controller), flat(controller).contains("@Jpf.Forward(name = \"success\", path = \"confirm.jsp\", "
+        Fixture.waitUntil("the output in the source", () -> Fixture.text(controller).contains("name = \"item\""));
+        assertTrue(Fixture.text(controller), flat(controller).contains("@Jpf.Forward(name = \"success\", path = \"confirm.jsp\", "
                 + "actionOutputs = { @Jpf.ActionOutput(name = \"item\", type = String.class) })"));
     }
 
@@ -159,8 +158,8 @@ public class PagesTest {
         chooseControl("ItemControl");
         chooseOnCategory(explorer, "Insert Control...", "pages", "Controls");
         IFile controller = Fixture.file(project, CONTROLLER);
-        Fixture.waitUntil("the control in the source", () -> text(controller).contains("@Control"));
-        assertTrue(text(controller), flat(controller).contains("@Control private ItemControl itemControl;"));
+        Fixture.waitUntil("the control in the source", () -> Fixture.text(controller).contains("@Control"));
+        assertTrue(Fixture.text(controller), flat(controller).contains("@Control private ItemControl itemControl;"));
         Fixture.waitUntil("the control and its method in the Explorer",
                 () -> item(explorer, "pages", "Controls", "itemControl", "lookup") != null);
     }
@@ -172,7 +171,7 @@ public class PagesTest {
         choose(explorer, "home.jsp", "Generate Backing File");
         IFile backing = Fixture.file(project, "src/pages/home.java");
         Fixture.waitUntil("the backing file", backing::exists);
-        assertTrue(text(backing), text(backing).contains("@Jpf.FacesBacking\npublic class home extends FacesBackingBean"));
+        assertTrue(Fixture.text(backing), Fixture.text(backing).contains("@Jpf.FacesBacking\npublic class home extends FacesBackingBean"));
         Fixture.waitUntil("the page model to see it",
                 () -> !itemOf(menuOf(explorer, model(explorer, "home.jsp")), "Generate Backing File").isEnabled());
         choose(explorer, "home.jsp", "Open Backing File");
@@ -190,9 +189,9 @@ public class PagesTest {
         choose(explorer, "save", "Validation Rules", "Action Rules...");
         RuleEditor editor = window(RuleEditor.class);
         IFile controller = Fixture.file(project, CONTROLLER);
-        String source = text(controller);
+        String source = Fixture.text(controller);
         press(editor, RuleEditor.OK_BUTTON_NAME);
-        Fixture.waitUntil("the rules written again", () -> !text(controller).equals(source));
+        Fixture.waitUntil("the rules written again", () -> !Fixture.text(controller).equals(source));
         try {
             Fixture.waitUntil("the rules read again", () -> before.equals(rules(explorer, "save")));
         } catch (AssertionError e) {
@@ -206,8 +205,8 @@ public class PagesTest {
         PageFlowExplorer explorer = explorer(project);
         press(addRequiredRule(explorer, "Page Flow Rules...", "quantity"), RuleEditor.OK_BUTTON_NAME);
         IFile controller = Fixture.file(project, CONTROLLER);
-        Fixture.waitUntil("the validatable bean", () -> text(controller).contains("ValidatableBean"));
-        assertTrue(text(controller), flat(controller).contains("validatableBeans = { @Jpf.ValidatableBean(type = "
+        Fixture.waitUntil("the validatable bean", () -> Fixture.text(controller).contains("ValidatableBean"));
+        assertTrue(Fixture.text(controller), flat(controller).contains("validatableBeans = { @Jpf.ValidatableBean(type = "
                 + "PagesController.ItemForm.class, validatableProperties = { @Jpf.ValidatableProperty( propertyName = "
                 + "\"quantity\", validateRequired = @Jpf.ValidateRequired()) }) }"));
         press(addRequiredRule(explorer, "Form Bean Rules...", "name"), RuleEditor.OK_BUTTON_NAME);
@@ -230,8 +229,8 @@ public class PagesTest {
         Fixture.waitUntil("the bundle file", Fixture.file(project, "src/pages/PagesController.properties")::exists);
         press(editor, RuleEditor.OK_BUTTON_NAME);
         IFile controller = Fixture.file(project, CONTROLLER);
-        Fixture.waitUntil("the bundle in the source", () -> text(controller).contains("MessageBundle"));
-        assertTrue(text(controller), text(controller).contains(
+        Fixture.waitUntil("the bundle in the source", () -> Fixture.text(controller).contains("MessageBundle"));
+        assertTrue(Fixture.text(controller), Fixture.text(controller).contains(
                 "messageBundles = { @Jpf.MessageBundle(bundlePath = \"pages.PagesController\") }"));
     }
 
@@ -258,7 +257,7 @@ public class PagesTest {
             IFile page = Fixture.file(project, "WebContent/pages/later.jsp");
             Fixture.waitUntil("the new page", page::exists);
             assertEquals("Page Inputs Added", shown[0]);
-            assertTrue(text(page), text(page).contains("declarePageInput name=\"count\" type=\"java.lang.Integer\" required=\"false\""));
+            assertTrue(Fixture.text(page), Fixture.text(page).contains("declarePageInput name=\"count\" type=\"java.lang.Integer\" required=\"false\""));
             assertEquals(ShowDontShowToggleValue.DONTSHOW.toString(),
                     store.getString(PageFlowPreferenceInitializer.PREF_SUPPRESS_ADD_PAGE_INPUTS));
         } finally {
@@ -320,8 +319,8 @@ public class PagesTest {
         chooseControl("ItemControl");
         chooseOnCategory(explorer, "Insert Control...", "edit.jsp", "Controls");
         IFile backing = Fixture.file(project, "src/pages/edit.java");
-        Fixture.waitUntil("the control in the backing file", () -> text(backing).contains("@Control"));
-        assertTrue(text(backing), flat(backing).contains("@Control private ItemControl itemControl;"));
+        Fixture.waitUntil("the control in the backing file", () -> Fixture.text(backing).contains("@Control"));
+        assertTrue(Fixture.text(backing), flat(backing).contains("@Control private ItemControl itemControl;"));
         Fixture.waitUntil("the control under the page", () -> item(explorer, "edit.jsp", "Controls", "itemControl") != null);
     }
 
@@ -574,17 +573,9 @@ public class PagesTest {
         return found;
     }
 
-    private static String text(IFile file) {
-        try (java.io.InputStream in = file.getContents(true)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The file's text with each run of white space made one blank. */
     private static String flat(IFile file) {
-        return text(file).replaceAll("\\s+", " ");
+        return Fixture.text(file).replaceAll("\\s+", " ");
     }
 
     // The Swing side.

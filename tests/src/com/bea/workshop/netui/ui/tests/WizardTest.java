@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -78,7 +77,7 @@ public class WizardTest {
         IFile controller = Fixture.file(project, "src/cart/CartController.java");
         Fixture.waitUntil("the controller's editor",
                 () -> Fixture.page().findEditor(new FileEditorInput(controller)) != null);
-        String source = text(controller);
+        String source = Fixture.text(controller);
         assertTrue(source, source.contains("package cart;"));
         assertTrue(source, source.contains("public class CartController extends PageFlowController"));
         assertTrue(source, source.contains("@Jpf.SimpleAction(name = \"begin\", path = \"index.jsp\")"));
@@ -95,10 +94,10 @@ public class WizardTest {
             type(shell, CONTROLLER_NAME, "ShopShared");
             press(shell, IDialogConstants.FINISH_ID);
         }, () -> delegate.run(null));
-        String source = text(Fixture.file(project, "src/shop/ShopShared.java"));
+        String source = Fixture.text(Fixture.file(project, "src/shop/ShopShared.java"));
         assertTrue(source, source.contains("public class ShopShared extends SharedFlowController"));
-        Fixture.waitUntil("the reference in the controller", () -> text(shop).contains("SharedFlowRef"));
-        assertTrue(text(shop), text(shop).contains("@Jpf.SharedFlowRef(name = \"shopShared\", type = ShopShared.class)"));
+        Fixture.waitUntil("the reference in the controller", () -> Fixture.text(shop).contains("SharedFlowRef"));
+        assertTrue(Fixture.text(shop), Fixture.text(shop).contains("@Jpf.SharedFlowRef(name = \"shopShared\", type = ShopShared.class)"));
     }
 
     @Test
@@ -115,8 +114,8 @@ public class WizardTest {
             select(shell, ActionWizard.NAME_OF_FORWARD_TO_COMBO + "." + template, "index.jsp");
             press(shell, IDialogConstants.FINISH_ID);
         }, () -> delegate.run(action));
-        Fixture.waitUntil("the action in the controller", () -> text(shop).contains("checkout"));
-        String source = text(shop);
+        Fixture.waitUntil("the action in the controller", () -> Fixture.text(shop).contains("checkout"));
+        String source = Fixture.text(shop);
         assertTrue(source, source.contains(
                 "@Jpf.Action(forwards = { @Jpf.Forward(name = \"success\", path = \"index.jsp\") })"));
         assertTrue(source, source.contains("public Forward checkout() {"));
@@ -152,8 +151,8 @@ public class WizardTest {
             select(shell, ActionWizard.NAME_OF_FORWARD_TO_COMBO + "." + template, "index.jsp");
             press(shell, IDialogConstants.FINISH_ID);
         }, () -> menu.getItem(0).notifyListeners(SWT.Selection, new Event()));
-        Fixture.waitUntil("the action in the controller", () -> text(shop).contains("getItem"));
-        String source = text(shop);
+        Fixture.waitUntil("the action in the controller", () -> Fixture.text(shop).contains("getItem"));
+        String source = Fixture.text(shop);
         assertTrue(source, source.contains("public static class GetItemFormBean extends FormData {"));
         assertTrue(source, source.contains("public Forward getItem(GetItemFormBean form) {"));
         assertTrue(source, source.contains("Item getItemResult = _catalog.getItem(form.getId());"));
@@ -180,8 +179,8 @@ public class WizardTest {
             assertEquals("java.lang.String name", table.getItem(0).getText(1));
             press(shell, IDialogConstants.FINISH_ID);
         }, () -> ActionWizard.doWizard(Fixture.page().getWorkbenchWindow().getShell(), model));
-        Fixture.waitUntil("the action in the controller", () -> text(shop).contains("findItem"));
-        String source = text(shop);
+        Fixture.waitUntil("the action in the controller", () -> Fixture.text(shop).contains("findItem"));
+        String source = Fixture.text(shop);
         assertTrue(source, source.contains("public Forward findItem(ShopController.ItemForm form) {"));
         assertTrue(source, source.contains("Item findItemResult = _catalog.findItem(form.getItem().getName());"));
     }
@@ -199,15 +198,15 @@ public class WizardTest {
             press(shell, IDialogConstants.FINISH_ID);
         }, () -> ActionWizard.doWizard(Fixture.page().getWorkbenchWindow().getShell(), model,
                 model.getPageReference("confirm.jsp"), null));
-        Fixture.waitUntil("the raised action", () -> text(Fixture.file(project, "WebContent/orders/confirm.jsp"))
+        Fixture.waitUntil("the raised action", () -> Fixture.text(Fixture.file(project, "WebContent/orders/confirm.jsp"))
                 .contains("action=\"pay\""));
         answer(shell -> {
             ((Text) find(shell, name)).setText("refund");
             press(shell, IDialogConstants.FINISH_ID);
         }, () -> ActionWizard.doWizard(Fixture.page().getWorkbenchWindow().getShell(), model, null,
                 model.getModelObjectsByClass(IExceptionHandler.class).get(0)));
-        Fixture.waitUntil("the action in the controller", () -> text(orders).contains("refund"));
-        assertTrue(text(orders), text(orders).contains(
+        Fixture.waitUntil("the action in the controller", () -> Fixture.text(orders).contains("refund"));
+        assertTrue(Fixture.text(orders), Fixture.text(orders).contains(
                 "@Jpf.Action(catches = { @Jpf.Catch(type = IllegalStateException.class, method = \"handleError\") })"));
     }
 
@@ -399,13 +398,5 @@ public class WizardTest {
         Button button = button(shell, id);
         assertTrue("button " + id + " enabled", button.isEnabled());
         button.notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static String text(IFile file) {
-        try (InputStream in = file.getContents()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
