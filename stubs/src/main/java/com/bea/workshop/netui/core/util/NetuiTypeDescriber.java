@@ -23,7 +23,7 @@ import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.Type;
 import org.eclipse.jdt.core.dom.TypeDeclaration;
 
-import com.bea.workshop.netui.core.pageflow.model.impl.ValidationReader;
+import com.bea.workshop.netui.core.pageflow.model.impl.Annotations;
 
 /**
  * The describer of the form bean and JSF backing bean content types (plugin.xml): Java source
@@ -55,7 +55,7 @@ public class NetuiTypeDescriber implements ITextContentDescriber, IExecutableExt
         parser.setSource(text.toString().toCharArray());
         for (Object type : ((CompilationUnit) parser.createAST(null)).types()) {
             AbstractTypeDeclaration declaration = (AbstractTypeDeclaration) type;
-            if (ValidationReader.findAnnotation(declaration.modifiers(), _annotation) != null
+            if (Annotations.find(declaration.modifiers(), _annotation) != null
                     || extendsBase(declaration)) {
                 return VALID;
             }

@@ -23,8 +23,8 @@ import org.eclipse.ui.PlatformUI;
 
 import com.bea.workshop.common.util.logging.LoggingService;
 import com.bea.workshop.netui.core.NetuiPlugin;
+import com.bea.workshop.netui.core.pageflow.model.impl.Annotations;
 import com.bea.workshop.netui.core.pageflow.model.impl.SourceEdit;
-import com.bea.workshop.netui.core.pageflow.model.impl.ValidationReader;
 
 /** Parses Java sources and edits the declaration of a type through a SourceEdit. */
 public class JavaEdit {
@@ -122,7 +122,7 @@ public class JavaEdit {
      */
     public static void setAnnotation(SourceEdit edit, BodyDeclaration declaration, String name, String source) {
         edit.type(SourceEdit.JPF);
-        Annotation old = ValidationReader.findAnnotation(declaration.modifiers(), name);
+        Annotation old = Annotations.find(declaration.modifiers(), name);
         if (old != null) {
             edit.replace(old, source);
         } else {

@@ -35,6 +35,7 @@ import com.bea.workshop.netui.core.common.structure.ValidationLocaleRulesStructu
 import com.bea.workshop.netui.core.common.structure.ValidationRuleStructure;
 import com.bea.workshop.netui.core.formbean.model.IFormBean;
 import com.bea.workshop.netui.core.formbean.model.IFormBeanModel;
+import com.bea.workshop.netui.core.pageflow.model.impl.Annotations;
 import com.bea.workshop.netui.core.pageflow.model.impl.ValidationReader;
 
 /**
@@ -102,8 +103,8 @@ public class FormBeanModel extends ObjectModel implements IFormBeanModel {
                 continue;
             }
             boolean inherited = t != binding;
-            Annotation formBean = ValidationReader.findAnnotation(declaration.modifiers(), FORM_BEAN);
-            String bundlePath = formBean != null ? ValidationReader.stringValue(formBean, "messageBundle") : null;
+            Annotation formBean = Annotations.find(declaration.modifiers(), FORM_BEAN);
+            String bundlePath = formBean != null ? Annotations.string(formBean, "messageBundle") : null;
             if (!bundleRead && bundlePath != null) {
                 bundleRead = true;
                 IFile file = MessageBundleUtil.getBundleFile(_project.getProject(), bundlePath);
@@ -114,7 +115,7 @@ public class FormBeanModel extends ObjectModel implements IFormBeanModel {
             }
             for (Object member : declaration.bodyDeclarations()) {
                 Annotation annotation = member instanceof MethodDeclaration
-                        ? ValidationReader.findAnnotation(((MethodDeclaration) member).modifiers(), VALIDATABLE_PROPERTY) : null;
+                        ? Annotations.find(((MethodDeclaration) member).modifiers(), VALIDATABLE_PROPERTY) : null;
                 String name = annotation != null ? getterProperty((MethodDeclaration) member) : null;
                 if (name != null && propertiesRead.add(name)) {
                     ValidatableProperty property = ValidationReader.readValidatableProperty(this, annotation, name, inherited);
@@ -174,7 +175,7 @@ public class FormBeanModel extends ObjectModel implements IFormBeanModel {
         return edit((edit, declaration) -> {
             MethodDeclaration getter = getter(declaration, property.getPropertyName());
             Annotation annotation = getter != null
-                    ? ValidationReader.findAnnotation(getter.modifiers(), VALIDATABLE_PROPERTY) : null;
+                    ? Annotations.find(getter.modifiers(), VALIDATABLE_PROPERTY) : null;
             if (annotation != null) {
                 edit.remove(annotation);
             }
@@ -185,7 +186,7 @@ public class FormBeanModel extends ObjectModel implements IFormBeanModel {
     IStatus requestSetMessageBundle(IFile file) {
         final String path = file != null ? JavaEdit.quote(MessageBundleUtil.getBundlePath(file)) : null;
         return edit((edit, declaration) -> {
-            if (path != null || ValidationReader.findAnnotation(declaration.modifiers(), FORM_BEAN) != null) {
+            if (path != null || Annotations.find(declaration.modifiers(), FORM_BEAN) != null) {
                 edit.set(edit.normal(declaration, FORM_BEAN), "messageBundle", path);
             }
         });

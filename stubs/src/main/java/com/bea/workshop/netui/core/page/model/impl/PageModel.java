@@ -43,8 +43,8 @@ import com.bea.workshop.netui.core.page.model.IPage;
 import com.bea.workshop.netui.core.page.model.IPageModel;
 import com.bea.workshop.netui.core.page.model.IRaisedAction;
 import com.bea.workshop.netui.core.page.structure.RaisedActionStructure;
+import com.bea.workshop.netui.core.pageflow.model.impl.Annotations;
 import com.bea.workshop.netui.core.pageflow.model.impl.SourceEdit;
-import com.bea.workshop.netui.core.pageflow.model.impl.ValidationReader;
 import com.bea.workshop.netui.core.pageflow.model.util.PathUtil;
 
 /**
@@ -150,18 +150,18 @@ public class PageModel extends ObjectModel implements IPageModel {
         }
         CompilationUnit ast = JavaEdit.parse(type.getCompilationUnit());
         AbstractTypeDeclaration declaration = JavaEdit.findType(ast, type.getTypeQualifiedName('.'));
-        if (declaration == null || ValidationReader.findAnnotation(declaration.modifiers(), "Jpf.FacesBacking") == null) {
+        if (declaration == null || Annotations.find(declaration.modifiers(), "Jpf.FacesBacking") == null) {
             return;
         }
         objects.add(new BackingFile(this, type));
         for (Object member : declaration.bodyDeclarations()) {
             if (member instanceof MethodDeclaration
-                    && ValidationReader.findAnnotation(((MethodDeclaration) member).modifiers(), "Jpf.CommandHandler") != null) {
+                    && Annotations.find(((MethodDeclaration) member).modifiers(), "Jpf.CommandHandler") != null) {
                 String name = ((MethodDeclaration) member).getName().getIdentifier();
                 handlers.remove(name);
                 objects.add(new CommandHandler(this, name, (MethodDeclaration) member, type));
             } else if (member instanceof FieldDeclaration
-                    && ValidationReader.findAnnotation(((FieldDeclaration) member).modifiers(), "Control") != null) {
+                    && Annotations.find(((FieldDeclaration) member).modifiers(), "Control") != null) {
                 FieldDeclaration field = (FieldDeclaration) member;
                 for (Object fragment : field.fragments()) {
                     objects.add(new BackingFileControlReference(this, ((VariableDeclarationFragment) fragment).getName()
@@ -330,7 +330,7 @@ public class PageModel extends ObjectModel implements IPageModel {
     private static MethodDeclaration findHandler(AbstractTypeDeclaration declaration, String name) {
         for (Object member : declaration.bodyDeclarations()) {
             if (member instanceof MethodDeclaration && ((MethodDeclaration) member).getName().getIdentifier().equals(name)
-                    && ValidationReader.findAnnotation(((MethodDeclaration) member).modifiers(), "Jpf.CommandHandler") != null) {
+                    && Annotations.find(((MethodDeclaration) member).modifiers(), "Jpf.CommandHandler") != null) {
                 return (MethodDeclaration) member;
             }
         }

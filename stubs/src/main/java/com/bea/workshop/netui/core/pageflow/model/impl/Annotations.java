@@ -24,10 +24,10 @@ import org.eclipse.jdt.core.dom.TypeLiteral;
  * Reads annotations from source by name, without bindings: "Jpf.Forward" matches @Jpf.Forward and
  * @org.apache.beehive.netui.pageflow.annotations.Jpf.Forward; values are read from literals.
  */
-final class Annotations {
+public final class Annotations {
 
     /** The first annotation among the modifiers whose name is, or ends with "." and, the given name. */
-    static Annotation find(List<?> modifiers, String name) {
+    public static Annotation find(List<?> modifiers, String name) {
         for (Object modifier : modifiers) {
             if (modifier instanceof Annotation && matches((Annotation) modifier, name)) {
                 return (Annotation) modifier;
@@ -56,7 +56,7 @@ final class Annotations {
     }
 
     /** A string member's value (a literal or a concatenation of literals), or null. */
-    static String string(Annotation annotation, String member) {
+    public static String string(Annotation annotation, String member) {
         return string(value(annotation, member));
     }
 

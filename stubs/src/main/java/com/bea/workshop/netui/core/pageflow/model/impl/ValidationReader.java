@@ -84,16 +84,6 @@ public class ValidationReader {
         return value != null ? value : "";
     }
 
-    /** The first annotation among the modifiers named name ("Jpf.FormBean") or ending in "." + name. */
-    public static Annotation findAnnotation(List<?> modifiers, String name) {
-        return Annotations.find(modifiers, name);
-    }
-
-    /** A string member's value, or null. */
-    public static String stringValue(Annotation annotation, String member) {
-        return Annotations.string(annotation, member);
-    }
-
     private static void readRules(ModelObject owner, Annotation annotation, boolean inherited) {
         for (RuleType type : RuleType.values()) {
             String member = type == RuleType.Custom ? "validateCustomRules" : "v" + type.getAnnotationName().substring(1);
