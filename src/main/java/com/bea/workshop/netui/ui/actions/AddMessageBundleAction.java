@@ -81,7 +81,7 @@ public class AddMessageBundleAction extends AbstractModelAction implements IMess
     }
 
     /**
-     * Adds the bundle file at the given file system location, creating the file if needed.
+     * Adds the bundle file at the given file system location, creating the file if it is missing.
      */
     private void addBundle(String location)
     {
@@ -89,8 +89,7 @@ public class AddMessageBundleAction extends AbstractModelAction implements IMess
         IController controller = getModel().getController();
         try
         {
-            if (!file.exists())
-                MessageBundleUtil.createResourceFile(file, getModel().getProject());
+            MessageBundleUtil.createResourceFile(file, getModel().getProject());
         }
         catch (CoreException e)
         {
