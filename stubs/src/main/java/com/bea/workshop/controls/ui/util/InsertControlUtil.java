@@ -15,7 +15,6 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.dom.AST;
-import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.FieldDeclaration;
@@ -43,6 +42,7 @@ import com.bea.workshop.common.util.logging.LoggingService;
 import com.bea.workshop.controls.core.model.ControlManager;
 import com.bea.workshop.controls.core.model.IControlModel;
 import com.bea.workshop.netui.core.NetuiPlugin;
+import com.bea.workshop.netui.core.common.model.impl.JavaEdit;
 
 /**
  * Lets the user pick a control interface of the project and adds a field for it to a class:
@@ -92,9 +92,7 @@ public class InsertControlUtil {
     private static void insertField(ICompilationUnit unit, String controlType) throws Exception {
         unit.becomeWorkingCopy(null);
         try {
-            ASTParser parser = ASTParser.newParser(AST.getJLSLatest());
-            parser.setSource(unit);
-            CompilationUnit root = (CompilationUnit) parser.createAST(null);
+            CompilationUnit root = JavaEdit.parse(unit);
             AbstractTypeDeclaration type = (AbstractTypeDeclaration) root.types().get(0);
             String primary = JavaCore.removeJavaLikeExtension(unit.getElementName());
             for (Object o : root.types()) {
