@@ -223,8 +223,7 @@ public class PagesTest {
         choose(explorer, "submit", "Validation Rules", "Action Rules...");
         RuleEditor editor = window(RuleEditor.class);
         awt(() -> click(tree(editor), (TreeNode) tree(editor).getModel().getRoot(), MouseEvent.BUTTON1));
-        SwingUtilities.invokeLater(((AbstractButton) find(editor, c -> c instanceof AbstractButton
-                && "Message Bundle...".equals(((AbstractButton) c).getText())))::doClick);
+        clickLater(editor, "Message Bundle...");
         press(window(MessageBundleDialog.class), MessageBundleDialog.OK_BUTTON_SETNAME);
         Fixture.waitUntil("the bundle file", Fixture.file(project, "src/pages/PagesController.properties")::exists);
         press(editor, RuleEditor.OK_BUTTON_NAME);
@@ -244,6 +243,45 @@ public class PagesTest {
         press(window(MessageBundleDialog.class), MessageBundleDialog.OK_BUTTON_SETNAME);
         Fixture.waitUntil("the bundle file", Fixture.file(project, "src/pages/PagesController.properties")::exists);
         press(editor, RuleEditor.CANCEL_BUTTON_NAME);
+    }
+
+    @Test
+    public void editArgumentsWritesTheArgumentsIntoTheRule() throws Exception {
+        IProject project = Fixture.project("pages");
+        PageFlowExplorer explorer = explorer(project);
+        RuleEditor editor = addRequiredRule(explorer, "Action Rules...", "name");
+        clickLater(editor, "Edit Arguments...");
+        JDialog arguments = window(JDialog.class, d -> "Message Arguments".equals(d.getTitle()));
+        SwingUtilities.invokeLater(() -> ((JComboBox) named(arguments, "bundleCombo")).setSelectedIndex(1));
+        type(awt(() -> named(arguments, "messageField")), "name");
+        press(arguments, MessageBundleDialog.OK_BUTTON_SETNAME);
+        press(editor, RuleEditor.OK_BUTTON_NAME);
+        IFile controller = Fixture.file(project, CONTROLLER);
+        Fixture.waitUntil("the rule in the source", () -> Fixture.text(controller).contains("ValidateRequired"));
+        assertTrue(Fixture.text(controller), flat(controller).contains("@Jpf.ValidateRequired(messageArgs = {@Jpf.MessageArg(arg = \"name\", position = 0)})"));
+    }
+
+    @Test
+    public void anotherDefaultBundleReloadsTheMessagesOfRulesAddedInTheEditor() throws Exception {
+        IProject project = Fixture.project("pages");
+        PageFlowExplorer explorer = explorer(project);
+        RuleEditor editor = addRequiredRule(explorer, "Action Rules...", "name");
+        SwingUtilities.invokeLater(() -> ((JComboBox) named(editor, "bundleCombo")).setSelectedIndex(2));
+        press(window(MessageBundleDialog.class), MessageBundleDialog.OK_BUTTON_SETNAME);
+        type(awt(() -> ((JComboBox) named(editor, "messageKeyCombo")).getEditor().getEditorComponent()), "nameRequired");
+        type(awt(() -> named(editor, "messageField")), "Every item needs a {0}.");
+        awt(() -> click(tree(editor), (TreeNode) tree(editor).getModel().getRoot(), MouseEvent.BUTTON1));
+        Object[] outcome = clickLater(editor, "Message Bundle...");
+        MessageBundleDialog bundles = window(MessageBundleDialog.class);
+        awt(() -> {
+            ((JTextField) named(bundles, MessageBundleDialog.BUNDLE_NAME_FIELD)).setText("Other.properties");
+            return null;
+        });
+        press(bundles, MessageBundleDialog.OK_BUTTON_SETNAME);
+        Fixture.waitUntil("the refresh", () -> outcome[1] != null);
+        press(editor, RuleEditor.CANCEL_BUTTON_NAME);
+        assertEquals(null, outcome[0]);
+        assertTrue(Fixture.file(project, "src/pages/Other.properties").exists());
     }
 
     @Test
@@ -335,6 +373,31 @@ public class PagesTest {
             return null;
         });
         return editor;
+    }
+
+    /** Types the text into the field, as the user does. */
+    private static void type(Component field, String text) {
+        awt(() -> {
+            ((JTextField) field).setText(text);
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+    }
+
+    /** Clicks the button with that text without waiting; [0] will hold what its listeners threw, [1] TRUE once they are done. */
+    private static Object[] clickLater(Window window, String text) {
+        AbstractButton button = (AbstractButton) awt(() -> find(window, c -> c instanceof AbstractButton
+                && text.equals(((AbstractButton) c).getText())));
+        Object[] outcome = new Object[2];
+        SwingUtilities.invokeLater(() -> {
+            try {
+                button.doClick();
+            } catch (Throwable t) {
+                outcome[0] = t;
+            }
+            outcome[1] = Boolean.TRUE;
+        });
+        return outcome;
     }
 
     /** The first rule of the property that the rule editor of that scope shows. */
@@ -602,10 +665,15 @@ public class PagesTest {
 
     /** The showing window of that type. */
     private static <T extends Window> T window(Class<T> type) {
+        return window(type, w -> true);
+    }
+
+    /** The showing window of that type that passes the test. */
+    private static <T extends Window> T window(Class<T> type, Predicate<T> test) {
         Object[] found = new Object[1];
         Fixture.waitUntil(type.getSimpleName(), () -> {
             for (Window window : Window.getWindows()) {
-                found[0] = type.isInstance(window) && window.isShowing() ? window : found[0];
+                found[0] = type.isInstance(window) && window.isShowing() && test.test(type.cast(window)) ? window : found[0];
             }
             return found[0] != null;
         });

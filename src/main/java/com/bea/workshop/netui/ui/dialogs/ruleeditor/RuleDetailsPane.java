@@ -348,7 +348,6 @@ public class RuleDetailsPane
             {
                 MessageArgsDialog argsDlg = new MessageArgsDialog(_editor, _data);
 
-                argsDlg.setModal(false);
                 argsDlg.setVisible(true);
 
                 // Option 0 accepts the dialog. The key combo is refreshed first, then the edited
@@ -2358,8 +2357,8 @@ public class RuleDetailsPane
         }
 
         /**
-         * Used for a newly created rule. It starts at the framework default location, with no key,
-         * editor or validation run; _errorMsg stays null until setInfo() runs.
+         * Used for a newly created rule. It starts at the framework default location, with no key
+         * or validation run; the editor and _errorMsg are set when setInfo() runs.
          */
         RuleDetailsInfo(RuleType rt)
         {
@@ -2432,6 +2431,7 @@ public class RuleDetailsPane
                 _properties = rdPane._parameterPane.getPropertiesOfCurrentCard();
                 _propErrorMsg = rdPane._parameterPane.getErrorMsg();
                 _errorMsg = null;
+                _editor = rdPane._editor;
 
                 if (rdPane._bundleLocation.isFrameworkDefaultSelected())
                 {
