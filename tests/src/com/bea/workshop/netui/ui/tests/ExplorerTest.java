@@ -14,14 +14,17 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.bindings.Binding;
 import org.eclipse.jface.bindings.keys.KeySequence;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.text.ITextSelection;
 import org.eclipse.jface.viewers.ILabelProvider;
@@ -112,6 +115,7 @@ public class ExplorerTest {
 
         Fixture.open(Fixture.file(project, "WebContent/board/index.jsp"));
         Fixture.waitUntil("the Explorer to show the page's flow", () -> "board".equals(rootLabel(explorer)));
+        assertEquals(Fixture.file(project, BOARD), explorer.getModel().getFile());
         Fixture.open(Fixture.file(project, "src/board/Counter.java"));
         Fixture.spin(500);
         assertEquals("board", rootLabel(explorer));
@@ -246,6 +250,29 @@ public class ExplorerTest {
         assertEquals("NewFormBean", renameStartedBy(() -> chooseCategoryItem(explorer, "New Form Bean...", "Form Beans")));
         chooseCategoryItem(explorer, "New Global Forward", "Forwards");
         Fixture.waitUntil("the new forward", () -> labels(explorer, "Forwards").size() == 2);
+    }
+
+    @Test
+    public void newPagesStartFromTheDefaultPageTemplate() throws Exception {
+        IProject project = Fixture.project("explorer");
+        PageFlowExplorer explorer = explorer(project, BOARD);
+        try {
+            openedWindow(() -> chooseCategoryItem(explorer, "Set Default Page Template...", "Pages"), shell -> {
+                for (Control control : Fixture.all(shell)) {
+                    if (control instanceof Text && (control.getStyle() & SWT.MULTI) != 0) {
+                        ((Text) control).setText("<%@ page language=\"java\"%>\n<html><head><title></title></head><body>\n<h1>Board</h1>\n</body></html>\n");
+                    }
+                    if (Integer.valueOf(IDialogConstants.OK_ID).equals(control.getData())) {
+                        control.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            });
+            renameStartedBy(() -> chooseCategoryItem(explorer, "New JSP Page...", "Pages"));
+            String page = Fixture.text(Fixture.file(project, "WebContent/board/newPage1.jsp"));
+            assertTrue(page, page.contains("<title>newPage1</title></head><body>\n<h1>Board</h1>\n</body>"));
+        } finally {
+            InstanceScope.INSTANCE.getNode("com.bea.workshop.web.jsp.ui").remove("defaultJSPTemplate");
+        }
     }
 
     @Test
@@ -517,6 +544,11 @@ public class ExplorerTest {
 
     /** Runs the gesture and returns the dialog (a JFace Window or an AWT dialog) it opens, once the user has cancelled it. */
     private static Object openedWindow(Runnable gesture) {
+        return openedWindow(gesture, Shell::close);
+    }
+
+    /** Runs the gesture and returns the JFace Window (or AWT dialog, cancelled) it opens, once the answer has closed it. */
+    private static Object openedWindow(Runnable gesture, Consumer<Shell> answer) {
         Display display = Display.getCurrent();
         Set<Object> before = new HashSet<Object>(Arrays.asList(display.getShells()));
         before.addAll(Arrays.asList(java.awt.Window.getWindows()));
@@ -527,7 +559,7 @@ public class ExplorerTest {
             for (Shell shell : display.getShells()) {
                 if (!before.contains(shell) && shell.isVisible() && shell.getData() instanceof Window) {
                     opened[0] = shell.getData();
-                    shell.close();
+                    answer.accept(shell);
                     return;
                 }
             }

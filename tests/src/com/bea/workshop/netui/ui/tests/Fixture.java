@@ -19,6 +19,8 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -111,6 +113,18 @@ public final class Fixture {
             texts.add(item.getText().replace("&", ""));
         }
         return texts;
+    }
+
+    /** The controls under the composite, at every depth. */
+    public static List<Control> all(Composite parent) {
+        List<Control> all = new ArrayList<Control>();
+        for (Control c : parent.getChildren()) {
+            all.add(c);
+            if (c instanceof Composite) {
+                all.addAll(all((Composite) c));
+            }
+        }
+        return all;
     }
 
     /** Runs the event loop until the condition holds; fails after 20 seconds. */

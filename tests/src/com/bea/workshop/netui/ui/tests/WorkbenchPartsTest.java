@@ -239,7 +239,7 @@ public class WorkbenchPartsTest {
             }
             if (s != null) {
                 seen.add(s.getText());
-                for (Control c : all(s)) {
+                for (Control c : Fixture.all(s)) {
                     if (c instanceof Label && !((Label) c).getText().isEmpty()) {
                         seen.add(((Label) c).getText());
                     }
@@ -253,19 +253,8 @@ public class WorkbenchPartsTest {
         return seen;
     }
 
-    private static List<Control> all(Composite parent) {
-        List<Control> all = new ArrayList<Control>();
-        for (Control c : parent.getChildren()) {
-            all.add(c);
-            if (c instanceof Composite) {
-                all.addAll(all((Composite) c));
-            }
-        }
-        return all;
-    }
-
     private static ToolItem toolItem(String toolTip) {
-        for (Control c : all(shell())) {
+        for (Control c : Fixture.all(shell())) {
             if (c instanceof ToolBar) {
                 for (ToolItem item : ((ToolBar) c).getItems()) {
                     if (toolTip.equals(item.getToolTipText())) {
@@ -336,7 +325,7 @@ public class WorkbenchPartsTest {
 
     private static List<Button> radios(Composite parent) {
         List<Button> radios = new ArrayList<Button>();
-        for (Control c : all(parent)) {
+        for (Control c : Fixture.all(parent)) {
             if (c instanceof Button && (c.getStyle() & SWT.RADIO) != 0 && c.isVisible()) {
                 radios.add((Button) c);
             }
@@ -355,7 +344,7 @@ public class WorkbenchPartsTest {
 
     /** The button with that id (dialog buttons) or text. */
     private static Button button(Composite parent, Object idOrText) {
-        for (Control c : all(parent)) {
+        for (Control c : Fixture.all(parent)) {
             if (c instanceof Button && (idOrText.equals(c.getData()) || idOrText.equals(((Button) c).getText()))) {
                 return (Button) c;
             }

@@ -5,10 +5,14 @@
 package com.bea.workshop.common.util.jdt;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.jdt.core.Flags;
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IImportDeclaration;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
@@ -123,13 +127,62 @@ public class ClassUtil {
     }
 
     /**
+     * The fully qualified name of a type as written in the scope's source: resolved in its
+     * project, else through the source's single-type imports, else as written.
+     */
+    public static String resolve(IType scope, String written) {
+        if (written == null) {
+            return null;
+        }
+        String name = written.replaceAll("<.*", "");
+        if (scope == null || scope.isBinary() || name.indexOf('.') == -1 && Character.isLowerCase(name.charAt(0))) {
+            return name;
+        }
+        try {
+            String[][] resolved = scope.resolveType(name);
+            if (resolved != null && resolved.length > 0) {
+                return resolved[0][0].isEmpty() ? resolved[0][1] : resolved[0][0] + '.' + resolved[0][1];
+            }
+            ICompilationUnit unit = scope.getCompilationUnit();
+            String first = name.replaceAll("\\..*", "");
+            for (IImportDeclaration imported : unit != null ? unit.getImports() : new IImportDeclaration[0]) {
+                String importName = imported.getElementName();
+                if (!imported.isOnDemand() && importName.endsWith("." + first)) {
+                    return importName + name.substring(first.length());
+                }
+            }
+        } catch (JavaModelException e) {
+            return name;
+        }
+        return name;
+    }
+
+    /**
      * Whether a value of the first type can be assigned to the second, i.e. the second is the
-     * first or one of its super types. Both are looked up in the project.
+     * first or one of its super types. Both are looked up in the project; a super type that is not
+     * there (a framework class without its jar) is matched against the super class names the
+     * sources write.
      */
     public static boolean isAssignableFrom(String subType, String superType, IProject project) {
         IType sub = getType(subType, project);
         IType sup = getType(superType, project);
-        if (sub == null || sup == null) {
+        if (sub == null) {
+            return false;
+        }
+        if (sup == null) {
+            String name = $toDot(stripTypeParameters(superType.trim()));
+            Set<String> seen = new HashSet<String>();
+            try {
+                for (IType t = sub; t != null && t.getSuperclassName() != null;) {
+                    String written = resolve(t, t.getSuperclassName());
+                    if (written.equals(name)) {
+                        return true;
+                    }
+                    t = seen.add(written) ? getType(written, project) : null;
+                }
+            } catch (JavaModelException e) {
+                LoggingService.logException(NetuiPlugin.getDefault(), e);
+            }
             return false;
         }
         String supName = sup.getFullyQualifiedName();

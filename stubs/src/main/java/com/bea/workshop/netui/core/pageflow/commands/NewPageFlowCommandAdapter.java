@@ -157,7 +157,7 @@ public class NewPageFlowCommandAdapter {
             boolean nested = Boolean.parseBoolean(flow.getProperty("nested"));
             text = SourceTemplates.controller(pkg, name, false, nested, begin);
             paths.add(page.getFullPath());
-            pageText = SourceTemplates.page(name, faces, null, null, Collections.<String[]>emptyList());
+            pageText = SourceTemplates.page(project, name, faces, null, null, Collections.<String[]>emptyList());
         }
         if (!preview) {
             create(controller, text);

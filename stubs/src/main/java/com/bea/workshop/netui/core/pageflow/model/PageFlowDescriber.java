@@ -8,12 +8,15 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.jdt.core.Flags;
 import org.eclipse.jdt.core.IAnnotation;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IMemberValuePair;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+
+import com.bea.workshop.common.util.jdt.ClassUtil;
 
 /**
  * Tells from a Java file's source what kind of controller it holds: a page flow extends
@@ -27,7 +30,7 @@ public class PageFlowDescriber {
     public static final String SHARED_FLOW = "SharedFlowController";
     public static final String GLOBAL_APP = "GlobalApp";
 
-    private static final Object[] NONE = { null, false };
+    private static final Object[] NONE = { null, false, null, false };
     private static final Map<IFile, Object[]> CACHE = new ConcurrentHashMap<IFile, Object[]>();
 
     /** A controller of any kind: page flow, shared flow or global app. */
@@ -47,6 +50,11 @@ public class PageFlowDescriber {
 
     public static boolean isNested(IFile file) {
         return (Boolean) describe(file)[1];
+    }
+
+    /** An abstract class: a base of controllers, never its folder's page flow itself. */
+    public static boolean isAbstract(IFile file) {
+        return (Boolean) describe(file)[3];
     }
 
     /** A page flow that can be run by itself: not a shared flow, not nested. */
@@ -71,7 +79,14 @@ public class PageFlowDescriber {
         ICompilationUnit unit = JavaCore.createCompilationUnitFrom(file);
         IType type = unit != null && unit.exists() ? unit.findPrimaryType() : null;
         Object[] description = type != null ? describe(type) : NONE;
-        CACHE.put(file, new Object[] { description[0], description[1], file.getModificationStamp() });
+        boolean isAbstract;
+        try {
+            isAbstract = type != null && Flags.isAbstract(type.getFlags());
+        } catch (JavaModelException e) {
+            isAbstract = false;
+        }
+        description = new Object[] { description[0], description[1], file.getModificationStamp(), isAbstract };
+        CACHE.put(file, description);
         return description;
     }
 
@@ -92,10 +107,7 @@ public class PageFlowDescriber {
                 if (simple.equals(PAGE_FLOW) || simple.equals(SHARED_FLOW) || simple.equals(GLOBAL_APP)) {
                     return new Object[] { simple, Boolean.TRUE.equals(nested) };
                 }
-                String[][] resolved = type.isBinary() ? null : type.resolveType(superName);
-                String fq = resolved == null || resolved.length == 0 ? superName
-                        : resolved[0][0].isEmpty() ? resolved[0][1] : resolved[0][0] + '.' + resolved[0][1];
-                type = type.getJavaProject().findType(fq);
+                type = type.getJavaProject().findType(ClassUtil.resolve(type, superName));
             }
         } catch (JavaModelException e) {
             return NONE;

@@ -124,6 +124,7 @@ public class PageFlowManager {
             try {
                 for (IResource member : dir.exists() ? dir.members() : new IResource[0]) {
                     if (member instanceof IFile && PageFlowDescriber.isPageFlow((IFile) member)
+                            && !PageFlowDescriber.isAbstract((IFile) member)
                             && PageFlowDescriber.isSharedFlow((IFile) member) == shared
                             && !PageFlowDescriber.isGlobalApp((IFile) member)) {
                         return JavaCore.createCompilationUnitFrom((IFile) member).findPrimaryType();

@@ -27,7 +27,7 @@ import com.bea.workshop.netui.core.pageflow.model.util.PathUtil;
 
 /**
  * The controllers of one project: the Java files of its source folders that are page flows,
- * shared flows or the global app. Listeners hear (on the UI thread) when that set changes.
+ * shared flows or the global app, abstract base classes left out. Listeners hear (on the UI thread) when that set changes.
  */
 public class PageFlowProject {
 
@@ -93,7 +93,7 @@ public class PageFlowProject {
                 root.accept(proxy -> {
                     if (proxy.getType() == IResource.FILE && proxy.getName().endsWith(".java")) {
                         IFile file = (IFile) proxy.requestResource();
-                        if (PageFlowDescriber.isPageFlow(file)) {
+                        if (PageFlowDescriber.isPageFlow(file) && !PageFlowDescriber.isAbstract(file)) {
                             _files.add(file);
                             if (PageFlowDescriber.isSharedFlow(file) && !PageFlowDescriber.isGlobalApp(file)) {
                                 _sharedFlows.add(file);

@@ -31,7 +31,9 @@ public class JSPPreferenceInitializer {
     static final String USE_PROJECT = "useProjectTemplate";
     static final String DEFAULT_TEMPLATE =
             "<%@ page language=\"java\" contentType=\"text/html;charset=UTF-8\"%>\n"
-            + "<html>\n<head>\n<title></title>\n</head>\n<body>\n</body>\n</html>\n";
+            + "<%@ taglib uri=\"http://beehive.apache.org/netui/tags-html-1.0\" prefix=\"netui\"%>\n"
+            + "<netui:html>\n    <head>\n        <title></title>\n        <netui:base/>\n    </head>\n"
+            + "    <netui:body>\n    </netui:body>\n</netui:html>\n";
 
     private static final ITemplatePropertyHandler HANDLER = new ITemplatePropertyHandler() {
         public boolean usesProjectProperties(IProject project) {

@@ -33,6 +33,7 @@ import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 
 import com.bea.workshop.common.model.ISingleEditRequest;
 import com.bea.workshop.common.model.ModelEditException;
+import com.bea.workshop.common.util.jdt.ClassUtil;
 import com.bea.workshop.common.util.logging.LoggingService;
 import com.bea.workshop.netui.core.NetuiPlugin;
 import com.bea.workshop.netui.core.common.model.impl.JavaEdit;
@@ -165,7 +166,7 @@ public class PageModel extends ObjectModel implements IPageModel {
                 FieldDeclaration field = (FieldDeclaration) member;
                 for (Object fragment : field.fragments()) {
                     objects.add(new BackingFileControlReference(this, ((VariableDeclarationFragment) fragment).getName()
-                            .getIdentifier(), resolve(type, field.getType().toString()), field, type));
+                            .getIdentifier(), ClassUtil.resolve(type, field.getType().toString()), field, type));
                 }
             }
         }
@@ -178,20 +179,6 @@ public class PageModel extends ObjectModel implements IPageModel {
     public static String getBackingTypeName(IFile page) {
         return PathUtil.removeExtension(PathUtil.getForwardPathForFile(page.getProject(), page)).substring(1)
                 .replace('/', '.');
-    }
-
-    /** The fully qualified name of a type the class's source names, as well as the class's imports tell. */
-    private static String resolve(IType type, String name) {
-        String erasure = name.replaceAll("<.*>", "");
-        try {
-            String[][] resolved = type.resolveType(erasure);
-            if (resolved != null && resolved.length == 1) {
-                return resolved[0][0].isEmpty() ? resolved[0][1] : resolved[0][0] + '.' + resolved[0][1];
-            }
-        } catch (JavaModelException e) {
-            LoggingService.logException(NetuiPlugin.getDefault(), e);
-        }
-        return erasure;
     }
 
     // Edits of the page's text.

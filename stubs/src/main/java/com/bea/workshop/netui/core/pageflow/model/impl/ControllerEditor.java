@@ -571,7 +571,7 @@ public class ControllerEditor {
             if (!file.exists()) {
                 String title = file.getFullPath().removeFileExtension().lastSegment();
                 String text = anchor != null ? page.getAnchorBean().getBodyText() : null;
-                SourceTemplates.create(file, SourceTemplates.page(title, page.isFaces(), anchor, text, inputs));
+                SourceTemplates.create(file, SourceTemplates.page(file.getProject(), title, page.isFaces(), anchor, text, inputs));
             }
         } catch (CoreException e) {
             LoggingService.logException(NetuiPlugin.getDefault(), e);
@@ -1187,8 +1187,8 @@ public class ControllerEditor {
             }
         }
         try {
-            SourceTemplates.create(file, SourceTemplates.page(file.getFullPath().removeFileExtension().lastSegment(),
-                    isFaces, null, null, inputs));
+            SourceTemplates.create(file, SourceTemplates.page(file.getProject(),
+                    file.getFullPath().removeFileExtension().lastSegment(), isFaces, null, null, inputs));
         } catch (CoreException e) {
             LoggingService.logException(NetuiPlugin.getDefault(), e);
         }

@@ -4,6 +4,8 @@
  */
 package com.bea.workshop.netui.core.pageflow.model.impl;
 
+import static com.bea.workshop.common.util.jdt.ClassUtil.resolve;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -771,26 +773,6 @@ final class ControllerReader {
         } catch (JavaModelException e) {
             return null;
         }
-    }
-
-    /** The fully qualified name of a type as written in the scope's source (as written when it can't be resolved). */
-    static String resolve(IType scope, String written) {
-        if (written == null) {
-            return null;
-        }
-        String name = written.replaceAll("<.*", "");
-        if (scope == null || name.indexOf('.') == -1 && Character.isLowerCase(name.charAt(0))) {
-            return name;
-        }
-        try {
-            String[][] resolved = scope.resolveType(name);
-            if (resolved != null && resolved.length > 0) {
-                return resolved[0][0].isEmpty() ? resolved[0][1] : resolved[0][0] + '.' + resolved[0][1];
-            }
-        } catch (JavaModelException e) {
-            return name;
-        }
-        return name;
     }
 
     private String absolute(String path) {

@@ -7,17 +7,26 @@ package com.bea.workshop.netui.core.pageflow.model.impl;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 
+import com.bea.workshop.web.jsp.ui.preferences.JSPPreferenceInitializer;
+
 /**
- * The plain text of new files: page flow and shared flow controllers, NetUI JSP pages and
- * Faces pages.
+ * The plain text of new files: page flow and shared flow controllers, NetUI JSP pages (from the
+ * project's default page template) and Faces pages.
  */
 public final class SourceTemplates {
+
+    private static final Pattern LEADING_DIRECTIVES = Pattern.compile("(?:\\s*<%@[^%]*%>[ \\t]*\\r?\\n?)*");
+    private static final Pattern URI = Pattern.compile("uri=\"[^\"]*\"");
+    private static final Pattern BODY_END = Pattern.compile("(?i)</([\\w-]+:)?body>");
 
     /**
      * A page flow (or, with sharedFlow, a shared flow) controller class; a page flow gets a begin
@@ -39,13 +48,13 @@ public final class SourceTemplates {
     }
 
     /**
-     * A page: a NetUI JSP page, or a Faces page.
+     * A page: a Faces page, or a NetUI JSP page that starts from the project's default page template.
      * @param anchorAction the action a link of the page raises, or null
      * @param inputs the page inputs it declares: name, type and "true"/"false" (required) each
      */
-    public static String page(String title, boolean faces, String anchorAction, String anchorText,
+    public static String page(IProject project, String title, boolean faces, String anchorAction, String anchorText,
             List<String[]> inputs) {
-        StringBuilder buf = new StringBuilder("<%@ page language=\"java\" contentType=\"text/html;charset=UTF-8\"%>\n");
+        StringBuilder buf = new StringBuilder();
         if (faces) {
             buf.append("<%@ taglib uri=\"http://java.sun.com/jsf/core\" prefix=\"f\"%>\n");
             buf.append("<%@ taglib uri=\"http://java.sun.com/jsf/html\" prefix=\"h\"%>\n");
@@ -64,13 +73,39 @@ public final class SourceTemplates {
                 ? "        <h:form>\n            <h:commandLink action=\"" + anchorAction + "\" value=\"" + anchorText
                         + "\"/>\n        </h:form>\n"
                 : "        <p><netui:anchor action=\"" + anchorAction + "\">" + anchorText + "</netui:anchor></p>\n";
-        String html = faces ? "html>\n" : "netui:html>\n";
-        String body = faces ? "body>\n" : "netui:body>\n";
-        buf.append(faces ? "<f:view>\n<" : "<").append(html).append("    <head>\n        <title>").append(title)
-                .append("</title>\n").append(faces ? "" : "        <netui:base/>\n").append("    </head>\n    <")
-                .append(body).append("        <p>").append(title).append("</p>\n").append(link).append("    </")
-                .append(body).append("</").append(html).append(faces ? "</f:view>\n" : "");
+        if (!faces) {
+            return fromTemplate(JSPPreferenceInitializer.getPreferredTemplatePropertyHandler().getTemplate(project),
+                    buf.toString(), title, link);
+        }
+        buf.insert(0, "<%@ page language=\"java\" contentType=\"text/html;charset=UTF-8\"%>\n");
+        buf.append("<f:view>\n<html>\n    <head>\n        <title>").append(title).append("</title>\n    </head>\n")
+                .append("    <body>\n        <p>").append(title).append("</p>\n").append(link)
+                .append("    </body>\n</html>\n</f:view>\n");
         return buf.toString();
+    }
+
+    /**
+     * The template with the lines it lacks after its leading directives (a taglib it already
+     * declares is left out), the title in its empty title element and the link at the end of its body.
+     */
+    private static String fromTemplate(String template, String lines, String title, String link) {
+        Matcher directives = LEADING_DIRECTIVES.matcher(template);
+        int offset = directives.lookingAt() ? directives.end() : 0;
+        StringBuilder added = new StringBuilder();
+        for (String line : lines.split("(?<=\n)")) {
+            Matcher uri = URI.matcher(line);
+            if (!uri.find() || !template.contains(uri.group())) {
+                added.append(line);
+            }
+        }
+        String text = (template.substring(0, offset) + added + template.substring(offset))
+                .replaceFirst("(?i)<title>\\s*</title>", "<title>" + Matcher.quoteReplacement(title) + "</title>");
+        Matcher body = BODY_END.matcher(text);
+        int end = text.length();
+        while (body.find()) {
+            end = body.start();
+        }
+        return text.substring(0, end) + link + text.substring(end);
     }
 
     /** Creates the file (and its missing folders) with the text. */
