@@ -262,10 +262,8 @@ public class ExplorerTest {
                     if (control instanceof Text && (control.getStyle() & SWT.MULTI) != 0) {
                         ((Text) control).setText("<%@ page language=\"java\"%>\n<html><head><title></title></head><body>\n<h1>Board</h1>\n</body></html>\n");
                     }
-                    if (Integer.valueOf(IDialogConstants.OK_ID).equals(control.getData())) {
-                        control.notifyListeners(SWT.Selection, new Event());
-                    }
                 }
+                Fixture.press(shell, IDialogConstants.OK_ID);
             });
             renameStartedBy(() -> chooseCategoryItem(explorer, "New JSP Page...", "Pages"));
             String page = Fixture.text(Fixture.file(project, "WebContent/board/newPage1.jsp"));

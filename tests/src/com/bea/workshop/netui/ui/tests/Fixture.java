@@ -1,5 +1,7 @@
 package com.bea.workshop.netui.ui.tests;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,11 +21,15 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -125,6 +131,29 @@ public final class Fixture {
             }
         }
         return all;
+    }
+
+    /** The dialog button with that id under the control, or null. */
+    public static Button button(Control control, int id) {
+        if (control instanceof Button && Integer.valueOf(id).equals(control.getData())) {
+            return (Button) control;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                Button found = button(child, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the dialog button with that id, which must be enabled. */
+    public static void press(Shell shell, int id) {
+        Button button = button(shell, id);
+        assertTrue("button " + id + " enabled", button.isEnabled());
+        button.notifyListeners(SWT.Selection, new Event());
     }
 
     /** Runs the event loop until the condition holds; fails after 20 seconds. */

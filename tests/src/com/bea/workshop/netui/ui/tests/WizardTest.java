@@ -19,7 +19,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -72,7 +71,7 @@ public class WizardTest {
         answer(shell -> {
             type(shell, PAGE_FLOW_NAME, "cart");
             assertEquals("CartController", ((Text) find(shell, CONTROLLER_NAME)).getText());
-            press(shell, IDialogConstants.FINISH_ID);
+            Fixture.press(shell, IDialogConstants.FINISH_ID);
         }, () -> open(wizard));
         IFile controller = Fixture.file(project, "src/cart/CartController.java");
         Fixture.waitUntil("the controller's editor",
@@ -92,7 +91,7 @@ public class WizardTest {
         delegate.selectionChanged(null, new StructuredSelection(explorerCategory(shop, SharedFlowsCategory.class)));
         answer(shell -> {
             type(shell, CONTROLLER_NAME, "ShopShared");
-            press(shell, IDialogConstants.FINISH_ID);
+            Fixture.press(shell, IDialogConstants.FINISH_ID);
         }, () -> delegate.run(null));
         String source = Fixture.text(Fixture.file(project, "src/shop/ShopShared.java"));
         assertTrue(source, source.contains("public class ShopShared extends SharedFlowController"));
@@ -112,7 +111,7 @@ public class WizardTest {
             assertEquals(template, ((Combo) find(shell, ActionWizard.NAME_OF_ACTION_TEMPLATE_COMBO)).getText());
             ((Text) find(shell, ActionWizard.NAME_OF_ACTION_NAME_TEXT + "." + template)).setText("checkout");
             select(shell, ActionWizard.NAME_OF_FORWARD_TO_COMBO + "." + template, "index.jsp");
-            press(shell, IDialogConstants.FINISH_ID);
+            Fixture.press(shell, IDialogConstants.FINISH_ID);
         }, () -> delegate.run(action));
         Fixture.waitUntil("the action in the controller", () -> Fixture.text(shop).contains("checkout"));
         String source = Fixture.text(shop);
@@ -149,7 +148,7 @@ public class WizardTest {
                     ((Combo) find(shell, ActionWizard.NAME_OF_CONTROL_METHOD_COMBO + "." + template)).getText());
             assertEquals("getItem", ((Text) find(shell, ActionWizard.NAME_OF_ACTION_NAME_TEXT + "." + template)).getText());
             select(shell, ActionWizard.NAME_OF_FORWARD_TO_COMBO + "." + template, "index.jsp");
-            press(shell, IDialogConstants.FINISH_ID);
+            Fixture.press(shell, IDialogConstants.FINISH_ID);
         }, () -> menu.getItem(0).notifyListeners(SWT.Selection, new Event()));
         Fixture.waitUntil("the action in the controller", () -> Fixture.text(shop).contains("getItem"));
         String source = Fixture.text(shop);
@@ -172,12 +171,12 @@ public class WizardTest {
             select(shell, ActionWizard.NAME_OF_ACTION_TEMPLATE_COMBO, template);
             select(shell, ActionWizard.NAME_OF_CONTROL_METHOD_COMBO + "." + template, "findItem(String)");
             select(shell, ActionWizard.NAME_OF_FORM_BEAN_COMBO + "." + template, "shop.ShopController.ItemForm");
-            press(shell, IDialogConstants.NEXT_ID);
+            Fixture.press(shell, IDialogConstants.NEXT_ID);
             Table table = (Table) find(shell, ActionWizard.NAME_OF_INPUT_MAPPING_TABLE);
             assertEquals(1, table.getItemCount());
             assertEquals("form.item.name", table.getItem(0).getText(0));
             assertEquals("java.lang.String name", table.getItem(0).getText(1));
-            press(shell, IDialogConstants.FINISH_ID);
+            Fixture.press(shell, IDialogConstants.FINISH_ID);
         }, () -> ActionWizard.doWizard(Fixture.page().getWorkbenchWindow().getShell(), model));
         Fixture.waitUntil("the action in the controller", () -> Fixture.text(shop).contains("findItem"));
         String source = Fixture.text(shop);
@@ -195,14 +194,14 @@ public class WizardTest {
         String name = ActionWizard.NAME_OF_ACTION_NAME_TEXT + "." + ActionWizard.BASIC_TEMPLATE;
         answer(shell -> {
             ((Text) find(shell, name)).setText("pay");
-            press(shell, IDialogConstants.FINISH_ID);
+            Fixture.press(shell, IDialogConstants.FINISH_ID);
         }, () -> ActionWizard.doWizard(Fixture.page().getWorkbenchWindow().getShell(), model,
                 model.getPageReference("confirm.jsp"), null));
         Fixture.waitUntil("the raised action", () -> Fixture.text(Fixture.file(project, "WebContent/orders/confirm.jsp"))
                 .contains("action=\"pay\""));
         answer(shell -> {
             ((Text) find(shell, name)).setText("refund");
-            press(shell, IDialogConstants.FINISH_ID);
+            Fixture.press(shell, IDialogConstants.FINISH_ID);
         }, () -> ActionWizard.doWizard(Fixture.page().getWorkbenchWindow().getShell(), model, null,
                 model.getModelObjectsByClass(IExceptionHandler.class).get(0)));
         Fixture.waitUntil("the action in the controller", () -> Fixture.text(orders).contains("refund"));
@@ -225,7 +224,7 @@ public class WizardTest {
             assertFinish(shell, false, "The file /wizards/src/cart/CartController.java already exists.");
             type(shell, PAGE_FLOW_NAME, "orders");
             assertFinish(shell, true, null);
-            press(shell, IDialogConstants.CANCEL_ID);
+            Fixture.press(shell, IDialogConstants.CANCEL_ID);
         }, () -> open(wizard));
     }
 
@@ -248,7 +247,7 @@ public class WizardTest {
             assertFinish(shell, false, "The folder /wizards/src/flows already contains a shared flow.");
             selectFolder(shell, project.getFolder("src/shop"));
             assertFinish(shell, true, null);
-            press(shell, IDialogConstants.CANCEL_ID);
+            Fixture.press(shell, IDialogConstants.CANCEL_ID);
         }, () -> delegate.run(null));
     }
 
@@ -268,7 +267,7 @@ public class WizardTest {
             assertFinish(shell, true, "An action with this name already exists. The new action overloads it.");
             select(shell, ActionWizard.NAME_OF_FORM_BEAN_COMBO + "." + template, "shop.ShopController.ItemForm");
             assertFinish(shell, false, "An action with this name already exists.");
-            press(shell, IDialogConstants.CANCEL_ID);
+            Fixture.press(shell, IDialogConstants.CANCEL_ID);
         }, () -> ActionWizard.doWizard(Fixture.page().getWorkbenchWindow().getShell(), model));
     }
 
@@ -376,27 +375,6 @@ public class WizardTest {
     private static void assertFinish(Shell shell, boolean enabled, String message) {
         WizardPage page = (WizardPage) ((WizardDialog) shell.getData()).getCurrentPage();
         assertEquals(message == null ? "" : message, page.getMessage() == null ? "" : page.getMessage());
-        assertEquals(message, enabled, button(shell, IDialogConstants.FINISH_ID).isEnabled());
-    }
-
-    private static Button button(Control control, int id) {
-        if (control instanceof Button && Integer.valueOf(id).equals(control.getData())) {
-            return (Button) control;
-        }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                Button found = button(child, id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void press(Shell shell, int id) {
-        Button button = button(shell, id);
-        assertTrue("button " + id + " enabled", button.isEnabled());
-        button.notifyListeners(SWT.Selection, new Event());
+        assertEquals(message, enabled, Fixture.button(shell, IDialogConstants.FINISH_ID).isEnabled());
     }
 }

@@ -27,7 +27,8 @@ import com.bea.workshop.netui.core.pageflow.model.util.PathUtil;
 
 /**
  * The controllers of one project: the Java files of its source folders that are page flows,
- * shared flows or the global app, abstract base classes left out. Listeners hear (on the UI thread) when that set changes.
+ * shared flows or the global app, abstract base classes left out. Listeners hear (on the UI
+ * thread) when that set changes.
  */
 public class PageFlowProject {
 

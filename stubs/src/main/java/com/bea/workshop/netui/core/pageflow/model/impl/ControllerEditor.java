@@ -571,7 +571,8 @@ public class ControllerEditor {
             if (!file.exists()) {
                 String title = file.getFullPath().removeFileExtension().lastSegment();
                 String text = anchor != null ? page.getAnchorBean().getBodyText() : null;
-                SourceTemplates.create(file, SourceTemplates.page(file.getProject(), title, page.isFaces(), anchor, text, inputs));
+                SourceTemplates.create(file,
+                        SourceTemplates.page(file.getProject(), title, page.isFaces(), anchor, text, inputs));
             }
         } catch (CoreException e) {
             LoggingService.logException(NetuiPlugin.getDefault(), e);
