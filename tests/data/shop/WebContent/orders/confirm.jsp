@@ -2,7 +2,7 @@
 <%@ taglib uri="http://beehive.apache.org/netui/tags-databinding-1.0" prefix="netui-data" %>
 <netui-data:declarePageInput name="item" type="java.lang.String"/>
 <netui:html>
-  <body>
+  <netui:body>
     <netui:anchor action="begin">Again</netui:anchor>
-  </body>
+  </netui:body>
 </netui:html>

@@ -389,8 +389,8 @@ public class FlowEditorTest {
         toolItem(fe, "Link to Existing", 1).notifyListeners(SWT.Selection, new Event());
         answered();
         Fixture.waitUntil("submit downstream", () -> texts(down(fe)).contains("submit"));
-        assertTrue(Fixture.text(Fixture.file(fe.getModel().getProject(), "WebContent/orders/confirm.jsp"))
-                .contains("<netui:form action=\"submit\">"));
+        String page = Fixture.text(Fixture.file(fe.getModel().getProject(), "WebContent/orders/confirm.jsp"));
+        assertTrue(page, page.matches("(?s).*<netui:form action=\"submit\">.*</netui:body>.*"));
     }
 
     @Test

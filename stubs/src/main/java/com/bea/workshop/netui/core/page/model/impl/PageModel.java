@@ -46,6 +46,7 @@ import com.bea.workshop.netui.core.page.model.IRaisedAction;
 import com.bea.workshop.netui.core.page.structure.RaisedActionStructure;
 import com.bea.workshop.netui.core.pageflow.model.impl.Annotations;
 import com.bea.workshop.netui.core.pageflow.model.impl.SourceEdit;
+import com.bea.workshop.netui.core.pageflow.model.impl.SourceTemplates;
 import com.bea.workshop.netui.core.pageflow.model.util.PathUtil;
 
 /**
@@ -249,7 +250,7 @@ public class PageModel extends ObjectModel implements IPageModel {
                     : formBeanType != null ? "<" + p + ":form action=\"" + action + "\">\n    <" + p + ":button value=\""
                     + action + "\"/>\n</" + p + ":form>\n"
                     : "<" + p + ":anchor action=\"" + action + "\">" + action + "</" + p + ":anchor>\n";
-            Matcher end = Pattern.compile(faces ? "</[\\w-]+:view>" : "(?i)</body>").matcher(page._text);
+            Matcher end = (faces ? Pattern.compile("</[\\w-]+:view>") : SourceTemplates.BODY_END).matcher(page._text);
             int offset = page._text.length();
             while (end.find()) {
                 offset = end.start();

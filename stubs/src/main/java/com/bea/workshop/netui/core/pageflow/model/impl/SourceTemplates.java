@@ -26,7 +26,8 @@ public final class SourceTemplates {
 
     private static final Pattern LEADING_DIRECTIVES = Pattern.compile("(?:\\s*<%@[^%]*%>[ \\t]*\\r?\\n?)*");
     private static final Pattern URI = Pattern.compile("uri=\"[^\"]*\"");
-    private static final Pattern BODY_END = Pattern.compile("(?i)</([\\w-]+:)?body>");
+    /** The end of a page's body: a plain or a prefixed (NetUI) body tag. */
+    public static final Pattern BODY_END = Pattern.compile("(?i)</([\\w-]+:)?body>");
 
     /**
      * A page flow (or, with sharedFlow, a shared flow) controller class; a page flow gets a begin
