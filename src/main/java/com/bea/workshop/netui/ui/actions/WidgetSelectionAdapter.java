@@ -2,8 +2,11 @@ package com.bea.workshop.netui.ui.actions;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.MenuItem;
 
 /**
@@ -46,7 +49,17 @@ public class WidgetSelectionAdapter implements SelectionListener,
         menuItem.setText( _delegate.getText() );
         ImageDescriptor id = _delegate.getImageDescriptor();
         if ( id != null )
-            menuItem.setImage( id.createImage() );
+        {
+            final Image image = id.createImage();
+            menuItem.setImage( image );
+            menuItem.addDisposeListener( new DisposeListener()
+            {
+                public void widgetDisposed( DisposeEvent e )
+                {
+                    image.dispose();
+                }
+            } );
+        }
 
         menuItem.setEnabled( delegate.isEnabled() );
     }
