@@ -288,13 +288,14 @@ public class CommandHandlerDialog
             {
                 // path to another page -- generate action name to raise and add to PFM
                 // foo.jsp or foo/bar.jsp
-                int index = forwardPath.indexOf(".");
+                int start = forwardPath.lastIndexOf('/') + 1;
+                int index = forwardPath.indexOf(".", start);
                 assert index > -1;
 
-                // The name is taken from the text before the first '.'. For "foo.jsp", "foo"
-                // becomes "showFoo", which the generator may then alter to avoid names already in
-                // use.
-                actionName = "show" + StringUtil.capitalizeFirstLetter(actionName.substring(0, index));
+                // The name is taken from the text after the last '/' and up to the next '.'. For
+                // "foo/bar.jsp", "bar" becomes "showBar", which the generator may then alter to
+                // avoid names already in use.
+                actionName = "show" + StringUtil.capitalizeFirstLetter(actionName.substring(start, index));
                 actionName = LabelGenerator.generateActionName(_pageFlowModel, actionName, tabuNames);
             }
 
