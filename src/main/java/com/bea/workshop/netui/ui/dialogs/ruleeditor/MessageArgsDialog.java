@@ -352,9 +352,9 @@ class MessageArgsDialog extends EscapeDialog {
          * Constructor for the ArgumentListModel object
          */
         private ArgumentListModel() {
-            // Counts the format elements in the pattern, so a pattern like "{0} or {0}" yields two
-            // entries.
-            int numArgs = _msgFormat.getFormats().length;
+            // Counts the argument indexes in the pattern, so a pattern like "{0} or {0}" yields one
+            // entry.
+            int numArgs = _msgFormat.getFormatsByArgumentIndex().length;
             for (int i = 0; i < numArgs; i++) {
                 MutableMessageArg msgArg;
                 // Existing arguments fill positions in order, and any beyond the count are
@@ -396,13 +396,16 @@ class MessageArgsDialog extends EscapeDialog {
         public void valueChanged(ListSelectionEvent e) {
             // Only a settled selection refreshes the pane, so dragging across entries does not
             // refresh it for each one.
-            if (!e.getValueIsAdjusting()) {
+            if (!e.getValueIsAdjusting() && _argumentList.getSelectedIndex() >= 0) {
                 updateBundleLocationPane(_argumentList.getSelectedIndex());
             }
         }
 
         private void updateCurrentArgument() {
             int currentArgIndex = _argumentList.getSelectedIndex();
+            // With no argument selected, an edit in the pane has no argument to go to.
+            if (currentArgIndex < 0)
+                return;
             assert _messageArgs.size() > currentArgIndex;
             Pair messageArgInfo = (Pair) _messageArgs.get(currentArgIndex);
             String errorMsg = null;

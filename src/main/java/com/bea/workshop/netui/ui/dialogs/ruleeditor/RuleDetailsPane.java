@@ -2570,14 +2570,14 @@ public class RuleDetailsPane
 
                 if (mf.getFormats().length > 0)
                 {
-                    // One slot per format element in the pattern. Slot i takes explicit arg i,
-                    // else framework default i, else an empty string, so a missing value never
-                    // prints as "null".
-                    String[] args = new String[mf.getFormats().length];
+                    // One slot per argument index up to the highest in the pattern. Slot i takes
+                    // explicit arg i, else framework default i, else an empty string, so a missing
+                    // value never prints as "null".
+                    String[] args = new String[mf.getFormatsByArgumentIndex().length];
 
                     StringBuffer asBuf = new StringBuffer();
 
-                    for (int i = 0; i < mf.getFormats().length; i++)
+                    for (int i = 0; i < args.length; i++)
                     {
                         boolean isLiteral = false;
                         boolean argHasBeenSet = false;

@@ -567,10 +567,10 @@ public class RuleEditor extends EscapeDialog implements IMessageBundleDialogCont
      */
     private List<MessageArg> getArgs(final RuleDetailsPane.RuleDetailsInfo rdInfo)
     {
-        // The number of format elements in the parsed message decides how many entries of _newArgs
-        // are used. Extra entries beyond that count are ignored.
+        // The highest argument index in the parsed message, plus one, decides how many entries of
+        // _newArgs are used. Extra entries beyond that count are ignored.
         final MessageFormat mf = newMessageFormat(rdInfo._message);
-        final int numArgs = mf.getFormats().length;
+        final int numArgs = mf.getFormatsByArgumentIndex().length;
         if (numArgs == 0)
         {
             return new ArrayList<MessageArg>();
