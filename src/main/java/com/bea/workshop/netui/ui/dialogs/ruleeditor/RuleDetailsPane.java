@@ -482,9 +482,10 @@ public class RuleDetailsPane
             // Loading a card fires its field listeners, so updates are suspended for that step.
             // The card name must be the rule type's description, matching the names used in
             // ParameterPane's constructor.
+            boolean wasSuspended = _suspendUpdates;
             _suspendUpdates = true;
             ((IPropertiesContainer) comp).setProperties(rdInfo._properties);
-            _suspendUpdates = false;
+            _suspendUpdates = wasSuspended;
 
             show(ValidationRuleTypeUtil.getTypeDescription(rdInfo._ruleType));
         }
