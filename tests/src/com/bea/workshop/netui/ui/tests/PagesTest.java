@@ -190,7 +190,13 @@ public class PagesTest {
         RuleEditor editor = window(RuleEditor.class);
         IFile controller = Fixture.file(project, CONTROLLER);
         String source = Fixture.text(controller);
+        awt(() -> {
+            ((AbstractButton) named(editor, RuleEditor.APPLY_BUTTON_NAME)).doClick();
+            return null;
+        });
+        String applied = Fixture.text(controller);
         press(editor, RuleEditor.OK_BUTTON_NAME);
+        assertEquals(applied, Fixture.text(controller));
         Fixture.waitUntil("the rules written again", () -> !Fixture.text(controller).equals(source));
         try {
             Fixture.waitUntil("the rules read again", () -> before.equals(rules(explorer, "save")));

@@ -536,9 +536,10 @@ public class RuleEditor extends EscapeDialog implements IMessageBundleDialogCont
                     messages.setProperty(key, this.getMessage(key));
             }
             messageArgs = getArgs(rdInfo);
-            // The custom validator entry is removed from _properties before _properties is passed
-            // on, and is handed over separately as varMap instead.
-            final List<Pair<String, String>> customVars = (List) rdInfo._properties.remove("customValidatorConfigs");
+            // The custom validator entry is removed from a copy of _properties before that copy is
+            // passed on, and is handed over separately as varMap instead.
+            final Map ruleProps = new HashMap(rdInfo._properties);
+            final List<Pair<String, String>> customVars = (List) ruleProps.remove("customValidatorConfigs");
             Map<String, String> varMap = null;
             if (customVars != null)
             {
@@ -553,7 +554,7 @@ public class RuleEditor extends EscapeDialog implements IMessageBundleDialogCont
                         varMap.put(name, nameValPair.getSecond().trim());
                 }
             }
-            vrInfo.add(new ValidationRuleStructure(rdInfo._properties, rdNode._ruleType, message, messageKey, null, messageArgs, varMap));
+            vrInfo.add(new ValidationRuleStructure(ruleProps, rdNode._ruleType, message, messageKey, null, messageArgs, varMap));
         }
         return vrInfo;
     }
