@@ -404,6 +404,9 @@ public class RuleTree extends JTree {
                         //since the fb model makes this pass on the fb and not fbm, we don't wanna
                         // allow people to edit it.
                         thisNode.add(nextNode = new DisabledPropertyNode(p, alreadyTraversedTypes));
+                        if (_context.getValidationContainer() != null) {
+                            nextNode.setDetailsDataViaProp(_context.getValidationContainer().getValidatableProperty(nextNode.getPropertyPath()), p, true);
+                        }
                     }
                     else {
                         thisNode.add(nextNode = new PropertyNode(p, thisNode, alreadyTraversedTypes));
@@ -830,7 +833,7 @@ public class RuleTree extends JTree {
          * deleted without moving the selection.
          */
         private void doOverride() {
-            for (int ruleSetIndex = 0; ruleSetIndex < getChildCount(); ruleSetIndex++) {
+            for (int ruleSetIndex = getChildCount() - 1; ruleSetIndex >= 0; ruleSetIndex--) {
                 TreeNode node = getChildAt(ruleSetIndex);
                 doDoOverride(node);
             }
@@ -1621,11 +1624,12 @@ public class RuleTree extends JTree {
         
         /**
          * The Transferable is ignored: the payload is always the details object of the node this
-         * tree began dragging, so only a drag started in this same tree carries data. _dndNode
-         * must already be set by dragGestureRecognized.
+         * tree began dragging, so only a drag started in this same tree carries data. Returns
+         * null when no drag from this tree is in progress.
          */
         Object getDropData(Transferable trans) {
-            assert _dndNode != null;
+            if (_dndNode == null)
+                return null;
             
             return _dndNode._detailsData;
         }
