@@ -44,8 +44,8 @@ public class RuleTreeHotSpot extends HotSpot
         {
             rect.y = (int)(_propertiesPane.getNearestVisibleRectangle(this).y);
         }
-        int centerX = (rect.x + (int)rect.getWidth() ) / 2;
-        int centerY = (rect.y + (int)rect.getHeight()) / 2;
+        int centerX = rect.x + (int)rect.getWidth() / 2;
+        int centerY = rect.y + (int)rect.getHeight() / 2;
         return new Point(centerX, centerY);
     }
 
