@@ -8,6 +8,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 /**
@@ -65,12 +66,12 @@ public class PageFlowPerspectiveFactory implements IPerspectiveFactory {
     public void createInitialLayout(IPageLayout page) {
         
         Dimension size = FlowEditor.getMinimumSize();
-        // The window's shell bounds, not the display, so the split follows the window size when
-        // the layout is created.
-        Rectangle clientArea = PlatformUI.getWorkbench()
-                                         .getActiveWorkbenchWindow()
-                                         .getShell()
-                                         .getBounds();
+        // The window's shell bounds, or the display's when no window is active yet, so the split
+        // follows the window size when the layout is created.
+        IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+        Rectangle clientArea = window != null
+                ? window.getShell().getBounds()
+                : PlatformUI.getWorkbench().getDisplay().getBounds();
 
         /*
          * Width share needed by the flow editor, clamped to a fixed range;
