@@ -606,7 +606,16 @@ public class IconSvc
     */
    public Image badgeImage( IModelObject obj, Image baseImage )
    {
-      IconInfo ii = getIconInfo( obj );
+      IconInfo ii;
+
+      try
+      {
+         ii = getIconInfo( obj );
+      }
+      catch( IllegalStateException e )
+      {
+         ii = null;
+      }
 
       if( ii == null )
       {
