@@ -1798,10 +1798,9 @@ public class PopupContentsSvc
     }
     
     /**
-     * Preconditions: fwd is a shared forward and its shared flow reference resolves to a model.
-     * Returns the forward with the same name on the matching shared-flow action. If no action
-     * matches, findReferencedAction returns the origin action, so the name is looked up there
-     * instead.
+     * Precondition: fwd is a shared forward. Returns the forward with the same name on the
+     * matching shared-flow action. If the shared flow reference does not resolve to a model, or
+     * no action matches, the name is looked up on the origin action instead.
      */
     public static IForward getSharedForward(IForward fwd)
     {
@@ -1810,8 +1809,9 @@ public class PopupContentsSvc
         IAction originAction = (IAction)origin;
         assert originAction.isShared();
         
-        IAction act = findReferencedAction(originAction, 
-            originAction.getSharedFlowReference().getSharedFlowModel());
+        ISharedFlowReference sharedFlowRef = originAction.getSharedFlowReference();
+        IPageFlowModel sharedFlowModel = sharedFlowRef != null ? sharedFlowRef.getSharedFlowModel() : null;
+        IAction act = sharedFlowModel != null ? findReferencedAction(originAction, sharedFlowModel) : originAction;
         assert act != null;
         IForward srFwd = act.getForward(fwd.getName());
         assert srFwd != null;
