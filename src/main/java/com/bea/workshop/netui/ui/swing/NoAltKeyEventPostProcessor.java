@@ -80,11 +80,13 @@ public class NoAltKeyEventPostProcessor implements KeyEventPostProcessor {
                 .removeKeyEventPostProcessor(this);
             _installed = false;
         }
-        _current = null;
-        if (_previous != null) {
-            _previous.reinstall();
+        if (_current == this) {
+            _current = null;
+            if (_previous != null) {
+                _previous.reinstall();
+            }
+            _previous = null;
         }
-        _previous = null;
     }
 
     /**
@@ -111,7 +113,7 @@ public class NoAltKeyEventPostProcessor implements KeyEventPostProcessor {
             // The component has been garbage collected: uninstall and let the current processor handle the event.
             uninstall();
             if (_current != null) {
-                return postProcessKeyEvent(e);
+                return _current.postProcessKeyEvent(e);
             }
             return false;
         }
