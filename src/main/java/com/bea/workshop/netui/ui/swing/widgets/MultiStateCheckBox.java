@@ -189,8 +189,7 @@ public class MultiStateCheckBox extends JCheckBox
         }
 
         public boolean isDontKnow () {
-            return  (this.getStateChange() &
-                     MulitStateCheckBoxModel.DONT_KNOW_STATE) != 0;
+            return  this.getStateChange() == DONT_KNOW_SELECTED;
         }
     }
 }
