@@ -51,7 +51,7 @@ public class SquiggleLabel extends JLabel {
             Color oldColor = g.getColor();
             g.setColor(_squiggleColor);
 
-            Rectangle rect = getBounds();
+            Rectangle rect = new Rectangle(0, 0, getWidth(), getHeight());
 
             Graphics2D g2d = (Graphics2D)g;
             int maxDescent = g2d.getFontMetrics().getMaxDescent();
