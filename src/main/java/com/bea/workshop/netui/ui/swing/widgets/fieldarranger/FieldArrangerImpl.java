@@ -257,8 +257,8 @@ public class FieldArrangerImpl extends JPanel
         rowSM.addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
                 int selRow = _propArrangeTable.getSelectedRow();
-                _upButton.setEnabled(_propArrangeTableModel.getPreviousSiblingRow(selRow)!=-1);
-                _downButton.setEnabled(_propArrangeTableModel.getNextSiblingRow(selRow)!=-1);
+                _upButton.setEnabled(selRow!=-1 && _propArrangeTableModel.getPreviousSiblingRow(selRow)!=-1);
+                _downButton.setEnabled(selRow!=-1 && _propArrangeTableModel.getNextSiblingRow(selRow)!=-1);
             }
         });
 
