@@ -60,9 +60,9 @@ public class PropertySelectorHotSpot extends HotSpot
         
         
         //this could be a float...ugly
-        int centerX = (rect.x + (int) rect.getWidth())/2;
-        // Integer division drops odd halves, e.g. y 5 plus height 18 gives 11, not 11.5.
-        int centerY = (rect.y + (int) rect.getHeight())/2;
+        int centerX = rect.x + (int) rect.getWidth()/2;
+        // Integer division drops odd halves, e.g. height 19 gives 9, not 9.5.
+        int centerY = rect.y + (int) rect.getHeight()/2;
         return new Point(centerX,centerY); 
     }
     
