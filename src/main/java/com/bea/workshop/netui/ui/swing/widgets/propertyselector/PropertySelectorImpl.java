@@ -401,7 +401,7 @@ public class PropertySelectorImpl implements ValidationView {
 
     private void enableRowIdCheckboxes(PropertyTreeNode ptn, List<ExpressionNodeBean> rowIds) {
         ptn.setEnabled(true);
-        if(rowIds.contains(ptn._nodeBean)) {
+        if(rowIds != null && rowIds.contains(ptn._nodeBean)) {
             ptn.setSelected(true);
         } else {
             ptn.setSelected(false);
