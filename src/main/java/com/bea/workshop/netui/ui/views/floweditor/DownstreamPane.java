@@ -756,9 +756,10 @@ public class DownstreamPane extends ConnectionsPane
     
     public void dragOver(DropTargetEvent event)
     {
-      // dragOver only moves the highlight between targets. A target must already have been
-      // accepted, in dragEnter or an earlier move.
-      if(!canDndDownstreamNode(event) || _currentDropTarget == null)
+      // dragOver moves the highlight between targets, and only while this pane's editor is the
+      // active flow editor.
+      if(!canDndDownstreamNode(event) || 
+         FlowEditor.getFlowEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow()) != _editor)
       {
         event.detail = DND.DROP_NONE;
         return;
@@ -1047,8 +1048,9 @@ public class DownstreamPane extends ConnectionsPane
           }
           else if(df._downstreamLinkModelObject instanceof ICatch)
           {
-            // Catch links accept any dragged destination or file.
-            _dropHandlerAction = new ReconnectLinkDropAction(_fileTransfer, df._downstreamLinkModelObject);
+            // Catch links accept any dragged destination, but not files.
+            if (!_fileTransfer)
+              _dropHandlerAction = new ReconnectLinkDropAction(_fileTransfer, df._downstreamLinkModelObject);
           }
           else if(df._downstreamLinkModelObject instanceof IActionCall)
           {
