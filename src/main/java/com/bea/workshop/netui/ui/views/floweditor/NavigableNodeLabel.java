@@ -49,7 +49,7 @@ public class NavigableNodeLabel
                               FigureCanvas control) {
         super(pfmObj, control);
 
-        if (image == null) {
+        if (image != null) {
             setIcon(image);
         }
 
