@@ -80,6 +80,11 @@ public class ModelObjectWrapperNode implements ITreeNode
     return super.equals( compare );
   }
 
+  public int hashCode()
+  {
+    return getModelObject().hashCode();
+  }
+
   public Image getImage()
   {
     return  IconSvc.get().getIcon16( getModelObject() );
