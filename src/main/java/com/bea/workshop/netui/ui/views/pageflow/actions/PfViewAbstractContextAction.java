@@ -50,9 +50,11 @@ public abstract class PfViewAbstractContextAction extends AbstractContextAction
     {
         TreeItem[] sels = PageFlowExplorer.get( ).getViewer( ).getTree( ).getSelection( );
 
-        // Empty or multiple selections are ignored; only a single selected item is recorded.
+        // Empty or multiple selections clear the recorded item; only a single selected item is recorded.
         if ( sels == null || sels.length != 1 )
         {
+            this._selectedTreeItem = null;
+            this._currentModelObject = null;
             return;
         }
 
