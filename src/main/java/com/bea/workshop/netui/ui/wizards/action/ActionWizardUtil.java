@@ -96,13 +96,9 @@ public class ActionWizardUtil
             
             List<String> methodParamTypes = method.getParameterTypes();
             
-            // Check list of parameter types of each method for containing same list of paramTypes
-            if( methodParamTypes != null && methodParamTypes.containsAll( paramTypes ))
+            // Check list of parameter types of each method for matching the same ordered list of paramTypes
+            if( methodParamTypes != null && methodParamTypes.equals( paramTypes ))
             {
-                // Reject any potential candidate unless the list sizes are also equal
-                if( paramTypes.size() != methodParamTypes.size() )
-                    continue;
-                
                 selectedMethod = method;
                 break;
             }
