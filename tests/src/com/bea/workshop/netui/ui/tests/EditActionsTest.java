@@ -72,8 +72,6 @@ public class EditActionsTest {
         Fixture.waitUntil("the Explorer's tree", () -> item("Actions", "plain") != null);
     }
 
-    // J14
-
     @Test
     public void renameKeyRenamesTheActionInPlace() throws Exception {
         select("Actions", "plain");
@@ -179,8 +177,6 @@ public class EditActionsTest {
         assertEquals(new ArrayList<IStatus>(), errors);
     }
 
-    // J15
-
     @Test
     public void deleteKeyRemovesTheHandlerAndItsCatchesAfterConfirmation() throws Exception {
         select("Exception Handlers", "handleError");
@@ -193,8 +189,6 @@ public class EditActionsTest {
         assertFalse(source(), source().contains("handleError"));
     }
 
-    // J19
-
     @Test
     public void convertsAForwardToACatchOfTheTypeAsked() throws Exception {
         answer("OK", shell -> texts(shell).get(0).setText("java.lang.ArithmeticException"));
@@ -203,8 +197,6 @@ public class EditActionsTest {
         assertTrue(source(), source().contains("@Jpf.Catch(type = ArithmeticException.class, path = \"missing.jsp\")"));
         assertNull(action("plain").getForward("success"));
     }
-
-    // J20
 
     @Test
     public void usesAnExistingClassAsTheActionsFormBean() throws Exception {
@@ -215,8 +207,6 @@ public class EditActionsTest {
         assertTrue(source(), source().contains("import shared.Customer;"));
     }
 
-    // J21
-
     @Test
     public void createsAMissingPage() throws Exception {
         choose(menu("Pages", "missing.jsp"), "Create");
@@ -225,8 +215,6 @@ public class EditActionsTest {
         assertFalse(item(menu("Pages", "missing.jsp"), "Create").isEnabled());
     }
 
-    // J22
-
     @Test
     public void overridesAnInheritedAction() throws Exception {
         choose(menu("Actions", "inherited"), "Override");
@@ -234,8 +222,6 @@ public class EditActionsTest {
         assertTrue(source(), source().contains("return super.inherited();"));
         Fixture.waitUntil("the action overriding", () -> action("inherited").isOverriding());
     }
-
-    // J23
 
     @Test
     public void newExceptionHandlerDialogAddsTheHandler() throws Exception {
@@ -260,8 +246,6 @@ public class EditActionsTest {
         Fixture.waitUntil("the forward", () -> model().getController().getForwards().size() == 3);
         assertTrue(source(), source().contains("@Jpf.Catch(type = ArithmeticException.class, path = \"index.jsp\")"));
     }
-
-    // J24
 
     @Test
     public void addsAReferenceToAnExistingSharedFlow() throws Exception {

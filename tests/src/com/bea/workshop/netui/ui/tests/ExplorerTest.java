@@ -78,8 +78,6 @@ public class ExplorerTest {
     private static final String OTHER = "src/other/OtherController.java";
     private static final String COMMANDS = "com.bea.workshop.netui.ui.pageFlowExplorer.";
 
-    // J2
-
     @Test
     public void explorerShowsTheFlowAsATreeOfCategories() throws Exception {
         PageFlowExplorer explorer = explorer(Fixture.project("explorer"), BOARD);
@@ -164,8 +162,6 @@ public class ExplorerTest {
         assertEquals("errors logged", new ArrayList<IStatus>(), errors);
     }
 
-    // J3
-
     @Test
     public void toolbarStartsTheNewPageFlowWizardAndSwitchesToAnotherFlow() throws Exception {
         IProject project = Fixture.project("explorer");
@@ -184,8 +180,6 @@ public class ExplorerTest {
         Fixture.waitUntil("the Explorer to show it", () -> "other".equals(rootLabel(explorer)));
     }
 
-    // J5
-
     @Test
     public void doubleClickOpensWhatTheItemStandsFor() throws Exception {
         IProject project = Fixture.project("explorer");
@@ -200,8 +194,6 @@ public class ExplorerTest {
         assertOpens(project, "src/common/CommonFlow.java", null, "Shared Flows", "common");
         assertOpens(project, OTHER, null, "Page Flows", "/other/OtherController.jpf");
     }
-
-    // J6
 
     @Test
     public void rightClickShowsTheElementMenuAndOnlyRemoveForSeveralItems() throws Exception {
@@ -227,8 +219,6 @@ public class ExplorerTest {
         assertTrue(menu.getItem(0).getEnabled());
         hide(menu);
     }
-
-    // J7
 
     @Test
     public void categoryMenusStartTheirAddActions() throws Exception {
@@ -287,8 +277,6 @@ public class ExplorerTest {
         hide(menu);
     }
 
-    // J28
-
     @Test
     public void explorerKeysRunTheirCommandsOnTheSelection() throws Exception {
         IProject project = Fixture.project("explorer");
@@ -343,8 +331,6 @@ public class ExplorerTest {
         assertEquals("NewFormBean", renameStartedBy(() -> chooseCategoryItem(explorer, "New Form Bean...", "Form Beans")));
     }
 
-    // J33
-
     @Test
     public void everyModelObjectAdaptsToAMenuAndALabelProvider() throws Exception {
         IProject project = Fixture.project("explorer");
@@ -366,8 +352,6 @@ public class ExplorerTest {
         IControlMethod next = model.getModelObjectsByClass(IControlReference.class).get(0).getControl().getMethods().iterator().next();
         assertEquals("next", next.getAdapter(ILabelProvider.class).getText(next));
     }
-
-    // J34
 
     @Test
     public void selectingAnObjectExposesItsAnnotationToThePropertyEditor() throws Exception {

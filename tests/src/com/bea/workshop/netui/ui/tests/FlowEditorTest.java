@@ -66,8 +66,8 @@ import com.bea.workshop.netui.ui.wizards.AbstractNewPageFlowWizardPage;
 
 /**
  * The Flow Editor view: the focal node with its upstream and downstream nodes, the flow path, the
- * page flow list, quick jump and source following (J9); new and linked nodes (J10); drops from the
- * Explorer and the file system (J8); its keyboard actions (J28).
+ * page flow list, quick jump and source following; new and linked nodes; drops from the
+ * Explorer and the file system; its keyboard actions.
  */
 public class FlowEditorTest {
 
@@ -147,7 +147,7 @@ public class FlowEditorTest {
         assertTrue(Fixture.text(fe.getModel().getFile()).contains("method = \"onError\""));
     }
 
-    // J9: the flow path, the page flow list, quick jump, source and Overview following, model changes
+    // The flow path, the page flow list, quick jump, source and Overview following, model changes
 
     @Test
     public void flowPathTooLongToShowMovesWithTheMoreUpstreamAndDownstreamArrows() throws Exception {
@@ -281,7 +281,7 @@ public class FlowEditorTest {
         assertEquals(path, path(fe));
     }
 
-    // J10: the other new nodes, links and menus
+    // The other new nodes, links and menus
 
     @Test
     public void newNodeButtonRunsTheNewActionWizardAndLinksTheFocalActionToTheNewAction() throws Exception {
@@ -408,7 +408,7 @@ public class FlowEditorTest {
         assertTrue(Fixture.text(fe.getModel().getFile()).contains("@Jpf.Forward(name = \"missing\", path = \"index.jsp\")"));
     }
 
-    // J8: the other drops
+    // The other drops
 
     @Test
     public void dropOfAPageFileOnTheDownstreamPaneForwardsTheFocalActionToIt() throws Exception {

@@ -76,8 +76,6 @@ public class OverviewTest {
         Fixture.page().closeAllEditors(false);
     }
 
-    // J27
-
     @Test
     public void overviewShowsThePageFlowAsAGraph() throws Exception {
         Overview overview = overview("shop", ORDERS);
@@ -196,8 +194,6 @@ public class OverviewTest {
         Fixture.waitUntil("the other flow", () -> nodes(overview).equals(Arrays.asList("begin", "index.jsp")));
         assertEquals("OtherController.java", ((IFileEditorInput) Fixture.page().getActiveEditor().getEditorInput()).getName());
     }
-
-    // J28
 
     @Test
     public void keysShowTheMenusAndOpenTheSelection() throws Exception {

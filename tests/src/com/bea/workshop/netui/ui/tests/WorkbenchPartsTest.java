@@ -67,7 +67,7 @@ public class WorkbenchPartsTest {
 
     private final List<List<String>> _answers = new ArrayList<List<String>>();
 
-    /** J4: the Explorer's Run button and the controller's Debug menu item launch the controller file. */
+    /** The Explorer's Run button and the controller's Debug menu item launch the controller file. */
     @Test
     public void runAndDebugOnServerLaunchTheControllerFile() throws Exception {
         IProject project = Fixture.project("parts");
@@ -88,7 +88,7 @@ public class WorkbenchPartsTest {
         assertTrue(dialog.get(1), dialog.get(1).contains(controller.getFullPath() + " cannot be debugged"));
     }
 
-    /** J4: nested page flows and shared flows don't run by themselves, so run and debug are off. */
+    /** Nested page flows and shared flows don't run by themselves, so run and debug are off. */
     @Test
     public void onlyTopLevelPageFlowsRunOnServer() throws Exception {
         IProject project = Fixture.project("parts");
@@ -105,7 +105,7 @@ public class WorkbenchPartsTest {
         }
     }
 
-    /** J29: the choices made on Window > Preferences > Page Flows are kept and decide the dialogs. */
+    /** The choices made on Window > Preferences > Page Flows are kept and decide the dialogs. */
     @Test
     public void preferencePageChoicesDecideTheDialogs() throws Exception {
         IProject project = Fixture.project("parts");
@@ -126,7 +126,7 @@ public class WorkbenchPartsTest {
         dialog.close();
     }
 
-    /** J30: Restore Defaults brings back the defaults: ask before resolving page inputs, report the added ones. */
+    /** Restore Defaults brings back the defaults: ask before resolving page inputs, report the added ones. */
     @Test
     public void defaultsAskAndReport() throws Exception {
         IProject project = Fixture.project("parts");
@@ -147,7 +147,7 @@ public class WorkbenchPartsTest {
         assertEquals("Page Inputs Added", shown.get(0));
     }
 
-    /** J31: the two model source pages of Project > Properties store the choice and show it again. */
+    /** The two model source pages of Project > Properties store the choice and show it again. */
     @Test
     public void modelSourcePropertyPagesKeepTheChoice() throws Exception {
         IProject project = Fixture.project("parts");
@@ -172,7 +172,7 @@ public class WorkbenchPartsTest {
         }
     }
 
-    /** J32: the enabled decorators mark page flows (global, nested, plain), form beans and JSF backing beans. */
+    /** The enabled decorators mark page flows (global, nested, plain), form beans and JSF backing beans. */
     @Test
     public void decoratorsMarkPageFlowFormBeanAndBackingFiles() throws Exception {
         IProject project = Fixture.project("parts");
