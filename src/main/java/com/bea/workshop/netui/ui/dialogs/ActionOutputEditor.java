@@ -834,7 +834,7 @@ public class ActionOutputEditor extends EscapeDialog
                             Iterator<IActionOutput> aoutIt = aOuts.iterator();
                             while (aoutIt.hasNext())
                             {
-                                IActionOutput aout = (IActionOutput) aoutIt.next();
+                                IActionOutput aout = aoutIt.next();
                                 aout.requestRemove();
                             }
                             
@@ -868,7 +868,7 @@ public class ActionOutputEditor extends EscapeDialog
                                 Iterator<IPageInput> iter = pInputs.iterator();
                                 while (iter.hasNext())
                                 {
-                                    IPageInput pi = (IPageInput) iter.next();
+                                    IPageInput pi = iter.next();
                                     pi.requestRemove();
                                 }
                                 

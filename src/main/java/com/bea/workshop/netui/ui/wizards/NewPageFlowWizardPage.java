@@ -459,7 +459,7 @@ public class NewPageFlowWizardPage extends AbstractNewPageFlowWizardPage
                         }
 
                         // Only folders are returned, so files never appear in the tree.
-                        return (Object[]) children.toArray();
+                        return children.toArray();
                     }
                     catch (CoreException ce)
                     {

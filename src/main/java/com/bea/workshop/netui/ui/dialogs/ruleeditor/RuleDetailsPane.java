@@ -957,7 +957,7 @@ public class RuleDetailsPane
 
                 while (st.hasMoreTokens())
                 {
-                    String nextScheme = (String) st.nextToken();
+                    String nextScheme = st.nextToken();
 
                     if (!isValidScheme(nextScheme))
                     {
@@ -2023,14 +2023,14 @@ public class RuleDetailsPane
             {
                 // Duplicate check skips empty names, so several blank padding rows do not count as
                 // duplicates.
-                Pair<String, String> currentPair = (Pair<String, String>) _variablesTableModel._variables.get(i);
-                String name = (String) currentPair.getFirst();
+                Pair<String, String> currentPair = _variablesTableModel._variables.get(i);
+                String name = currentPair.getFirst();
 
                 if (!StringUtil.isEmpty(name))
                 {
                     for (int j = i + 1; j < _variablesTableModel._variables.size(); j++)
                     {
-                        Pair<String, String> comparePair = (Pair<String, String>) _variablesTableModel._variables.get(j);
+                        Pair<String, String> comparePair = _variablesTableModel._variables.get(j);
 
                         if (name.equals(comparePair.getFirst()))
                         {
@@ -2151,7 +2151,7 @@ public class RuleDetailsPane
 
             public Object getValueAt(int row, int col)
             {
-                Pair<String, String> nvp = (Pair<String, String>) _variables.get(row);
+                Pair<String, String> nvp = _variables.get(row);
 
                 assert (nvp != null);
 
@@ -2163,7 +2163,7 @@ public class RuleDetailsPane
 
             public void setValueAt(Object value, int row, int col)
             {
-                Pair<String, String> nvp = (Pair<String, String>) _variables.get(row);
+                Pair<String, String> nvp = _variables.get(row);
 
                 assert (nvp != null);
 
@@ -2584,7 +2584,7 @@ public class RuleDetailsPane
                         boolean argHasBeenSet = false;
                         // _newArgs normally has four entries (positions 0 to 3). Patterns with
                         // more elements get no explicit arg for the higher slots.
-                        MessageArg messageArg = _newArgs.size() > i ? (MutableMessageArg) _newArgs.get(i) : null;
+                        MessageArg messageArg = _newArgs.size() > i ? _newArgs.get(i) : null;
 
                         // First check the new MessageArg data since we allow it to override even
                         // the framework default arg values.

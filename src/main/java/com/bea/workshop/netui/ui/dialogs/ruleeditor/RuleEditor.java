@@ -579,7 +579,7 @@ public class RuleEditor extends EscapeDialog implements IMessageBundleDialogCont
         // When there are more args than placeholders, only the first numArgs are taken. For
         // example, 5 args and 2 placeholders give subList(0, 2). When there are fewer args, all of
         // them are used.
-        final List<MutableMessageArg> mutableMessageArgList = (numArgs <= (rdInfo._newArgs.size()) ? (List<MutableMessageArg>) (rdInfo._newArgs.subList(0, numArgs))
+        final List<MutableMessageArg> mutableMessageArgList = (numArgs <= (rdInfo._newArgs.size()) ? rdInfo._newArgs.subList(0, numArgs)
                 : rdInfo._newArgs);
         final List<MessageArg> messageArgList = new ArrayList<MessageArg>();
         int argPos = 0;

@@ -42,7 +42,7 @@ public class RuleTreeHotSpot extends HotSpot
         // reports.
         if (_ruleTree.getRowForPath(_path) == -1)
         {
-            rect.y = (int)(_propertiesPane.getNearestVisibleRectangle(this).y);
+            rect.y = _propertiesPane.getNearestVisibleRectangle(this).y;
         }
         int centerX = rect.x + (int)rect.getWidth() / 2;
         int centerY = rect.y + (int)rect.getHeight() / 2;

@@ -38,7 +38,7 @@ public class BasicValidationScrollBar
 		Rectangle bounds = _view.convertToViewCoordinates(spot);
 		// Only p.x is kept. The starting y comes from the top of the spot's view bounds, not from
 		// p.
-		return searchForDuplicateTicks(new Point(p.x, (int) bounds.getLocation().y));
+		return searchForDuplicateTicks(new Point(p.x, bounds.getLocation().y));
 			  
 	}
 

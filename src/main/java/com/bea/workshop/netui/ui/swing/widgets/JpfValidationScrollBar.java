@@ -306,7 +306,7 @@ public class JpfValidationScrollBar
             // scrollbar oversizing.
             yLine = Math.min( ( ( b.y * barY / docSize ) ), barY );
             // Center a tick 8 pixels wide on the scrollbar.
-            xLine = (int) ( ( bar.width / 2 ) - 4 );
+            xLine = ( bar.width / 2 ) - 4;
             r = new Rectangle(xLine, (int)yLine, 8, 2 );
             // Spots earlier in the list are placed first, so later spots are shifted around them.
             Point loc = findNextSpotLocation(spot, r.getLocation());
@@ -318,6 +318,6 @@ public class JpfValidationScrollBar
 	
 	public HotSpot[] getHotSpots() 
     {
-		return (HotSpot[]) _hotSpots.toArray( new HotSpot[0] );
+		return _hotSpots.toArray( new HotSpot[0] );
 	}
 }

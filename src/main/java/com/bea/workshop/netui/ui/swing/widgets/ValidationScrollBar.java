@@ -259,7 +259,7 @@ public void paintComponent(Graphics g) {
     while (it.hasNext()) {
       HotSpot         spot = it.next();
       Point            b = spot.getSpotLocation();
-      double yLine   = (double) Math.min((b.y * barY) / docSize, barY);
+      double yLine   = Math.min((b.y * barY) / docSize, barY);
       // Ticks are 8x2 and centred horizontally in the bar.
       int    xLine   = bar.width / 2 - 4;
       Rectangle r       = new Rectangle(xLine, (int) yLine, 8, 2);

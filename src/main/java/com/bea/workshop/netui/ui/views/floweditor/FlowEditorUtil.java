@@ -201,7 +201,7 @@ public class FlowEditorUtil {
         List<ILink> candidates = linkOrigin.getOutgoingLinks();
         ILink candidate = null;
         for (int i = 0, count = candidates.size(); i < count; i++) {
-            candidate = (ILink)candidates.get(i);
+            candidate = candidates.get(i);
             // Matches by identity, and the first matching outgoing link wins. An origin with no
             // outgoing links yields null.
             if (candidate.getDestination() == focalNode) {
@@ -225,7 +225,7 @@ public class FlowEditorUtil {
         List<ILink> candidates = linkDest.getIncomingLinks();
         ILink candidate = null;
         for (int i = 0, count = candidates.size(); i < count; i++) {
-            candidate = (ILink)candidates.get(i);
+            candidate = candidates.get(i);
             if (candidate.getOrigin() == focalNode) {
                 return candidate;
             }

@@ -194,7 +194,7 @@ public class OverviewToolbarPane {
 				gd.heightHint = height;
 				gd.widthHint = width;
 				_toolbarCanvas.setLayoutData(gd);
-				((Composite) _toolbarCanvas.getParent()).layout();
+				_toolbarCanvas.getParent().layout();
 
 				// Centers the 16-pixel combo in a row. Example: a 22-pixel pane gives a margin of
 				// 3.

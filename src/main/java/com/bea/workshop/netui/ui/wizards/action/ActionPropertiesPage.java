@@ -1818,7 +1818,7 @@ public class ActionPropertiesPage extends WizardPage
         {
             IControlMethod method = null;
             int methodIndex = _controlMethodCombo.getSelectionIndex();
-            method = (IControlMethod) _indexToMethodMap.get(methodIndex);
+            method = _indexToMethodMap.get(methodIndex);
             return method;
         }
 

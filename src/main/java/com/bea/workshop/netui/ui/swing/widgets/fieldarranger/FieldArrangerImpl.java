@@ -793,7 +793,7 @@ public class FieldArrangerImpl extends JPanel
                 comp.setToolTipText(null);
             }
             else {
-                ExpressionNodeBean tag = (ExpressionNodeBean) _propArrangeTableModel._props.get(row);
+                ExpressionNodeBean tag = _propArrangeTableModel._props.get(row);
                 
                 if (!isSelected) {
                     comp.setBackground(Color.white);
@@ -845,7 +845,7 @@ public class FieldArrangerImpl extends JPanel
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
             JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
-            ExpressionNodeBean tag = (ExpressionNodeBean) _propArrangeTableModel._props.get(row);
+            ExpressionNodeBean tag = _propArrangeTableModel._props.get(row);
 
             label.setIcon(tag.isReadOnly() ? readOnlyIcon : writeableIcon);
             label.setOpaque(true);
