@@ -403,10 +403,7 @@ public class RuleTree extends JTree {
                     if (_context instanceof EditFormBeanValidationRules) {
                         //since the fb model makes this pass on the fb and not fbm, we don't wanna
                         // allow people to edit it.
-                        thisNode.add(nextNode = new DisabledPropertyNode(p, alreadyTraversedTypes));
-                        if (_context.getValidationContainer() != null) {
-                            nextNode.setDetailsDataViaProp(_context.getValidationContainer().getValidatableProperty(nextNode.getPropertyPath()), p, true);
-                        }
+                        thisNode.add(nextNode = new DisabledPropertyNode(p, thisNode, alreadyTraversedTypes));
                     }
                     else {
                         thisNode.add(nextNode = new PropertyNode(p, thisNode, alreadyTraversedTypes));
@@ -914,14 +911,17 @@ public class RuleTree extends JTree {
     public class DisabledPropertyNode extends PropertyNode {
         private static final long serialVersionUID = -2567281986533447902L;
 
-        private DisabledPropertyNode(IFormBeanProperty fbProp, List<String> alreadyTraversedTypes) {
+        private DisabledPropertyNode(IFormBeanProperty fbProp, PropertyNode parentNode, List<String> alreadyTraversedTypes) {
             super();
 
             _propName = fbProp.getName();
             _propType = fbProp.getType();
 
             if (_context.getValidationContainer() != null) {                            
-                IValidatableProperty theProp = _context.getValidationContainer().getValidatableProperty(getPropertyPath());
+                // Not yet added to its parent, so the path is built from the parent's, as in
+                // PropertyNode's constructor.
+                IValidatableProperty theProp = _context.getValidationContainer().getValidatableProperty(
+                        parentNode.getPropertyPath() + "." + _propName);
                 setDetailsDataViaProp(theProp, fbProp, true);
             }
             else {
