@@ -713,9 +713,7 @@ public class DownstreamPane extends ConnectionsPane
   {
     public void dragEnter(DropTargetEvent event)
     {
-      // Only accept drops while this pane's editor is the active flow editor.
-      IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-      if(FlowEditor.getFlowEditor(window) != _editor)
+      if(!isEditorActive())
       {
         event.detail = DND.DROP_NONE;
         return;
@@ -743,6 +741,16 @@ public class DownstreamPane extends ConnectionsPane
     }
     
     
+    /**
+     * Drops are only accepted while this pane's editor is the active flow editor.
+     */
+    private boolean isEditorActive()
+    {
+      IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+      return FlowEditor.getFlowEditor(window) == _editor;
+    }
+    
+    
     public void dragLeave(DropTargetEvent event)
     { 
       unselectOldTarget();
@@ -756,10 +764,8 @@ public class DownstreamPane extends ConnectionsPane
     
     public void dragOver(DropTargetEvent event)
     {
-      // dragOver moves the highlight between targets, and only while this pane's editor is the
-      // active flow editor.
-      if(!canDndDownstreamNode(event) || 
-         FlowEditor.getFlowEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow()) != _editor)
+      // dragOver moves the highlight between targets, under the same rule as dragEnter.
+      if(!isEditorActive() || !canDndDownstreamNode(event))
       {
         event.detail = DND.DROP_NONE;
         return;
