@@ -538,7 +538,7 @@ public class RuleEditor extends EscapeDialog implements IMessageBundleDialogCont
             messageArgs = getArgs(rdInfo);
             // The custom validator entry is removed from a copy of _properties before that copy is
             // passed on, and is handed over separately as varMap instead.
-            final Map ruleProps = new HashMap(rdInfo._properties);
+            final Map<String, Object> ruleProps = new HashMap<String, Object>(rdInfo._properties);
             final List<Pair<String, String>> customVars = (List) ruleProps.remove("customValidatorConfigs");
             Map<String, String> varMap = null;
             if (customVars != null)
