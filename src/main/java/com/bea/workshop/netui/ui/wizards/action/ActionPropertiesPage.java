@@ -2160,11 +2160,11 @@ public class ActionPropertiesPage extends WizardPage
             if (!method.getReturnType().equals(VOID))
             {
                 String defaultResultName = method.getMethodName() + "Result";
-                // Stored on the bean directly. The text field may still be disabled when setText
-                // fires its modify listener, and a disabled field's changes are ignored.
+                // Enabled before the text is set, so the modify listener also gives the name to the
+                // forward's action output made above.
                 controlOp.setResultsVariableName(defaultResultName);
-                _methodReturnNameText.setText(defaultResultName);
                 _methodReturnNameText.setEnabled(true);
+                _methodReturnNameText.setText(defaultResultName);
             }
             else
             {

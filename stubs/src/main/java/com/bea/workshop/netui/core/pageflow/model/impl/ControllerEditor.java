@@ -351,11 +351,6 @@ public class ControllerEditor {
     }
 
     public static void requestAddAction(IPageFlowModel model, ActionBean action) {
-        ControlOperationBean operation = action.getControlOperation();
-        if (operation != null && operation.getActionOutput() != null && operation.getActionOutput().getName() == null) {
-            // The wizard may make the output before it names the results variable: the output carries that name.
-            operation.getActionOutput().setName(operation.getResultsVariableName());
-        }
         JavaEdit.run(model.getFile(), source -> {
             NormalAnnotation controller = action.isSimple() ? controller(source) : null;
             String form = action.getForm() != null ? source.type(formType(action.getForm())) : null;
